@@ -588,7 +588,7 @@ public class CertInstallPanel extends JPanel {
         String jarBase = buffer.toString();
 
         // When directory creation is skipped, the existence check is skipped as well.
-        if(!PfxImporter.isDirCreationSkipped()){
+        if(!PfxImporter.hasLowIntegrityFolder()){
             if(amap.getFileExist(jarBase) == false){
                 amap.makeDir(jarBase);
             }
@@ -601,7 +601,7 @@ public class CertInstallPanel extends JPanel {
         buffer.append(gpkiFloder).append(File.separator);
         String baseDir = buffer.toString();
 
-        if(!PfxImporter.isDirCreationSkipped()){
+        if(!PfxImporter.hasLowIntegrityFolder()){
             if(amap.getFileExist(baseDir) == false){
                 amap.makeDir(baseDir);
             }

@@ -347,7 +347,7 @@ public class CertManagerPanel extends JPanel {
     }
 
     protected final void refreshCertTable() {
-    	certTableModel.refresh();
+    	certTableModel.logoutToken();
     }
 
     /**
@@ -2050,7 +2050,7 @@ public class CertManagerPanel extends JPanel {
 
 	            Point currentLocation = owner.smartCardButton.getLocationOnScreen();
 	            owner.messageLabel.setText(StringValueMng.getMessage("textJLabel1"));
-	            PinDialog password = new PinDialog(currentLocation.x - 145, currentLocation.y, owner.keyboardSecurity);
+	            PinPasswordPanel password = new PinPasswordPanel(currentLocation.x - 145, currentLocation.y, owner.keyboardSecurity);
 	            AccessControllerMap accessControllerMap = AccessControllerMap.getInstance();
 	            JDialog pinDialog = accessControllerMap.getJDialog( owner.ownerWindow,
 	                    StringValueMng.getMessage("PinNumberWndString"), true );
@@ -2120,7 +2120,7 @@ public class CertManagerPanel extends JPanel {
 
             Point currentLocation = owner.smartCardButton.getLocationOnScreen();
             owner.messageLabel.setText(StringValueMng.getMessage("textJLabel1"));
-            PinDialog password = new PinDialog(currentLocation.x - 145, currentLocation.y, owner.keyboardSecurity);
+            PinPasswordPanel password = new PinPasswordPanel(currentLocation.x - 145, currentLocation.y, owner.keyboardSecurity);
             AccessControllerMap accessControllerMap = AccessControllerMap.getInstance();
             JDialog pinDialog = accessControllerMap.getJDialog( owner.ownerWindow,
                     StringValueMng.getMessage("PinNumberWndString"), true );

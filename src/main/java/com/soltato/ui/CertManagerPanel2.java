@@ -2028,7 +2028,7 @@ public class CertManagerPanel2 extends JPanel
       			int dialogX = verifyBtnPoint.x + 50;
       			int dialogY = verifyBtnPoint.y - 310;
 
-      			PinDialogPanel smartDialog = new PinDialogPanel(dialogX, dialogY);
+      			PinPasswordPanel smartDialog = new PinPasswordPanel(dialogX, dialogY);
       			
       			JDialog pinDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
       			smartDialog.setCurrentJDialog(pinDialogHandler);
@@ -2266,7 +2266,7 @@ public class CertManagerPanel2 extends JPanel
           		int dialogX = deleteBtnPoint.x + 50;
           		int dialogY = deleteBtnPoint.y - 310;
           		
-          		PinDialogPanel pinDialog = new PinDialogPanel(dialogX, dialogY);
+          		PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
           		
           		JDialog certDeleteDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
           		pinDialog.setCurrentJDialog(certDeleteDialog);
@@ -2815,7 +2815,7 @@ public class CertManagerPanel2 extends JPanel
           int dialogX = tokenPoint.x - 145;
           int dialogY = tokenPoint.y;
 
-          PinDialogPanel pinDialog = new PinDialogPanel(dialogX, dialogY);
+          PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
           
           JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
           pinDialog.setCurrentJDialog(storageTokenDialogHandler);
@@ -2901,7 +2901,7 @@ public class CertManagerPanel2 extends JPanel
               int dialogX = tokenPoint.x - 145;
               int dialogY = tokenPoint.y;
 
-              PinDialogPanel pinDialog = new PinDialogPanel(dialogX, dialogY);
+              PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
               
               JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
               pinDialog.setCurrentJDialog(storageTokenDialogHandler);

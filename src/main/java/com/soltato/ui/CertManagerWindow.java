@@ -396,7 +396,7 @@ public class CertManagerWindow extends MPanel {
 	 * 
 	 */
 	public void pkcs11Close() {
-		generalView.resetCertTable();
+		generalView.refreshCertTable();
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class CertManagerWindow extends MPanel {
 	public void certTableUpdate() {
 		// Each view exists only if its tab was built, hence the null checks.
 		if (generalView != null)
-			generalView.resetView();
+			generalView.initCertTable();
 		if (managementView != null)
 			managementView.refresh();
 	

@@ -442,7 +442,7 @@ public final class CertViewPanel extends MPanel {
 			validityLabel = new javax.swing.JLabel();
 			validityLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel31") +
 					IssuerInfoUtil.getIssuerOid(certificate) + StringValueMng.getMessage("generalInfoIn3JLabel32") +
-					IssuerInfoUtil.getIssuerOidFromProps(certificate));
+					IssuerInfoUtil.getIssuerOidFromDn(certificate));
 			validityLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
 		}
 		return validityLabel;
@@ -455,7 +455,7 @@ public final class CertViewPanel extends MPanel {
 			// This repeats the check at the only call site, so keyUsageDesc is always set when
 			// this method runs.
 			if (!CertificateDisplay.getSubjectCommonName(certificate).equals(IssuerInfoUtil.getIssuerCommonName(certificate)))
-				keyUsageDesc = IssuerInfoUtil.getCertificateDescription(certificate);
+				keyUsageDesc = IssuerInfoUtil.getIssuerOidFromProps(certificate);
 			statusDetailLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel4") + 
 					keyUsageDesc);
 			statusDetailLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
@@ -1037,7 +1037,7 @@ public final class CertViewPanel extends MPanel {
 		private void showUserInfo() {
 			// Opens the user info panel 30 pixels below this panel's position. The dialog is bound
 			// before initialize for the same reason as in CertViewListener.
-			UserInfoPanel userPanel = new UserInfoPanel(c.certificate, c.posX, c.posY + 30);
+			PolicyInfoPanel userPanel = new PolicyInfoPanel(c.certificate, c.posX, c.posY + 30);
 			JDialog dlg = AccessControllerMap.getInstance().getJDialog(c.parentWindow, StringValueMng.getMessage("UserInfoWindowString"), true);
 			userPanel.setCurrentJDialog(dlg);
 			userPanel.initialize();
@@ -1261,12 +1261,6 @@ public final class CertViewPanel extends MPanel {
 					actionString = c.verifyResult;
 				}
 				c.focusListener.speak(actionString);
-			} catch(CertificateNotYetValidException  cve) {
-				String actionString = StringValueMng.getMessage("verifyCertStirng7");
-				return;
-			} catch(CertificateExpiredException cee) {
-				String actionString = StringValueMng.getMessage("verifyCertStirng8");
-				return;
 			} catch(Exception e) {
 				e.printStackTrace();
 				String actionString = StringValueMng.getMessage("verifyCertStirng14");

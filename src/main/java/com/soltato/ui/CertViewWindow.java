@@ -13,8 +13,8 @@ import com.soltato.ui.process.CertPathTabProcess;
 import com.soltato.ui.process.CertVerifyProcess;
 import com.soltato.ui.process.DetailedTabProcess;
 import com.soltato.ui.process.GeneralTabProcess;
-import com.soltato.ui.process.IconNode;
-import com.soltato.ui.process.IconNodeRenderer;
+import com.soltato.ui.certificate.IconTreeNode;
+import com.soltato.ui.certificate.IconTreeCellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -1114,8 +1114,8 @@ public class CertViewWindow extends MPanel {
 
 
 	private JTree getCertPathJTree() throws Exception {
-		IconNode root = null;
-		IconNode childNode[] = null;
+		IconTreeNode root = null;
+		IconTreeNode childNode[] = null;
 		if (CertPathJTree == null) {
 			// certPathTab is created here. verifyDetailAction and getCertStateJTextArea use it
 			// later, so the path tab must be built before either of them runs.
@@ -1131,7 +1131,7 @@ public class CertViewWindow extends MPanel {
 			}						
 			TreeName = certPathTab.getCertSubjectName(certList);
 						
-			root = new IconNode(TreeName[0]);
+			root = new IconTreeNode(TreeName[0]);
 			// When subject and issuer names match, or the list has one element, the tree holds
 			// only the root node.
 			if(!GeneralTabProcess.getSubjectNameString(oCert).equals(GeneralTabProcess.getIssureNameString(oCert))
@@ -1140,9 +1140,9 @@ public class CertViewWindow extends MPanel {
 			{
 				// childNode[i] holds TreeName[i + 1], and its icon comes from certList.get(i + 1).
 				// TreeName and certList must therefore have the same order and length.
-				childNode = new IconNode[TreeName.length - 1];			
+				childNode = new IconTreeNode[TreeName.length - 1];			
 				for (int i = 0; i < (TreeName.length - 1); i++)
-					childNode[i] = new IconNode(TreeName[i + 1]);
+					childNode[i] = new IconTreeNode(TreeName[i + 1]);
 						
 				// nest each certificate under its issuer so the path forms a single chain
 				for (int i = childNode.length - 1; i >= 1; i--){
@@ -1154,11 +1154,11 @@ public class CertViewWindow extends MPanel {
 				for (int i = 0; i < childNode.length; i++) {
 					String sNodeImg =getNodeImg((X509Certificate)certList.get(i+1));
 					Log.println(this, "childNode[" + i + "]:" + sNodeImg);
-					childNode[i].setIconName(sNodeImg);				
+					childNode[i].setName(sNodeImg);				
 				}
 			}
 			
-			root.setIconName(getNodeImg((X509Certificate)certList.get(0)));			
+			root.setName(getNodeImg((X509Certificate)certList.get(0)));			
 			CertPathJTree = new JTree(root);
 			CertPathJTree.setSize(new Dimension(304, 95));
 				
@@ -1168,7 +1168,7 @@ public class CertViewWindow extends MPanel {
 		// The lines from here on run on every call, even when the tree already exists.
 		CertPathJTree.putClientProperty("JTree.icons", makeIcons());
 			
-		CertPathJTree.setCellRenderer(new IconNodeRenderer());
+		CertPathJTree.setCellRenderer(new IconTreeCellRenderer());
 		// getRowCount grows while rows expand. In a single chain, expanding row i reveals row i +
 		// 1, so this loop opens every level.
 		for(int i=0;i<CertPathJTree.getRowCount();i++){

@@ -158,7 +158,7 @@ public final class CertificateTabPanel extends JPanel {
 	 * Only the personal tab is reloaded; the other three tabs keep their current contents.
 	 */
 	protected final void refresh() {
-		personalView.reset();
+		personalView.resetToHardDisk();
 	}
 	
 	protected final void reset() {

@@ -311,7 +311,7 @@ public final class DriverInstallPanel extends MPanel
 	     selectedTokenName = (String)tokenModel.getValueAt(table.getSelectedRow(), 0);
 	     if(pinRequired)
 	     {
-	      PinDialog pinDialog = new PinDialog(posX, posY);
+	      PinPasswordPanel pinDialog = new PinPasswordPanel(posX, posY);
 	      AccessControllerMap factory = AccessControllerMap.getInstance();
 	      JDialog dialog = factory.getJDialog(parentWindow, 
 		StringValueMng.getMessage("PinNumberWndString"), true);
@@ -392,7 +392,7 @@ public final class DriverInstallPanel extends MPanel
 	   selectedTokenName = (String)tokenModel.getValueAt(table.getSelectedRow(), 0);
 	   if(pinRequired)
 	   {
-	    PinDialog pinDialog = new PinDialog(posX, posY);
+	    PinPasswordPanel pinDialog = new PinPasswordPanel(posX, posY);
 	    AccessControllerMap factory = AccessControllerMap.getInstance();
 	    JDialog dialog = factory.getJDialog(parentWindow, 
 	      StringValueMng.getMessage("PinNumberWndString"), true);
@@ -477,7 +477,7 @@ public final class DriverInstallPanel extends MPanel
 	   selectedTokenName = (String)tokenModel.getValueAt(table.getSelectedRow(), 0);
 	   if(pinRequired)
 	   {
-	    PinDialog pinDialog = new PinDialog(posX, posY);
+	    PinPasswordPanel pinDialog = new PinPasswordPanel(posX, posY);
 	    AccessControllerMap factory = AccessControllerMap.getInstance();
 	    JDialog dialog = factory.getJDialog(parentWindow, 
 	      StringValueMng.getMessage("PinNumberWndString"), true);

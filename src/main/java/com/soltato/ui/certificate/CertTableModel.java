@@ -1165,7 +1165,7 @@ public class CertTableModel extends AbstractTableModel {
 	 * 
 	 * @param certbag : 인증서 , passwd : 개인키 비밀번호 , res_certType : 1 서명용, 그 외 암호화용
 	 **/
-	public static PrivateKey getPrivateKey(CertBag certbag, String passwd,int res_certType) {
+	public static PrivateKey getPrivateKey(CertBag certbag, String passwd,int res_certType) throws java.security.InvalidKeyException {
 		// Any type other than 1, including 0, returns the KM key.
 		if (res_certType == 1) {
 			return certbag.getSignKey(passwd);

@@ -240,7 +240,7 @@ public class CertificateDisplay {
 			Date expDate = cal.getTime();
 
 			expiring = expDate.before(notAfter);
-		} catch(ParseException e) {
+		} catch(Exception e) {
 			e.printStackTrace();
 		}
 

@@ -52,7 +52,7 @@ public final class CertificateManager {
         }
     }
 
-    public static PrivateKey getSignPrivateKey(CertBag certBag, String pwd) {
+    public static PrivateKey getSignPrivateKey(CertBag certBag, String pwd) throws InvalidKeyException {
         try {
             // A null sign key for this password is reported as InvalidKeyException. getSignKey is
             // called twice with the same password.
@@ -107,7 +107,7 @@ public final class CertificateManager {
     }
 
     public static String getCaName(X509Certificate x509Cert) {
-        return CertificateDisplay.getCaName(x509Cert);
+        return CertificateDisplay.getStartDate(x509Cert);
     }
 
     public static String getCaDirectoryName(X509Certificate x509Cert) {
@@ -230,7 +230,7 @@ public final class CertificateManager {
                 0,
                 0,
                 ldapServer,
-                CertificateDisplay.getIssuerStoreName(issuerProps, x509Cert),
+                CertificateDisplay.getDirectoryName(issuerProps, x509Cert),
                 x509Cert);
         cstore.writeCACert();
 

@@ -77,7 +77,7 @@ public final class JUBIKeyImporter {
             X509Certificate tmpCert = null;
             try { tmpCert = X509Certificate.getInstance(this.cert); } catch(Exception e) { e.printStackTrace(); }
             boolean[] keyUsages = null;
-            try { keyUsages = tmpCert.getKeyUsage(); } catch(IOException e) { e.printStackTrace(); }
+            try { keyUsages = tmpCert.getKeyUsage(); } catch(Exception e) { e.printStackTrace(); }
             // Same routing as the PFX path: bit 2 wins over the signing bits. The key is stored
             // exactly as the device returned it, without re-encryption.
             if (keyUsages[2]) {

@@ -73,7 +73,7 @@ public class PfxImporter {
                 X509Certificate tmpCert = null;
                 try { tmpCert = X509Certificate.getInstance(this.cert); } catch(Exception e) { e.printStackTrace(); }
                 boolean[] keyUsages = null;
-                try { keyUsages = tmpCert.getKeyUsage(); } catch(IOException e) { e.printStackTrace(); }
+                try { keyUsages = tmpCert.getKeyUsage(); } catch(Exception e) { e.printStackTrace(); }
                 // Bit 2 is tested before the signing bits, so a certificate that has both goes
                 // into the KM slots, not the signing slots.
                 if (keyUsages[2]) {

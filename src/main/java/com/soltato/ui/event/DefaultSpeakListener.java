@@ -2,6 +2,7 @@ package com.soltato.ui.event;
 
 import com.soltato.accessibility.xvtech.SenseReaderSupport;
 import com.soltato.logger.Log;
+import com.soltato.ui.accessibility.SelectionState;
 
 import java.awt.Component;
 import java.awt.event.FocusEvent;
@@ -38,7 +39,7 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 	private Component currentComponent2;
 	private String text = null;
 	private int status;
-	private TableCellInstance tcInstance;
+	private SelectionState tcInstance;
 
 	
 	private String stateChangedText = "";
@@ -89,7 +90,7 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 	}
 
 		public void valueChanged(ListSelectionEvent lse) {
-			TableCellInstance tInstance = TableCellInstance.getInstance();
+			SelectionState tInstance = SelectionState.getInstance();
 			if (!lse.getValueIsAdjusting()) {
 				StringBuffer buf = new StringBuffer();
 				// Indices are joined with ", " and then parsed, so only a single selected index
@@ -118,12 +119,12 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 				String colDesc3 = "구분";				
 				String colDesc4 = "만료일";
 				
-				// The last row and column are kept in the shared TableCellInstance, so an event
+				// The last row and column are kept in the shared SelectionState, so an event
 				// for an unchanged index stays silent.
-				if (target.equals("COL") && (tInstance.getColIdx() != num)) {
-					tInstance.setColIdx(num);
-					int row = tInstance.getRowIdx();
-					int col = tInstance.getColIdx();
+				if (target.equals("COL") && (tInstance.getColumn() != num)) {
+					tInstance.setColumn(num);
+					int row = tInstance.getRow();
+					int col = tInstance.getColumn();
 					String coldesc = "";
 					switch (col)
 					{
@@ -154,10 +155,10 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 					}
 					speaking(text);					
 				}
-				if (target.equals("ROW") && tInstance.getRowIdx() != num) {
-					tInstance.setRowIdx(num);
-					int row = tInstance.getRowIdx();
-					int col = tInstance.getColIdx();
+				if (target.equals("ROW") && tInstance.getRow() != num) {
+					tInstance.setRow(num);
+					int row = tInstance.getRow();
+					int col = tInstance.getColumn();
 										
 					String coldesc = "";					
 					switch (col)

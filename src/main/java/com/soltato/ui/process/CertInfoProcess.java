@@ -279,7 +279,7 @@ public class CertInfoProcess {
             // True only when the expiry lies more than 30 days after now. Exactly 30 days or less
             // gives false.
             result = oToday.before(oNotAferDate);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return result;

@@ -118,7 +118,7 @@ public class MobilePhoneProcess {
 		boolean[] baKeyUsage = null;
 		try {
 			baKeyUsage = oCert.getKeyUsage();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(baKeyUsage[2]){//KeyUsage가 KM인 경우

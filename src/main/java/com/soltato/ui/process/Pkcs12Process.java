@@ -116,7 +116,7 @@ public class Pkcs12Process {
 		boolean[] baKeyUsage = null;
 		try {
 			baKeyUsage = oCert.getKeyUsage();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(baKeyUsage[2]){//KeyUsage가 KM인 경우

@@ -1,0 +1,12 @@
+// Stand-in for the missing crypto library class: com.soltato.jcaos.exception.NoSuchModeException (written for this project from its callers).
+package com.soltato.jcaos.exception;
+
+public class NoSuchModeException extends RuntimeException {
+	public NoSuchModeException(String message) {
+		super(message);
+	}
+
+	public NoSuchModeException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
