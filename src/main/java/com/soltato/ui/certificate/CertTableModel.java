@@ -147,7 +147,7 @@ public class CertTableModel extends AbstractTableModel {
 					 } else if (sCertDomain.toLowerCase().equals("gpki")) {
 						 bDomainGPKI = true;
 					 } else if (sCertDomain.toLowerCase().equals("private")) {
-						 bDomainGPKI = true;
+						 bDomainPrivate = true;
 					 }
 				 }
 			 }
@@ -368,7 +368,7 @@ public class CertTableModel extends AbstractTableModel {
 			    else if (sCertDomain.toLowerCase().equals("gpki"))
 			    	bDomainGPKI = true;
 			    else if (sCertDomain.toLowerCase().equals("private"))
-			    	bDomainGPKI = true;
+			    	bDomainPrivate = true;
 			  }
 		}   
 		// The order is fixed as NPKI, GPKI, private. Callers read indexes 0, 1 and 2 and unbox
@@ -611,13 +611,14 @@ public class CertTableModel extends AbstractTableModel {
 		            	// one entry. The method returns without reading the remaining bags.
 		            	if ( MagicLineLauncher.oMagicLineLauncher.onlyCertOpt)
 		            	{
+		            		row--; // row는 위에서 이미 증가되었으므로 -1을 해줘야함.
 		            		Object[] tempObj = new Object[5];
 		            		Log.println(this, tableData[0][1] + " " + tableData[row][1]);
-		            		tempObj[0] = tableData[0][0];
-		            		tempObj[1] = tableData[0][1];
-		            		tempObj[2] = tableData[0][2];
-		            		tempObj[3] = tableData[0][3];
-		            		tempObj[4] = tableData[0][4];
+		            		tempObj[0] = tableData[row][0];
+		            		tempObj[1] = tableData[row][1];
+		            		tempObj[2] = tableData[row][2];
+		            		tempObj[3] = tableData[row][3];
+		            		tempObj[4] = tableData[row][4];
 		            		tableData = new Object[1][5];
 		            		tableData[0][0] = tempObj[0];
 		            		tableData[0][1] = tempObj[1];
@@ -639,20 +640,15 @@ public class CertTableModel extends AbstractTableModel {
 		            		// 인증서 Bag & Index List를 쌍으로 맞게 이동 시키기 위해.
 		            		row--; // row는 위에서 이미 증가되었으므로 -1을 해줘야함.
 		            		int position = row;
-		            		// Worked example: the recent certificate filled table row 3, so row
-		            		// was 4 and is now 3. The entries at 3 and 0 trade places, the
-		            		// moved-up one taking bag index 0 and the other bag index 3. Table
-		            		// rows 0 and 3 are swapped below to match.
-		            		tempObj = certIndexList.remove(position);
-		            		Object temp = certIndexList.remove(0);
-		            		
-		            		((Object[])tempObj)[0] = new Integer(0);
-		            		((Object[])tempObj)[1] = ((Object[])temp)[1];
-		            		certIndexList.add(0, tempObj);
-		            		
-		            		((Object[])temp)[0] = new Integer(position);
-		            		((Object[])temp)[1] = ((Object[])tempObj)[1];
-		            		certIndexList.add(position, temp);
+		            		// Bags 0 and i traded places, so every entry follows its bag; then the
+		            		// entries of rows 0 and position trade places, as the table rows below.
+		            		for (Object entry : certIndexList) {
+		            			Object[] index = (Object[]) entry;
+		            			if (((Integer) index[0]).intValue() == 0 || ((Integer) index[0]).intValue() == i)
+		            				index[0] = new Integer(((Integer) index[0]).intValue() == 0 ? i : 0);
+		            		}
+		            		tempObj = certIndexList.set(0, certIndexList.get(position));
+		            		certIndexList.set(position, tempObj);
 		            		
 		            		Log.println(this, "CertBag Size=" + String.valueOf(certIndexList.size()));
 		            		Object[] tempObj1 = new Object[5];

@@ -10,15 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.InvalidKeyException;
+import java.security.interfaces.RSAKey;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.soltato.applet.launcher.MagicLineLauncher;
 import com.soltato.applet.launcher.Parameters;
 import com.soltato.certstorage.CertBag;
 import com.soltato.certstorage.pkcs11.CheckPINException;
 import com.soltato.certstorage.pkcs11.PKCS11CertBag;
+import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 
 /** Disk, storage-token and PKCS#11-token jobs through CertTableModel, CertificateManager and SecurityTokenModel. */
@@ -81,6 +86,7 @@ class StorageJobsTest {
 		CertificateManager cm = new CertificateManager();
 		Object[] row = { 0, 1 };
 		assertThrows(Exception.class, () -> cm.writeCertificatesFromStore(false, usb.getPath(), m.getCertStoreList(), row, "wrong"));
+		assertFalse(usb.exists());
 		String[] paths = cm.writeCertificatesFromStore(false, usb.getPath(), m.getCertStoreList(), row, PW);
 		File dir = new File(usb, "NPKI/yessign/USER/" + u.subject);
 		assertEquals(new File(dir, "signCert.der").getPath(), paths[0]);
@@ -90,7 +96,7 @@ class StorageJobsTest {
 		CertBag copy = load(false, usb.getPath()).getCertBag(0);
 		assertArrayEquals(u.kmCert, copy.getKMCert().getEncoded());
 		assertNotNull(CertTableModel.getPrivateKey(copy, PW, 1));
-		assertEquals(copy.getKMCert().getPublicKey().getAlgorithm(), CertTableModel.getPrivateKey(copy, PW, 2).getAlgorithm());
+		assertEquals(((RSAKey) copy.getKMCert().getPublicKey()).getModulus(), ((RSAKey) CertTableModel.getPrivateKey(copy, PW, 2)).getModulus());
 	}
 
 	@Test
@@ -135,5 +141,43 @@ class StorageJobsTest {
 		PKCS11CertBag bag = m.getTokenCertBag(0, "1234");
 		assertArrayEquals(u.signCert, bag.getX509Certificate().getEncoded());
 		CertificateManager.verifyCertVid(bag, "8001011234567");
+	}
+
+	@Test
+	void managementListKeepsEachRowWithItsOwnBag() throws Exception {
+		TestPki a = new TestPki("가나다", "8001011234567", TestPki.POLICY, 389, 365, true);
+		TestPki b = new TestPki("라마바", "8102021234567", TestPki.POLICY, 389, 365, true);
+		a.writeNpki(home, PW);
+		b.writeNpki(home, PW);
+		CertTableModel m = new CertTableModel();
+		Parameters.init(new String[] { "domain=private", "caName=yessign", "privateCA=yessign" });
+		m.loadCertTable(false, home.getPath(), 0);
+		assertEquals(4, m.getRowCount(), "domain=private lists the private CA's certificates");
+		// The recent certificate (b's KM row, the last of its bag) moves to row 0; every row keeps its own bag.
+		String km = X509Certificate.getInstance(b.kmCert).getSerialNumber().toString();
+		MagicLineLauncher.recentSelectCertInfo = b.subject + "&" + km;
+		try {
+			Parameters.init(new String[0]);
+			m.loadCertTable(false, home.getPath(), 0);
+			Set<String> rows = new HashSet<>();
+			for (int r = 0; r < m.getRowCount(); r++)
+				rows.add(rowCert(m, r) + "/" + m.getCertIndexEntry(r)[1]);
+			assertEquals(4, rows.size());
+			assertEquals(km, rowCert(m, 0));
+			MagicLineLauncher.oMagicLineLauncher.onlyCertOpt = true;
+			m.loadCertTable(false, home.getPath(), 0);
+			assertEquals(1, m.getRowCount());
+			assertEquals(km, rowCert(m, 0));
+		} finally {
+			MagicLineLauncher.recentSelectCertInfo = "";
+			MagicLineLauncher.oMagicLineLauncher.onlyCertOpt = false;
+		}
+	}
+
+	/** Serial of the certificate that row r's index entry points at. */
+	private static String rowCert(CertTableModel m, int r) {
+		Object[] e = m.getCertIndexEntry(r);
+		CertBag bag = m.getCertBag(((Integer) e[0]).intValue());
+		return (((Integer) e[1]).intValue() == 1 ? bag.getSignCert() : bag.getKMCert()).getSerialNumber().toString();
 	}
 }
