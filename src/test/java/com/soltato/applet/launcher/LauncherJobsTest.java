@@ -122,7 +122,9 @@ class LauncherJobsTest {
 	}
 
 	static void typePassword(JDialog d, String pw) {
-		onEdt(() -> all(d.getContentPane(), JPasswordField.class).get(0).setText(pw));
+		JPasswordField field = all(d.getContentPane(), JPasswordField.class).get(0);
+		assertTrue(field.isEditable(), "a person can type the password");
+		onEdt(() -> field.setText(pw));
 	}
 
 	@Test
@@ -150,8 +152,8 @@ class LauncherJobsTest {
 			typePassword(d, "wrong-pw1");
 			click(d, "확인");
 			assertTrue(shows(d, "textJLabel8"), "wrong password");
-			onEdt(table::clearSelection);
 			typePassword(d, "right-pw1");
+			onEdt(table::clearSelection);
 			click(d, "확인");
 			assertTrue(shows(d, "textJLabel6"), "no row selected");
 			assertTrue(d.isShowing());
