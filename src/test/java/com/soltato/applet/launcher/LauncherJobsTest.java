@@ -58,7 +58,12 @@ class LauncherJobsTest {
 						dialog = (JDialog) w;
 				pause();
 			}
-			driver.accept(dialog);
+			try {
+				driver.accept(dialog);
+			} catch (RuntimeException | Error e) {
+				dialog.dispose(); // lets the start return, so the failure shows instead of a hang
+				throw e;
+			}
 		});
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
