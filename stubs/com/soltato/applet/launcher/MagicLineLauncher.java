@@ -34,7 +34,7 @@ public class MagicLineLauncher {
 		recentSelectCertInfo = arg(args, "recentCert", "");
 		oMagicLineLauncher.onlyCertOpt = Boolean.parseBoolean(arg(args, "onlyCert", "false"));
 
-		MagicXSignRealAppletProcImpl proc = new MagicXSignRealAppletProcImpl();
+		MagicXSignRealAppletProc proc = new MagicXSignRealAppletProcImpl();
 		proc.setMPanel(new CertManagerWindow(AccessControllerMap.getInstance()));
 		proc.setParentFrame(new JFrame());
 		proc.setModaless(Boolean.parseBoolean(arg(args, "modaless", "false")));

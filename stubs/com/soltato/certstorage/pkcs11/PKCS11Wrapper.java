@@ -114,7 +114,7 @@ public class PKCS11Wrapper {
 	}
 
 	private void loggedIn() {
-		if (!loggedIn || slot == null)
+		if (!loggedIn)
 			throw new PKCS11Exception("Not logged in");
 	}
 

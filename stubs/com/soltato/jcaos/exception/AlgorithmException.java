@@ -2,11 +2,4 @@
 package com.soltato.jcaos.exception;
 
 public class AlgorithmException extends RuntimeException {
-	public AlgorithmException(String message) {
-		super(message);
-	}
-
-	public AlgorithmException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -5,8 +5,4 @@ public class BuildCertPathException extends RuntimeException {
 	public BuildCertPathException(String message) {
 		super(message);
 	}
-
-	public BuildCertPathException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

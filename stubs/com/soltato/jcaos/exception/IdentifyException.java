@@ -5,8 +5,4 @@ public class IdentifyException extends RuntimeException {
 	public IdentifyException(String message) {
 		super(message);
 	}
-
-	public IdentifyException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

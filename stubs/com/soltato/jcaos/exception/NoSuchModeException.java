@@ -2,11 +2,4 @@
 package com.soltato.jcaos.exception;
 
 public class NoSuchModeException extends RuntimeException {
-	public NoSuchModeException(String message) {
-		super(message);
-	}
-
-	public NoSuchModeException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

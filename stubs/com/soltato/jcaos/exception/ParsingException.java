@@ -2,10 +2,6 @@
 package com.soltato.jcaos.exception;
 
 public class ParsingException extends RuntimeException {
-	public ParsingException(String message) {
-		super(message);
-	}
-
 	public ParsingException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -5,8 +5,4 @@ public class ValidateCertPathException extends RuntimeException {
 	public ValidateCertPathException(String message) {
 		super(message);
 	}
-
-	public ValidateCertPathException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

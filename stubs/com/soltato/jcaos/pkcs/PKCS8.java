@@ -42,7 +42,7 @@ public class PKCS8 {
 
 	/** "SEED/CBC" (the default) or "ARIA/CBC". */
 	public void setPBES2Algorithm(String algorithm) {
-		cipher = algorithm.toUpperCase().startsWith("ARIA") ? NSRIObjectIdentifiers.id_aria128_cbc : KISAObjectIdentifiers.id_seedCBC;
+		cipher = algorithm.startsWith("ARIA") ? NSRIObjectIdentifiers.id_aria128_cbc : KISAObjectIdentifiers.id_seedCBC;
 	}
 
 	/** EncryptedPrivateKeyInfo DER: PBES2, PBKDF2 with HMAC-SHA256, random salt and IV. */

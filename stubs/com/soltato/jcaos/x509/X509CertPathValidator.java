@@ -38,7 +38,7 @@ public class X509CertPathValidator {
 			} catch (Exception e) {
 				throw X509Certificate.sneakyThrow(e);
 			}
-			if ((i < certs.size() - 1 || "ca".equalsIgnoreCase(mode)) && !cert.isCA())
+			if ((i < certs.size() - 1 || "ca".equals(mode)) && !cert.isCA())
 				throw new ValidateCertPathException("not a CA certificate: " + cert.getSubjectDN().getName());
 		}
 	}

@@ -298,9 +298,6 @@ public class X509Certificate {
 		JCAOS() {
 			super("JCAOS", "1.0", "digests handed on to BouncyCastle");
 			put("MessageDigest.SHA1", "org.bouncycastle.jcajce.provider.digest.SHA1$Digest");
-			put("Alg.Alias.MessageDigest.SHA-1", "SHA1");
-			put("MessageDigest.SHA-256", "org.bouncycastle.jcajce.provider.digest.SHA256$Digest");
-			put("Alg.Alias.MessageDigest.SHA256", "SHA-256");
 		}
 	}
 }

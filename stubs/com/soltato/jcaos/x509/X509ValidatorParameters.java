@@ -4,11 +4,10 @@ package com.soltato.jcaos.x509;
 import java.util.ArrayList;
 
 public class X509ValidatorParameters {
-	boolean explicitPolicyRequired;
 	ArrayList trustAnchors = new ArrayList();
 
+	/** Policies are not checked by the validator. */
 	public void setExplicitPolicyRequired(boolean required) {
-		explicitPolicyRequired = required;
 	}
 
 	/** Trusted root certificates (X509Certificate). */
