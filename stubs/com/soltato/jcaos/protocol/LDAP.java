@@ -2,9 +2,11 @@
 // (certificates, CRLs) from a directory through the JDK's JNDI (written for this project from its callers).
 package com.soltato.jcaos.protocol;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
@@ -22,7 +24,7 @@ public class LDAP {
 	private final InitialDirContext ctx;
 	private ArrayList objects = new ArrayList();
 
-	/** Opens an anonymous connection. */
+	/** Opens an anonymous connection; a directory that does not answer is an IOException, as the callers catch it. */
 	public LDAP(String host, int port) {
 		Hashtable env = new Hashtable();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -31,6 +33,8 @@ public class LDAP {
 		env.put("com.sun.jndi.ldap.read.timeout", "30000");
 		try {
 			ctx = new InitialDirContext(env);
+		} catch (CommunicationException e) {
+			throw sneakyThrow(new IOException("LDAP directory not reachable: " + host + ":" + port, e));
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}
@@ -56,6 +60,8 @@ public class LDAP {
 			}
 		} catch (NameNotFoundException e) {
 			// no such entry: no values
+		} catch (CommunicationException e) {
+			throw sneakyThrow(new IOException("LDAP directory not reachable", e));
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}

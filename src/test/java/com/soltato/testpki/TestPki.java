@@ -187,6 +187,25 @@ public final class TestPki {
 		}
 	}
 
+	/** CRL of the CA, valid for a week, revoking only these serials (comma-separated, decimal; none if empty), reason 1. */
+	public static byte[] crlOf(String serials) {
+		try {
+			X509CertificateHolder ca = new X509CertificateHolder(resource(CA_CERT));
+			long now = System.currentTimeMillis();
+			X509v2CRLBuilder b = new X509v2CRLBuilder(ca.getSubject(), new Date(now - 60000));
+			b.setNextUpdate(new Date(now + 7 * 86400000L));
+			for (String s : serials.split(","))
+				if (!s.isBlank())
+					b.addCRLEntry(new BigInteger(s.trim()), new Date(now - 60000), 1);
+			b.addExtension(Extension.cRLNumber, false, new ASN1Integer(now));
+			b.addExtension(Extension.authorityKeyIdentifier, false,
+					new AuthorityKeyIdentifier(SubjectKeyIdentifier.fromExtensions(ca.getExtensions()).getKeyIdentifier()));
+			return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey())).getEncoded();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static byte[] resource(String path) {
 		try (InputStream in = TestPki.class.getResourceAsStream(path)) {
 			return in.readAllBytes();
@@ -203,7 +222,8 @@ public final class TestPki {
 		return new DERSequence(items);
 	}
 
-	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>] */
+	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>]
+	 * [revoke=<serial>,..: crl= revokes only these (empty: none) instead of the issued certificate] */
 	public static void main(String[] args) throws Exception {
 		Map<String, String> a = new HashMap<>();
 		for (String s : args)
@@ -216,7 +236,7 @@ public final class TestPki {
 		if (a.containsKey("pfx"))
 			Files.write(new File(a.get("pfx")).toPath(), u.pfx(pw));
 		if (a.containsKey("crl"))
-			Files.write(new File(a.get("crl")).toPath(), crl(u.serial, 1));
+			Files.write(new File(a.get("crl")).toPath(), a.containsKey("revoke") ? crlOf(a.get("revoke")) : crl(u.serial, 1));
 		System.out.println(u.subject + " serial " + u.serial);
 	}
 }

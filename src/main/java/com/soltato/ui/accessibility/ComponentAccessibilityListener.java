@@ -27,7 +27,7 @@ import javax.swing.event.ListSelectionListener;
  * String constructor speaks fixed text; the table constructor tracks a selection model.
  */
 public final class ComponentAccessibilityListener implements FocusListener, PropertyChangeListener, ChangeListener, ListSelectionListener {
-   private int status;
+   private int status = new SenseReaderSupport().getStatus();
    private Component lastComponent;
    private Component previousComponent;
    private String pendingText = null;

@@ -87,7 +87,7 @@ public class CertPathVerifier {
 			X509Certificate subCert = null;
 			for( int i = 0; i < arrCa.size(); i++ ) {
 				try {
-					subCert = X509Certificate.getInstance( (byte[]) arrCa.get(0) );
+					subCert = X509Certificate.getInstance( (byte[]) arrCa.get(i) );
 				} catch (Exception e) {
 					ex = e;
 				}

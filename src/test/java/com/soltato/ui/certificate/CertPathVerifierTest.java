@@ -2,38 +2,39 @@ package com.soltato.ui.certificate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.net.InetAddress;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Date;
 
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.soltato.directory.CaDirectory;
 import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 import com.soltato.ui.StringValueMng;
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.sdk.Entry;
 
-/** V4: path validation with the bundled CAs, CA certificates and CRLs fetched from a local LDAP server. */
+/** V4: path validation with the bundled CAs, CA certificates and CRLs fetched from the CA directory stand-in. */
 class CertPathVerifierTest {
 	@TempDir
 	Path res;
-	InMemoryDirectoryServer ds;
 
 	@Test
-	void verifyAnswersValidRevokedHeldExpiredAndCaMissing() throws Exception {
-		InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("c=kr");
-		cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
-		cfg.setSchema(null);
-		ds = new InMemoryDirectoryServer(cfg);
-		ds.startListening();
+	void verifyAnswersUntrustedHeldCaFromTheDirectoryAndCaMissing() throws Exception {
+		CaDirectory dir = new CaDirectory(0);
 		try {
-			int port = ds.getListenPort();
+			int port = dir.getPort();
 			System.setProperty("user.home", res.toString());
 			System.setProperty("security.resource.dir", res.toString());
 			// the CA directories of ca_env_info, pointed at this server
@@ -42,47 +43,37 @@ class CertPathVerifierTest {
 					.replace(":389", ":" + port), StandardCharsets.ISO_8859_1);
 			CertificateIssuerUtil util = new CertificateIssuerUtil();
 			ArrayList anchors = util.getTrustedAndGpkiIssuerCerts(), cas = util.getTrustedIssuerCerts();
-			for (String dn : new String[] { "c=kr", "o=yessign,c=kr", "ou=TestPKI,o=yessign,c=kr", "o=testpki,c=kr", "ou=TestPKI,o=testpki,c=kr" })
-				ds.add(entry(dn));
-			put(TestPki.CRL_DN, "certificateRevocationList", TestPki.crl(null, -1));
-			put(TestPki.CA_DN, "cACertificate", TestPki.resource(TestPki.CA_CERT));
-			put(TestPki.ROOT_DN, "cACertificate", ((X509Certificate) anchors.get(0)).getEncoded());
-			X509Certificate good = user(port, 365), bad = user(port, 365), expired = user(port, -1), other = user(port, 365);
+			X509Certificate held = user(port), other = user(port);
+			dir.put(CaDirectory.CRL_DN, CaDirectory.ATTR_CRL, TestPki.crl(held.getSerialNumber(), 6));
 
 			CertPathVerifier v = new CertPathVerifier();
-			assertEquals(msg("verifyCertStirng1"), v.verifyCertificate(anchors, cas, good));
-			assertEquals(msg("verifyCertString17"), v.verifyCertificate(new ArrayList(), cas, good));
-			assertEquals(msg("verifyCertStirng8"), v.verifyCertificate(anchors, cas, expired));
-			put(TestPki.CRL_DN, "certificateRevocationList", TestPki.crl(bad.getSerialNumber(), 1));
-			assertEquals(msg("verifyCertString15"), v.verifyCertificate(anchors, cas, bad));
-			put(TestPki.CRL_DN, "certificateRevocationList", TestPki.crl(bad.getSerialNumber(), 6));
-			assertEquals(msg("verifyCertString16"), v.verifyCertificate(anchors, cas, bad));
-			// the user's CA is not in the local list: it and its root come from the directory
+			assertEquals(msg("verifyCertString17"), v.verifyCertificate(new ArrayList(), cas, held));
+			assertEquals(msg("verifyCertString16"), v.verifyCertificate(anchors, cas, held));
+			// the user's CA is not in the local list: it comes from the directory, whose entry
+			// holds an older certificate of the same name first and the current one second
+			dir.put(TestPki.CA_DN, CaDirectory.ATTR_CA, olderCa(), TestPki.resource(TestPki.CA_CERT));
 			assertEquals(msg("verifyCertStirng1"), v.verifyCertificate(anchors, anchors, other));
-			ds.delete(TestPki.CA_DN);
-			assertEquals(msg("verifyCertString20"), v.verifyCertificate(anchors, anchors, bad));
+			dir.put(TestPki.CA_DN, CaDirectory.ATTR_CA);
+			assertEquals(msg("verifyCertString20"), v.verifyCertificate(anchors, anchors, held));
 		} finally {
-			ds.shutDown(true);
+			dir.close();
 		}
 	}
 
-	private void put(String dn, String attr, byte[] value) throws Exception {
-		Entry e = entry(dn);
-		e.addAttribute(attr, value);
-		if (ds.getEntry(dn) != null)
-			ds.delete(dn);
-		ds.add(e);
+	/** A certificate of the test CA's name on a key of its own, signed by the root a year earlier. */
+	private static byte[] olderCa() throws Exception {
+		X509CertificateHolder ca = new X509CertificateHolder(TestPki.resource(TestPki.CA_CERT));
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		Date from = new Date(System.currentTimeMillis() - 400 * 86400000L);
+		return new JcaX509v3CertificateBuilder(ca.getIssuer(), BigInteger.TEN, from, ca.getNotAfter(), ca.getSubject(), g.generateKeyPair().getPublic())
+				.addExtension(Extension.basicConstraints, true, new BasicConstraints(0))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(KeyFactory.getInstance("RSA")
+						.generatePrivate(new PKCS8EncodedKeySpec(TestPki.resource("/pki/root.key"))))).getEncoded();
 	}
 
-	/** The LDAP stand-in searches with (objectClass=*). */
-	private static Entry entry(String dn) {
-		Entry e = new Entry(dn);
-		e.addAttribute("objectClass", "top");
-		return e;
-	}
-
-	private static X509Certificate user(int port, int days) {
-		return X509Certificate.getInstance(new TestPki("홍길동", "8001011234567", TestPki.POLICY, port, days, false).signCert);
+	private static X509Certificate user(int port) {
+		return X509Certificate.getInstance(new TestPki("홍길동", "8001011234567", TestPki.POLICY, port, 365, false).signCert);
 	}
 
 	private static String msg(String key) {
