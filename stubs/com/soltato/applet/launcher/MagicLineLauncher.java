@@ -59,8 +59,8 @@ public class MagicLineLauncher {
 			}
 			System.out.println("SubjectDN: " + proc.getCertInfo(cert, "SubjectDN"));
 			System.out.println("SerialNum: " + proc.getCertInfo(cert, "SerialNum"));
+			proc.clearKey(); // as a host does once it has used the key; only OK leaves one
 		}
-		proc.clearKey();
 		return ret;
 	}
 

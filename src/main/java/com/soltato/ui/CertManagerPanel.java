@@ -125,7 +125,7 @@ public class CertManagerPanel extends JPanel {
 	private boolean phoneMode = false;
 	
 	/**
-	 * True after a PFX import has started. Certificate view and confirm then take the bag from
+	 * True once the PFX search has a chosen file. Certificate view and confirm then take the bag from
 	 * pfxCertLoader.
 	 */
 	private boolean pfxMode = false; 
@@ -2341,7 +2341,7 @@ public class CertManagerPanel extends JPanel {
 
                 
                 //-----------------------------------------------------------------------------------------------------//
-                owner.pfxMode = true;
+                owner.pfxMode = false;
                 String pfxSelectedFilePath ;
                 String pfxFilePassword;
                 try
@@ -2355,6 +2355,7 @@ public class CertManagerPanel extends JPanel {
                             );
                     // A null file means the chooser was cancelled, and nothing more is done.
                     if ( file == null ) { /*** user canceled the process ***/ return ; }
+                    owner.pfxMode = true;
 
                     pfxSelectedFilePath = file.getAbsolutePath();
 

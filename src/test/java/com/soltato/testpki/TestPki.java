@@ -6,6 +6,7 @@ package com.soltato.testpki;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -17,6 +18,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -57,8 +59,12 @@ import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import com.soltato.jcaos.pkcs.PKCS12;
 import com.soltato.jcaos.pkcs.PKCS8;
@@ -75,6 +81,8 @@ public final class TestPki {
 	/** Personal banking/insurance policy (named in /props/IssuerOidProps). */
 	public static final String POLICY = "1.2.410.200005.1.1.4";
 	public static final String CA_CERT = "/cert/NPKI/CA/testpki_ca.der", CA_KEY = "/pki/ca.key";
+	/** trustedRoot.0 of /props/IssuerOidProps (the root that signs driver signature files) and its key. */
+	public static final String ROOT_CERT = "/cert/NPKI/KISA/2070802D20D3CCA58C41BB9A946A2DFD78FAE47C_1.der", ROOT_KEY = "/pki/root.key";
 	private static final SecureRandom RND = new SecureRandom();
 
 	/** Subject DN in the getName() form (the NPKI folder name). */
@@ -160,6 +168,39 @@ public final class TestPki {
 		}
 	}
 
+	/**
+	 * Security token (the PKCS#11 stand-in): adds a slot "slot<n>" to the token folder with the pin
+	 * file and this sign pair as object 0 (cert.der, key.der: PrivateKeyInfo DER); adds the folder to
+	 * cnf (the ~/.npki_pkcs11.cnf form: "Driver=" names, then a section each) unless it is listed;
+	 * writes the driver signature file <token>.sig, a CMS SignedData by the key of trustedRoot.0
+	 * over the line "<token path>=" (a folder has no bytes to hash). Returns the slot folder.
+	 */
+	public File writeToken(File token, String pin, File cnf) {
+		try {
+			int n = 0;
+			while (new File(token, "slot" + n).exists())
+				n++;
+			File obj = new File(token, "slot" + n + "/0");
+			obj.mkdirs();
+			Files.write(new File(obj, "cert.der").toPath(), signCert);
+			Files.write(new File(obj, "key.der").toPath(), signKey);
+			Files.writeString(new File(obj.getParentFile(), "pin").toPath(), pin);
+			String path = token.getAbsolutePath(), sig = path + ".sig";
+			String text = cnf.exists() ? Files.readString(cnf.toPath()) : "Driver=\n";
+			if (!text.contains("Name=" + path + "\n"))
+				Files.writeString(cnf.toPath(), text.replaceFirst("(?m)^Driver=.*$", "$0 " + Matcher.quoteReplacement(token.getName()))
+						+ "\n[" + token.getName() + "]\nInfo=TestPKI token " + token.getName() + "\nName=" + path + "\nPrograms=\nSignatureToken=" + sig + "\n");
+			CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+			g.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(
+					new JcaContentSignerBuilder("SHA256withRSA").build(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(resource(ROOT_KEY)))),
+					new X509CertificateHolder(resource(ROOT_CERT))));
+			Files.write(new File(sig).toPath(), g.generate(new CMSProcessableByteArray((path + "=\n").getBytes(StandardCharsets.UTF_8)), true).getEncoded());
+			return obj.getParentFile();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** PFX DER holding the sign pair (and the KM pair). */
 	public byte[] pfx(String password) {
 		PKCS12 p = new PKCS12(password);
@@ -203,7 +244,8 @@ public final class TestPki {
 		return new DERSequence(items);
 	}
 
-	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>] */
+	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>]
+	 *  [token=<folder> [pin=1234] [cnf=<user.home>/.npki_pkcs11.cnf]] */
 	public static void main(String[] args) throws Exception {
 		Map<String, String> a = new HashMap<>();
 		for (String s : args)
@@ -217,6 +259,9 @@ public final class TestPki {
 			Files.write(new File(a.get("pfx")).toPath(), u.pfx(pw));
 		if (a.containsKey("crl"))
 			Files.write(new File(a.get("crl")).toPath(), crl(u.serial, 1));
+		if (a.containsKey("token"))
+			System.out.println("written: " + u.writeToken(new File(a.get("token")), a.getOrDefault("pin", "1234"),
+					new File(a.getOrDefault("cnf", System.getProperty("user.home") + "/.npki_pkcs11.cnf"))));
 		System.out.println(u.subject + " serial " + u.serial);
 	}
 }
