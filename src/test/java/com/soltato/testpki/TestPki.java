@@ -244,8 +244,7 @@ public final class TestPki {
 		return new DERSequence(items);
 	}
 
-	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>]
-	 *  [token=<folder> [pin=1234] [cnf=<user.home>/.npki_pkcs11.cnf]] */
+	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>] */
 	public static void main(String[] args) throws Exception {
 		Map<String, String> a = new HashMap<>();
 		for (String s : args)
@@ -259,7 +258,7 @@ public final class TestPki {
 			Files.write(new File(a.get("pfx")).toPath(), u.pfx(pw));
 		if (a.containsKey("crl"))
 			Files.write(new File(a.get("crl")).toPath(), crl(u.serial, 1));
-		if (a.containsKey("token"))
+		if (a.containsKey("token")) // token=<folder> [pin=1234] [cnf=<user.home>/.npki_pkcs11.cnf]
 			System.out.println("written: " + u.writeToken(new File(a.get("token")), a.getOrDefault("pin", "1234"),
 					new File(a.getOrDefault("cnf", System.getProperty("user.home") + "/.npki_pkcs11.cnf"))));
 		System.out.println(u.subject + " serial " + u.serial);
