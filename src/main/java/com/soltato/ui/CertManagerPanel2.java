@@ -1873,42 +1873,44 @@ public class CertManagerPanel2 extends JPanel
             		owner.selectedCertBag = owner.certTableModel.getCertBag(((Integer)certIndex[0]).intValue());
             		if (storageSelectPanel.isSecurityTokenSelected())
             		{
-            			// After a copy the panel switches to the destination. statusText,
-            			// highlight and mode flags are set before writing, so that
-            			// refreshCertTable at the end reloads from there. If the write throws,
-            			// these fields already name the destination but the table is not reloaded.
+            			// After a copy the panel switches to the destination, so that refreshCertTable
+            			// at the end reloads from there. statusText, highlight and mode flags are set
+            			// only after the write: if it throws, the panel stays on the listed storage.
+            			owner.slotId = storageSelectPanel.getSlotId();
+            			// saveCertToToken reads owner.slotId, so it must be assigned above before
+            			// this call.
+            			this.saveCertToToken(storageSelectPanel.getTokenName(), storageSelectPanel.getTokenUser(), storageSelectPanel.getPin(), ((Integer)certIndex[0]).intValue(), owner.certTableModel.getCertStoreList(), password);
             			owner.statusText = "보안토큰()";
             			owner.highlightButton(owner.securityTokenButton);
             			owner.tokenMode = true;
             			owner.storageTokenMode = false;
             			owner.selectedTokenId = storageSelectPanel.getTokenUser();
-            			// storageTokenPath receives the value of getPin() here and is then passed
-            			// to saveCertToToken as its userPin argument.
+            			// storageTokenPath receives the value of getPin(), the PIN saveCertToToken
+            			// took as its userPin argument.
             			owner.storageTokenPath = storageSelectPanel.getPin();
             			owner.tokenLabel = storageSelectPanel.getTokenName();
-            			owner.slotId = storageSelectPanel.getSlotId();
-            			
-            			// saveCertToToken reads owner.slotId, so it must be assigned above before
-            			// this call.
-            			this.saveCertToToken(owner.tokenLabel, owner.selectedTokenId, owner.storageTokenPath, ((Integer)certIndex[0]).intValue(), owner.certTableModel.getCertStoreList(), password);
             			
             			owner.accessControllerMap.showMessageDialog(owner.parentWindow, StringValueMng.getMessage("completeToSaveCertToSecurityToken"), "", JOptionPane.INFORMATION_MESSAGE);
             		}
             		else if (storageSelectPanel.isSmartCardSelected()) 
             		{
+            			owner.certFileSaver.writeCertificatesFromStore(true, storageSelectPanel.getPin(), owner.certTableModel.getCertStoreList(), certIndex, password);
             			owner.statusText = "저장토큰";
             			owner.highlightButton(owner.storageTokenButton);
             			owner.tokenMode = false;
             			owner.storageTokenMode = true;
             			owner.storageTokenPath = storageSelectPanel.getPin();
-            			// storageTokenMode is already true here, and writeCertificatesFromStore
-            			// receives it as its first argument.
-            			owner.certFileSaver.writeCertificatesFromStore(owner.storageTokenMode, storageSelectPanel.getPin(), owner.certTableModel.getCertStoreList(), certIndex, password);
              
             			owner.accessControllerMap.showMessageDialog(owner.parentWindow, "선택하신 인증서는  " + owner.statusText + "에 복사되었습니다.", "", JOptionPane.INFORMATION_MESSAGE);
             		}
             		else
             		{
+            			String[] writePaths = owner.certFileSaver.writeCertificatesFromStore(false, storageSelectPanel.getSelectedPath(), owner.certTableModel.getCertStoreList(), certIndex, password);
+
+            			if ((writePaths == null) || (writePaths.length == 0))
+            			{
+            				throw new Exception(StringValueMng.getMessage("copyingError") + "(sWrittenPath is null)");
+            			}
             			// A destination equal to userHome counts as the hard disk; any other path
             			// counts as a movable disk.
             			if (storageSelectPanel.getSelectedPath().equals(owner.userHome))
@@ -1928,12 +1930,6 @@ public class CertManagerPanel2 extends JPanel
             			// selectedDiskPath is recorded in both cases. refreshCertTable reads it
             			// when statusText names a movable disk.
             			owner.selectedDiskPath = storageSelectPanel.getSelectedPath();
-            			String[] writePaths = owner.certFileSaver.writeCertificatesFromStore(owner.storageTokenMode, storageSelectPanel.getSelectedPath(), owner.certTableModel.getCertStoreList(), certIndex, password);
-
-            			if ((writePaths == null) || (writePaths.length == 0))
-            			{
-            				throw new Exception(StringValueMng.getMessage("copyingError") + "(sWrittenPath is null)");
-            			}
             			// writeDir is the first written path up to and including its last
             			// separator. For example, "/home/u/NPKI/a/signCert.der" gives
             			// "/home/u/NPKI/a/". A path with no separator gives an empty string,
@@ -2478,9 +2474,12 @@ public class CertManagerPanel2 extends JPanel
 	              	if (storageSelectPanel.isConfirmed()) 
 	              	{
 	              		// Destination handling mirrors CopyCertListener: state is switched to the
-	              		// chosen storage before the import, so the reload at the end shows it.
+	              		// chosen storage after the import, so the reload at the end shows it and a
+	              		// failed import leaves the panel on the listed storage.
 	              		if (storageSelectPanel.isSecurityTokenSelected()) 
 	              		{
+	              			owner.slotId = storageSelectPanel.getSlotId();
+	              			CertificateManager.importPfxToToken(storageSelectPanel.getTokenName(), storageSelectPanel.getTokenUser(), storageSelectPanel.getPin(), pkcs12Bytes, password, owner.slotId);
 	              			owner.statusText = "보안토큰()";
 	              			owner.highlightButton(owner.securityTokenButton);
 	              			owner.tokenMode = true;
@@ -2488,21 +2487,19 @@ public class CertManagerPanel2 extends JPanel
 	              			owner.selectedTokenId = storageSelectPanel.getTokenUser();
 	              			owner.storageTokenPath = storageSelectPanel.getPin();
 	              			owner.tokenLabel = storageSelectPanel.getTokenName();
-	              			owner.slotId = storageSelectPanel.getSlotId();
-	              			
-	              			CertificateManager.importPfxToToken(storageSelectPanel.getTokenName(), storageSelectPanel.getTokenUser(), storageSelectPanel.getPin(), pkcs12Bytes, password, owner.slotId);
 	              		} 
 	              		else if (storageSelectPanel.isSmartCardSelected()) 
 	              		{
+	              			owner.certFileSaver.importPfxCertificates(true, storageSelectPanel.getPin(), pkcs12Bytes, password);
 	              			owner.statusText = "저장토큰";
 	              			owner.highlightButton(owner.storageTokenButton);
 	              			owner.tokenMode = false;
 	              			owner.storageTokenMode = true;
 	              			owner.storageTokenPath = storageSelectPanel.getPin();
-	              			owner.certFileSaver.importPfxCertificates(owner.storageTokenMode, owner.storageTokenPath, pkcs12Bytes, password);
 	              		} 
 	              		else 
 	              		{
+              			owner.certFileSaver.importPfxCertificates(false, storageSelectPanel.getSelectedPath(), pkcs12Bytes, password);
 	              			if (storageSelectPanel.getSelectedPath().equals(owner.userHome)) 
 	              			{
 	              				owner.statusText = "하드디스크( " + owner.userHome + " )";
@@ -2518,7 +2515,6 @@ public class CertManagerPanel2 extends JPanel
 	              				owner.storageTokenMode = false;
 	              			}
                			owner.selectedDiskPath = storageSelectPanel.getSelectedPath();
-              			owner.certFileSaver.importPfxCertificates(owner.storageTokenMode, storageSelectPanel.getSelectedPath(), pkcs12Bytes, password);
               			// Only disk destinations show a completion message; the two token branches
               			// end silently.
               			owner.accessControllerMap.showMessageDialog(owner.parentWindow, StringValueMng.getMessage("textJLabel17"), "", JOptionPane.INFORMATION_MESSAGE);
