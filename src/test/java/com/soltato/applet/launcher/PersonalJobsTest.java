@@ -17,6 +17,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 import com.soltato.ui.certificate.CertTableModel;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -25,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -71,7 +74,7 @@ class PersonalJobsTest {
 			select(d, 0);
 			press(d, getMessage("copyCert"));
 			JDialog to = dialog(getMessage("copyCertWindowTitle"));
-			press(to, icons(to).get(1));
+			press(icons(to).get(1));
 			press(to, "확  인");
 			pickToken(PIN);
 			password("wrong-pw1");
@@ -105,7 +108,7 @@ class PersonalJobsTest {
 			onEdt(() -> usage.setSelectedIndex(2));
 			assertEquals(1, rows(d).size(), "key management");
 			press(d, getMessage("movableDiskJLabel"));
-			press(d, menuItem(usb.getPath()));
+			press(menuItem(usb.getPath()));
 			assertEquals(List.of("가나다"), rows(d));
 			press(d, getMessage("securityTokenJLable"));
 			pickToken(null);
@@ -193,8 +196,8 @@ class PersonalJobsTest {
 			select(d, 0);
 			press(d, getMessage("copyCert"));
 			JDialog to = dialog(getMessage("copyCertWindowTitle"));
-			press(to, icons(to).get(0));
-			press(to, menuItem(usb.getPath()));
+			press(icons(to).get(0));
+			press(menuItem(usb.getPath()));
 			press(to, "확  인");
 			password(PW);
 			assertTrue(answer(0).startsWith("선택하신 인증서는  이동식 디스크( " + usb.getPath() + " )"));
@@ -202,7 +205,7 @@ class PersonalJobsTest {
 			select(d, 0);
 			press(d, getMessage("copyCert"));
 			to = dialog(getMessage("copyCertWindowTitle"));
-			press(to, icons(to).get(2));
+			press(icons(to).get(2));
 			press(to, "확  인");
 			JDialog pin = dialog(getMessage("PinNumberWndString"));
 			fill(pin, PIN);
@@ -312,17 +315,32 @@ class PersonalJobsTest {
 
 	/** Clicks the button (by text or accessible name) without waiting, as it may open a modal dialog. */
 	static void press(Container c, String name) {
-		for (AbstractButton b : all(c, AbstractButton.class))
-			if (b.isShowing() && (name.equals(b.getText()) || name.equals(b.getAccessibleContext().getAccessibleName()))) {
-				press(c, b);
-				return;
-			}
-		throw new AssertionError("no button " + name);
+		press(all(c, AbstractButton.class).stream().filter(b -> b.isShowing()
+				&& (name.equals(b.getText()) || name.equals(b.getAccessibleContext().getAccessibleName()))).findFirst().orElseThrow());
 	}
 
-	static void press(Container c, AbstractButton b) {
+	static void press(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
 		pause();
+	}
+
+	/** Waits up to 18 s for what find gives (null: not yet). */
+	static <T> T waitFor(String what, Supplier<T> find) {
+		for (int i = 0; i < 60; i++) {
+			T found = find.get();
+			if (found != null)
+				return found;
+			pause();
+		}
+		throw new AssertionError("no " + what);
+	}
+
+	/** The first showing dialog holding a component of that type, and the component. */
+	static <T extends Component> Object[] showing(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && !all(w, type).isEmpty())
+				return new Object[] { w, all(w, type).get(0) };
+		return null;
 	}
 
 	/** The storage buttons of a storage choice: removable, security token, storage token, hard disk, phone. */
@@ -336,13 +354,8 @@ class PersonalJobsTest {
 
 	/** The showing dialog with that title, waited for. */
 	static JDialog dialog(String title) {
-		for (int i = 0; i < 60; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			pause();
-		}
-		throw new AssertionError("no dialog " + title);
+		return waitFor("dialog " + title, () -> Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())).map(w -> (JDialog) w).findFirst().orElse(null));
 	}
 
 	/** A folder under /media, where the removable-disk choice looks for NPKI folders. */
@@ -355,46 +368,25 @@ class PersonalJobsTest {
 
 	/** The showing menu item with that text. */
 	static JMenuItem menuItem(String text) {
-		for (int i = 0; i < 30; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing())
-					for (JMenuItem m : all(w, JMenuItem.class))
-						if (text.equals(m.getText()) && m.isShowing())
-							return m;
-			pause();
-		}
-		throw new AssertionError("no menu item " + text);
+		return waitFor("menu item " + text, () -> Arrays.stream(Window.getWindows()).flatMap(w -> all(w, JMenuItem.class).stream())
+				.filter(m -> m.isShowing() && text.equals(m.getText())).findFirst().orElse(null));
 	}
 
 	/** Types the path into the showing file chooser and presses its approve button. */
 	static void choose(String path) {
-		for (int i = 0; i < 60; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					for (JFileChooser c : all(w, JFileChooser.class)) {
-						fill((JDialog) w, path);
-						press(c, c.getUI().getApproveButtonText(c));
-						return;
-					}
-			pause();
-		}
-		throw new AssertionError("no file chooser");
+		Object[] found = waitFor("file chooser", () -> showing(JFileChooser.class));
+		JFileChooser c = (JFileChooser) found[1];
+		fill((JDialog) found[0], path);
+		press(c, c.getUI().getApproveButtonText(c));
 	}
 
 	/** Waits for a message or question, presses its button (0: OK or yes) and returns its text. */
 	static String answer(int button) {
-		for (int i = 0; i < 60; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					for (JOptionPane p : all(((JDialog) w).getContentPane(), JOptionPane.class)) {
-						press(p, all(p, JButton.class).get(button));
-						while (w.isShowing())
-							pause();
-						return String.valueOf(p.getMessage());
-					}
-			pause();
-		}
-		throw new AssertionError("no message");
+		Object[] found = waitFor("message", () -> showing(JOptionPane.class));
+		JOptionPane p = (JOptionPane) found[1];
+		press(all(p, JButton.class).get(button));
+		waitFor("closed message", () -> ((Window) found[0]).isShowing() ? null : p);
+		return String.valueOf(p.getMessage());
 	}
 
 	/** Types the values into the dialog's text fields, in order. */
