@@ -65,7 +65,7 @@ class PersonalJobsTest {
 	void aFailedCopyToTheTokenLeavesDeleteOnTheListedCertificate() throws Exception {
 		TestPki kim = TestPki.issue("김철수", "9001011234567");
 		File kimDir = kim.writeNpki(home, PW);
-		File onToken = new File(token(TestPki.issue("홍길동", "8001011234567")), "0");
+		File onToken = token(TestPki.issue("홍길동", "8001011234567"));
 		launch(1, d -> {
 			press(d, getMessage("securityTokenJLable"));
 			pickToken(null);
@@ -277,20 +277,16 @@ class PersonalJobsTest {
 		assertFalse(dir.exists());
 	}
 
-	/** A PKCS#11 stand-in token (one slot, PIN 1234) holding the users' sign pairs; returns the slot. */
-	File token(TestPki... users) throws Exception {
-		File slot = new File(home, "p11/slot0");
-		for (int i = 0; i < users.length; i++) {
-			File obj = new File(slot, String.valueOf(i));
-			obj.mkdirs();
-			Files.write(new File(obj, "cert.der").toPath(), users[i].signCert);
-			Files.write(new File(obj, "key.der").toPath(), users[i].signKey);
-		}
-		slot.mkdirs();
-		Files.writeString(new File(slot, "pin").toPath(), PIN);
+	/** A PKCS#11 stand-in token (one slot, PIN 1234) holding the user's sign pair as object 0; returns that object. */
+	File token(TestPki user) throws Exception {
+		File obj = new File(home, "p11/slot0/0");
+		obj.mkdirs();
+		Files.write(new File(obj, "cert.der").toPath(), user.signCert);
+		Files.write(new File(obj, "key.der").toPath(), user.signKey);
+		Files.writeString(new File(obj.getParentFile(), "pin").toPath(), PIN);
 		Files.writeString(new File(home, ".npki_pkcs11.cnf").toPath(),
-				"Driver=TestToken\n[TestToken]\nInfo=Test token\nName=" + slot.getParent() + "\nPrograms=\nSignatureToken=\n");
-		return slot;
+				"Driver=TestToken\n[TestToken]\nInfo=Test token\nName=" + new File(home, "p11") + "\nPrograms=\nSignatureToken=\n");
+		return obj;
 	}
 
 	/** In the token list: the stand-in driver, "use the unsigned driver" answered yes, then the PIN if asked. */
