@@ -2,13 +2,13 @@ package com.soltato.ui;
 
 import com.soltato.accesscontroller.AccessControllerMap;
 import com.soltato.jcaos.exception.BuildCertPathException;
+import com.soltato.jcaos.util.ByteUtil;
 import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.resource.ResourceStorage;
 import com.soltato.ui.certificate.CertTableModel;
 import com.soltato.ui.certificate.CertificateDisplay;
 import com.soltato.ui.certificate.CertificateManager;
 import com.soltato.ui.certificate.ExtensionFileFilter;
-import com.soltato.ui.support.CertificateHelper;
 import com.soltato.ui.support.PropertyStore;
 
 import java.awt.BorderLayout;
@@ -796,23 +796,6 @@ public final class CertManagePanel extends JPanel {
                 if (issuerName.indexOf("gpki") > -1) {
                     isGpki = true;
                 }
-                StringBuffer nameBuff = new StringBuffer();
-                // The built path must equal the stored property value exactly, because entries are
-                // matched with equals. GPKI uses one fixed file. Other certificates use
-                // /cert/NPKI/KISA/<hex subject key id>_<serial>.der.
-                if (isGpki) {
-                    nameBuff.append("/cert/GPKI/gpki_rootca.cer");
-                } else {
-                    nameBuff.append("/cert/NPKI/KISA/");
-                    nameBuff.append(CertificateHelper.toHexString(certificate
-                        .getSubjectKeyIdentifier()));
-                    nameBuff.append("_");
-                    // BigInteger.intValue keeps only the low 32 bits of the serial number, so the
-                    // file name uses that value.
-                    nameBuff.append(certificate.getSerialNumber().intValue());
-                    nameBuff.append(".der");
-                }
-                certPath = nameBuff.toString();
                 InputStream oidPropsInStream = resourceStorage
                     .getResourceAsStream(propsPath);
                 PropertyStore oidProps = new PropertyStore();
@@ -835,7 +818,10 @@ public final class CertManagePanel extends JPanel {
                 for (int j = 0;j < number; j++) {
                     if (!reindexing) {
                         String checkStr = oidProps.getProperty(gubunStr + "." + j);
-                        if (checkStr.equals(certPath)) {
+                        // The entry is found by the certificate it holds, and its stored path is the
+                        // file removed below, whatever name it was installed under.
+                        if (ByteUtil.equals(X509Certificate.getInstance(resourceStorage.getResource(checkStr)).getEncoded(), certificate.getEncoded())) {
+                            certPath = checkStr;
                             oidProps.removeProperty(gubunStr + "." + j);
                             oidProps.removeProperty(gubunStr + "." + j + ".0");
                             reindexing = true;

@@ -4,6 +4,8 @@
 package com.soltato.testpki;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -11,12 +13,22 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
+
+import jdk.security.jarsigner.JarSigner;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -38,6 +50,7 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.DisplayText;
@@ -195,6 +208,86 @@ public final class TestPki {
 		}
 	}
 
+	/** DER of a new self-signed RSA root, "cn=<cn>,ou=TestPKI,o=testpki,c=kr", valid for a year. */
+	public static byte[] root(String cn) {
+		try {
+			KeyPair kp = rsa();
+			return selfSigned(kp, "cn=" + cn + ",ou=TestPKI,o=testpki,c=kr").getEncoded();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Writes the jar the root download reads (security.download.items "4|file:<jar>"):
+	 * props/IssuerOidProps listing every bundled root and one new root (cn=TestPKI Download Root
+	 * <n>), and each listed root's file; signed by "project" (keys/security.p12, the build's key),
+	 * "other" (a new key) or "none". Returns the new root's DER.
+	 */
+	public static byte[] rootsJar(File jar, String signer) {
+		try {
+			Properties p = new Properties();
+			p.load(new java.io.ByteArrayInputStream(resource("/props/IssuerOidProps")));
+			byte[] added = root("TestPKI Download Root " + Math.floorMod(RND.nextInt(), 100000));
+			int n = Integer.parseInt(p.getProperty("trustedRootCNT"));
+			String addedPath = "/cert/NPKI/KISA/download_" + n + "_" + X509Certificate.getInstance(added).getSerialNumber().toString(16) + ".der";
+			p.setProperty("trustedRoot." + n, addedPath);
+			p.setProperty("trustedRoot." + n + ".0", p.getProperty("trustedRoot.0.0"));
+			p.setProperty("trustedRootCNT", String.valueOf(n + 1));
+			File plain = signer.equals("none") ? jar : File.createTempFile("roots", ".jar");
+			try (JarOutputStream out = new JarOutputStream(new FileOutputStream(plain), new Manifest())) {
+				out.putNextEntry(new JarEntry("props/IssuerOidProps"));
+				p.store(out, null);
+				for (String list : new String[] { "trustedRoot", "GPKIRoot" })
+					for (int i = 0; i < Integer.parseInt(p.getProperty(list + "CNT")); i++) {
+						String path = p.getProperty(list + "." + i);
+						out.putNextEntry(new JarEntry(path.substring(1)));
+						out.write(path.equals(addedPath) ? added : resource(path));
+					}
+			}
+			if (signer.equals("none"))
+				return added;
+			PrivateKey key;
+			java.security.cert.Certificate cert;
+			if (signer.equals("project")) {
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream("keys/security.p12")) {
+					ks.load(in, "security-build".toCharArray());
+				}
+				key = (PrivateKey) ks.getKey("security", "security-build".toCharArray());
+				cert = ks.getCertificate("security");
+			} else {
+				KeyPair kp = rsa();
+				key = kp.getPrivate();
+				cert = CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(
+						selfSigned(kp, "cn=Other signer,o=Elsewhere").getEncoded()));
+			}
+			try (ZipFile zip = new ZipFile(plain); FileOutputStream out = new FileOutputStream(jar)) {
+				new JarSigner.Builder(key, CertificateFactory.getInstance("X.509").generateCertPath(List.of(cert))).build().sign(zip, out);
+			}
+			plain.delete();
+			return added;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static KeyPair rsa() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		return g.generateKeyPair();
+	}
+
+	private static X509CertificateHolder selfSigned(KeyPair kp, String dn) throws Exception {
+		long now = System.currentTimeMillis();
+		X500Name name = new X500Name(RFC4519Style.INSTANCE, dn);
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, new BigInteger(63, RND), new Date(now - 86400000L),
+				new Date(now + 365 * 86400000L), name, kp.getPublic());
+		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+		b.addExtension(Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(kp.getPublic()));
+		return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()));
+	}
+
 	private static PrivateKey caKey() throws Exception {
 		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(resource(CA_KEY)));
 	}
@@ -203,7 +296,7 @@ public final class TestPki {
 		return new DERSequence(items);
 	}
 
-	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>] */
+	/** home=<dir> password=<pw> [name=홍길동] [idn=8001011234567] [policy=..] [port=389] [days=365] [km=true] [pfx=<file>] [crl=<file>] [rootsjar=<file> signer=project|other|none] */
 	public static void main(String[] args) throws Exception {
 		Map<String, String> a = new HashMap<>();
 		for (String s : args)
@@ -217,6 +310,8 @@ public final class TestPki {
 			Files.write(new File(a.get("pfx")).toPath(), u.pfx(pw));
 		if (a.containsKey("crl"))
 			Files.write(new File(a.get("crl")).toPath(), crl(u.serial, 1));
+		if (a.containsKey("rootsjar"))
+			System.out.println("new root: " + X509Certificate.getInstance(rootsJar(new File(a.get("rootsjar")), a.getOrDefault("signer", "project"))).getSubjectDN().getName());
 		System.out.println(u.subject + " serial " + u.serial);
 	}
 }
