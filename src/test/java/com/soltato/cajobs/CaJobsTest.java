@@ -1,14 +1,13 @@
-package com.soltato.applet.launcher;
+package com.soltato.cajobs;
 
-import static com.soltato.applet.launcher.LauncherJobsTest.all;
-import static com.soltato.applet.launcher.LauncherJobsTest.onEdt;
-import static com.soltato.applet.launcher.LauncherJobsTest.pause;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soltato.applet.launcher.MagicLineLauncher;
 import com.soltato.testpki.TestPki;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -17,6 +16,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -33,7 +33,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The CA tabs of the management tab (start with show=1): root (R1-R5, R7), intermediate (I1-I3), private (C1-C4). */
+/**
+ * The CA tabs of the management tab (start with show=1): root (R1-R5, R7), intermediate (I1-I3),
+ * private (C1-C4). A package of its own: RootDownloadIT shares these helpers on the signed jar, where
+ * no unsigned class may join the program's signed packages.
+ */
 class CaJobsTest {
 	static final String ROOT = "/cert/NPKI/KISA/2070802D20D3CCA58C41BB9A946A2DFD78FAE47C_1.der";
 
@@ -45,19 +49,50 @@ class CaJobsTest {
 		System.setProperty("user.home", home.getPath());
 	}
 
-	/** Runs the start with show=1 and body on its window, then closes it; a failure closes every window. */
+	/** Runs the start with show=1 while body drives its window, then closes it; a failure closes every dialog. */
 	static void show(Consumer<JDialog> body) throws Exception {
-		LauncherJobsTest.launch(1, d -> {
+		CompletableFuture<Void> drive = CompletableFuture.runAsync(() -> {
+			JDialog d = dialog(w -> true);
 			try {
 				body.accept(d);
+				onEdt(d::dispose);
 			} catch (RuntimeException | Error e) {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w != d && w.isShowing())
+					if (w instanceof JDialog && w.isShowing())
 						SwingUtilities.invokeLater(w::dispose);
 				throw e;
 			}
-			onEdt(d::dispose);
-		}, "show=1");
+		});
+		assertEquals(1, MagicLineLauncher.run(new String[] { "show=1" }));
+		drive.get();
+	}
+
+	static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
+	static void onEdt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		pause();
+	}
+
+	static void pause() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void tab(JDialog d, String title) {
