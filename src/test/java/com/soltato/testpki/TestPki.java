@@ -19,6 +19,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -225,32 +226,22 @@ public final class TestPki {
 
 	/** CRL of the CA, valid for a week, revoking serial (none if null) with reason (none if < 0; 6 = hold). */
 	public static byte[] crl(BigInteger serial, int reason) {
-		try {
-			X509CertificateHolder ca = new X509CertificateHolder(resource(CA_CERT));
-			long now = System.currentTimeMillis();
-			X509v2CRLBuilder b = new X509v2CRLBuilder(ca.getSubject(), new Date(now - 60000));
-			b.setNextUpdate(new Date(now + 7 * 86400000L));
-			if (serial != null)
-				b.addCRLEntry(serial, new Date(now - 60000), reason);
-			b.addExtension(Extension.cRLNumber, false, new ASN1Integer(now));
-			b.addExtension(Extension.authorityKeyIdentifier, false,
-					new AuthorityKeyIdentifier(SubjectKeyIdentifier.fromExtensions(ca.getExtensions()).getKeyIdentifier()));
-			return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey())).getEncoded();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return crl(serial == null ? new BigInteger[0] : new BigInteger[] { serial }, reason);
 	}
 
 	/** CRL of the CA, valid for a week, revoking only these serials (comma-separated, decimal; none if empty), reason 1. */
 	public static byte[] crlOf(String serials) {
+		return crl(Arrays.stream(serials.split(",")).filter(s -> !s.isBlank()).map(s -> new BigInteger(s.trim())).toArray(BigInteger[]::new), 1);
+	}
+
+	static byte[] crl(BigInteger[] serials, int reason) {
 		try {
 			X509CertificateHolder ca = new X509CertificateHolder(resource(CA_CERT));
 			long now = System.currentTimeMillis();
 			X509v2CRLBuilder b = new X509v2CRLBuilder(ca.getSubject(), new Date(now - 60000));
 			b.setNextUpdate(new Date(now + 7 * 86400000L));
-			for (String s : serials.split(","))
-				if (!s.isBlank())
-					b.addCRLEntry(new BigInteger(s.trim()), new Date(now - 60000), 1);
+			for (BigInteger serial : serials)
+				b.addCRLEntry(serial, new Date(now - 60000), reason);
 			b.addExtension(Extension.cRLNumber, false, new ASN1Integer(now));
 			b.addExtension(Extension.authorityKeyIdentifier, false,
 					new AuthorityKeyIdentifier(SubjectKeyIdentifier.fromExtensions(ca.getExtensions()).getKeyIdentifier()));
