@@ -105,6 +105,20 @@ class LauncherJobsTest {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** Clicks the showing button with that text or accessible name (the media buttons have icons only),
+	 * without waiting for a modal dialog it opens. */
+	static void press(Container c, String name) {
+		press(all(c, AbstractButton.class).stream().filter(b -> b.isShowing()
+				&& (name.equals(b.getText()) || name.equals(b.getAccessibleContext().getAccessibleName()))).findFirst()
+				.orElseThrow(() -> new AssertionError("no button " + name)));
+	}
+
+	static void press(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+		onEdt(() -> {
+		});
+	}
+
 	static void onEdt(Runnable r) {
 		try {
 			SwingUtilities.invokeAndWait(r);

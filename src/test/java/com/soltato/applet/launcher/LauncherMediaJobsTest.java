@@ -5,6 +5,7 @@ import static com.soltato.applet.launcher.LauncherJobsTest.click;
 import static com.soltato.applet.launcher.LauncherJobsTest.launch;
 import static com.soltato.applet.launcher.LauncherJobsTest.onEdt;
 import static com.soltato.applet.launcher.LauncherJobsTest.pause;
+import static com.soltato.applet.launcher.LauncherJobsTest.press;
 import static com.soltato.applet.launcher.LauncherJobsTest.shows;
 import static com.soltato.applet.launcher.LauncherJobsTest.typePassword;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -25,7 +26,6 @@ import java.util.Comparator;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -76,16 +76,6 @@ class LauncherMediaJobsTest {
 		SwingUtilities.invokeLater(r);
 		onEdt(() -> {
 		});
-	}
-
-	/** Clicks the showing button with that text or accessible name (the media buttons have icons only). */
-	static void press(java.awt.Container c, String name) {
-		for (AbstractButton b : all(c, AbstractButton.class))
-			if (b.isShowing() && (name.equals(b.getText()) || name.equals(b.getAccessibleContext().getAccessibleName()))) {
-				later(b::doClick);
-				return;
-			}
-		throw new AssertionError("no button " + name);
 	}
 
 	static JDialog await(Predicate<JDialog> p, String what) {

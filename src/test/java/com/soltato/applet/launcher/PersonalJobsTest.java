@@ -4,6 +4,7 @@ import static com.soltato.applet.launcher.LauncherJobsTest.all;
 import static com.soltato.applet.launcher.LauncherJobsTest.launch;
 import static com.soltato.applet.launcher.LauncherJobsTest.onEdt;
 import static com.soltato.applet.launcher.LauncherJobsTest.pause;
+import static com.soltato.applet.launcher.LauncherJobsTest.press;
 import static com.soltato.ui.StringValueMng.getMessage;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,7 +19,6 @@ import com.soltato.testpki.TestPki;
 import com.soltato.ui.certificate.CertTableModel;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -40,7 +39,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -307,17 +305,6 @@ class PersonalJobsTest {
 		JDialog p = dialog(getMessage("certPasswordWindwoTitle"));
 		fill(p, pw);
 		press(p, "확  인");
-	}
-
-	/** Clicks the button (by text or accessible name) without waiting, as it may open a modal dialog. */
-	static void press(Container c, String name) {
-		press(all(c, AbstractButton.class).stream().filter(b -> b.isShowing()
-				&& (name.equals(b.getText()) || name.equals(b.getAccessibleContext().getAccessibleName()))).findFirst().orElseThrow());
-	}
-
-	static void press(AbstractButton b) {
-		SwingUtilities.invokeLater(b::doClick);
-		pause();
 	}
 
 	/** Waits up to 18 s for what find gives (null: not yet). */
