@@ -125,8 +125,8 @@ public class CertManagerPanel extends JPanel {
 	private boolean phoneMode = false;
 	
 	/**
-	 * True once the PFX search has a chosen file. Certificate view and confirm then take the bag from
-	 * pfxCertLoader.
+	 * True once the PFX search has loaded the chosen file's bag into the table. Certificate view and
+	 * confirm then take the bag from pfxCertLoader.
 	 */
 	private boolean pfxMode = false; 
     
@@ -2355,7 +2355,6 @@ public class CertManagerPanel extends JPanel {
                             );
                     // A null file means the chooser was cancelled, and nothing more is done.
                     if ( file == null ) { /*** user canceled the process ***/ return ; }
-                    owner.pfxMode = true;
 
                     pfxSelectedFilePath = file.getAbsolutePath();
 
@@ -2398,6 +2397,7 @@ public class CertManagerPanel extends JPanel {
                         // value leaves the hard-disk listing in place.
                         if (result == 1)
                         {
+                            owner.pfxMode = true;
                             owner.certTableModel.loadTransferredCert(owner.pfxCertLoader.getCertBag());
                             owner.selectionModel.setAnchorSelectionIndex(0);
                             owner.selectionModel.setLeadSelectionIndex(0);

@@ -133,7 +133,7 @@ class LauncherMediaJobsTest {
 	}
 
 	@Test
-	void aCancelledPfxSearchLeavesOkOnTheDiskRow(@TempDir File dir) throws Exception {
+	void aCancelledOrFailedPfxSearchLeavesOkOnTheDiskRow(@TempDir File dir) throws Exception {
 		File pfx = new File(dir, "other.pfx");
 		Files.write(pfx.toPath(), TestPki.issue("박피엑", "8201011234567").pfx("pfx-pw1"));
 		String out = start(0, d -> {
@@ -147,6 +147,17 @@ class LauncherMediaJobsTest {
 			assertEquals(1, table(d).getRowCount(), "the PFX certificate is listed");
 			search(d, JFileChooser::cancelSelection);
 			assertEquals(2, table(d).getRowCount(), "the disk certificates");
+			search(d, c -> {
+				c.setSelectedFile(pfx);
+				c.approveSelection();
+			});
+			JDialog wrong = titled("certPasswordWindwoTitle");
+			typePassword(wrong, "wrong-pw1");
+			press(wrong, "확  인");
+			JOptionPane said = all(await(w -> !all(w, JOptionPane.class).isEmpty(), "the PFX error"), JOptionPane.class).get(0);
+			assertEquals(msg("textJLabel5"), said.getMessage());
+			later(() -> said.setValue(JOptionPane.OK_OPTION));
+			assertEquals(2, table(d).getRowCount(), "a wrong PFX password leaves the disk certificates");
 			select(table(d), user);
 			ok(d, "right-pw1");
 		});
