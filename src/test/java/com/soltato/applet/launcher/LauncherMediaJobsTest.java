@@ -132,28 +132,27 @@ class LauncherMediaJobsTest {
 		later(() -> act.accept(chooser));
 	}
 
+	/** Chooses that PFX in the search and confirms its password prompt with password. */
+	static void searchPfx(JDialog d, File pfx, String password) {
+		search(d, c -> {
+			c.setSelectedFile(pfx);
+			c.approveSelection();
+		});
+		JDialog pw = titled("certPasswordWindwoTitle");
+		typePassword(pw, password);
+		press(pw, "확  인");
+	}
+
 	@Test
 	void aCancelledOrFailedPfxSearchLeavesOkOnTheDiskRow(@TempDir File dir) throws Exception {
 		File pfx = new File(dir, "other.pfx");
 		Files.write(pfx.toPath(), TestPki.issue("박피엑", "8201011234567").pfx("pfx-pw1"));
 		String out = start(0, d -> {
-			search(d, c -> {
-				c.setSelectedFile(pfx);
-				c.approveSelection();
-			});
-			JDialog pw = titled("certPasswordWindwoTitle");
-			typePassword(pw, "pfx-pw1");
-			press(pw, "확  인");
+			searchPfx(d, pfx, "pfx-pw1");
 			assertEquals(1, table(d).getRowCount(), "the PFX certificate is listed");
 			search(d, JFileChooser::cancelSelection);
 			assertEquals(2, table(d).getRowCount(), "the disk certificates");
-			search(d, c -> {
-				c.setSelectedFile(pfx);
-				c.approveSelection();
-			});
-			JDialog wrong = titled("certPasswordWindwoTitle");
-			typePassword(wrong, "wrong-pw1");
-			press(wrong, "확  인");
+			searchPfx(d, pfx, "wrong-pw1");
 			JOptionPane said = all(await(w -> !all(w, JOptionPane.class).isEmpty(), "the PFX error"), JOptionPane.class).get(0);
 			assertEquals(msg("textJLabel5"), said.getMessage());
 			later(() -> said.setValue(JOptionPane.OK_OPTION));
