@@ -559,6 +559,7 @@ public class CAJPanel extends JPanel {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						AccessControllerMap.getInstance().showMessageDialog(parentWindow, "인증서를 내보내지 못했습니다.", "", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			} catch (Exception ex) {
