@@ -576,9 +576,9 @@ public class CertChoose extends MPanel{
 
 		public void actionPerformed (ActionEvent e)
 		{
-			// This is set as soon as OK is pressed. It stays true even when the token steps below
-			// fail and the dialog stays open. Only cancel resets it to false.
-			buttonState  = true;
+			// This is set to true only when OK closes the dialog. While the token steps below
+			// fail and the dialog stays open, it stays false.
+			buttonState  = false;
 
 			if(securityTokenState == true)
 			{				
@@ -592,6 +592,7 @@ public class CertChoose extends MPanel{
 					stw.initialize();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return;
 				}
 				
 				try
@@ -664,6 +665,7 @@ public class CertChoose extends MPanel{
 					pkcs11.login(pinNum);
 
 					pkcs11.logout();
+					buttonState  = true;
 					getCurrentJDialog().dispose();
 				}
 				catch(CheckPINException pine)
@@ -702,6 +704,7 @@ public class CertChoose extends MPanel{
 				{
 					pinNum = storageTokenPinNum.getPinNumber();
 					chooseDiskString = "저장토큰";
+					buttonState  = true;
 					getCurrentJDialog().dispose();
 				}
 
@@ -709,6 +712,7 @@ public class CertChoose extends MPanel{
 				// For disk choices, chooseDiskName already holds the default account disk or the
 				// last removable disk picked from the menu. Nothing more is checked before
 				// closing.
+				buttonState  = true;
 				getCurrentJDialog().dispose();
 			}
 		}
