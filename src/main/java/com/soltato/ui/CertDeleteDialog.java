@@ -395,7 +395,7 @@ public final class CertDeleteDialog
 
     public void okAction()
     {
-        new DeleteAction();
+        new DeleteAction().actionPerformed(null);
     }
 
     /**
@@ -434,13 +434,17 @@ public final class CertDeleteDialog
                 catch(CheckPINException ex)
                 {
                     // A wrong PIN is reported and the dialog stays open. Other token errors are
-                    // only printed.
+                    // printed and reported.
                     accessController.showMessageDialog(dialog.parentWindow,
                             "보안토큰  비밀번호가 다릅니다.", "", 1);
                 }
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    dialog.messageWindow.showInfoMsgDialog(
+                            StringValueMng.getMessage("ActionErrorMsg") +
+                            StringValueMng.getMessage("DeleteCertError"),
+                        JOptionPane.OK_OPTION);
                 }
             }
             else
