@@ -350,6 +350,7 @@ public class CertDeleteWindow extends MPanel {
                     oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", 1);
                 }catch(Exception exc) {
                     exc.printStackTrace();
+                    msgWindow.showInfoMsgDialog(StringValueMng.getMessage("ActionErrorMsg")+StringValueMng.getMessage("DeleteCertError"),JOptionPane.ERROR_MESSAGE);
                 }
             }else {
                 try {
@@ -409,6 +410,7 @@ public class CertDeleteWindow extends MPanel {
                     oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", 1);
                 }catch(Exception exc) {
                     exc.printStackTrace();
+                    msgWindow.showInfoMsgDialog(StringValueMng.getMessage("ActionErrorMsg")+StringValueMng.getMessage("DeleteCertError"),JOptionPane.ERROR_MESSAGE);
                 }
                 
             }else {
