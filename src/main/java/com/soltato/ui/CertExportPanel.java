@@ -29,6 +29,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -552,6 +553,10 @@ public class CertExportPanel extends JPanel {
 					}
 				} catch(Exception exce) {
 					exce.printStackTrace();
+					AccessControllerMap.getInstance().showMessageDialog(owner,
+							"선택하신 인증서를 내보내지 못했습니다.",
+							"",
+							JOptionPane.ERROR_MESSAGE);
 				}
 			} catch(Exception exce) {
 				exce.printStackTrace();

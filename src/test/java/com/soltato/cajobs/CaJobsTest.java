@@ -253,9 +253,15 @@ class CaJobsTest {
 			assertTrue(written.getPath().startsWith(new File(home, "NPKI").getPath()), msg);
 			try {
 				assertArrayEquals(TestPki.resource(TestPki.CA_CERT), Files.readAllBytes(written.toPath()));
+				// with NPKI a plain file the export fails, and says so
+				Files.walk(new File(home, "NPKI").toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				Files.write(new File(home, "NPKI").toPath(), new byte[0]);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+			press(d, "내보내기");
+			press(titled("중개인증서 내보내기"), "확  인");
+			assertEquals("선택하신 인증서를 내보내지 못했습니다.", answer(""));
 		});
 	}
 
