@@ -217,10 +217,13 @@ public final class CertInstallDialog
                 if(dnName.indexOf("CN=") > -1) prefix = "CN=";
                 else if(dnName.indexOf("cn=") > -1) prefix = "cn=";
 
-                // The name runs from just after the prefix to the first comma of the DN, e.g.
-                // "CN=Root CA,O=Org,C=KR" gives "Root CA". The DN therefore needs a comma after
-                // the common name.
-                cell[i][0] = dnName.substring(dnName.indexOf(prefix) + prefix.length(), dnName.indexOf(","));
+                // The name runs from just after the prefix to the next comma of the DN, e.g.
+                // "CN=Root CA,O=Org,C=KR" gives "Root CA". With no comma after the common name,
+                // it runs to the end of the DN.
+                int nameStart = dnName.indexOf(prefix) + prefix.length();
+                int nameEnd = dnName.indexOf(",", nameStart);
+                if(nameEnd < 0) nameEnd = dnName.length();
+                cell[i][0] = dnName.substring(nameStart, nameEnd);
                 cell[i][1] = sha1Thumbprint(cert);
             }
 
