@@ -139,23 +139,28 @@ public class CertInstallPanel extends JPanel {
                                 // The array size is fixed from available() when the file is
                                 // opened. It is filled in chunks of at most 2048 bytes, and end of
                                 // stream before it is full throws.
-                                int available = fis.available();
-                                byte[] cert = new byte[available];
-                                int read;
-                                for (int off = 0; off < available; off += read){
-                                    int len = (available - off > 2048) ? 2048 : available - off;
-                                    if ((read = fis.read(cert, off, len)) == -1){
-                                        throw new Exception("Occured error to read.");
+                                byte[] cert;
+                                try{
+                                    int available = fis.available();
+                                    cert = new byte[available];
+                                    int read;
+                                    for (int off = 0; off < available; off += read){
+                                        int len = (available - off > 2048) ? 2048 : available - off;
+                                        if ((read = fis.read(cert, off, len)) == -1){
+                                            throw new Exception("Occured error to read.");
+                                        }
                                     }
                                 }
-                                fis.close();
+                                finally{
+                                    fis.close();
+                                }
                                 X509Certificate x509Cert = null;
                                 try{
                                     x509Cert = X509Certificate.getInstance(cert);
                                 }
                                 catch(Exception e1){
                                     e1.printStackTrace();
-                                    controller.showConfirmDialog(parentDialog, "올바를 형식의 인증서가 아닙니다.", "오류", JOptionPane.ERROR_MESSAGE);
+                                    controller.showMessageDialog(parentDialog, "올바를 형식의 인증서가 아닙니다.", "오류", JOptionPane.ERROR_MESSAGE);
                                     return;
                                 }
 
@@ -167,7 +172,14 @@ public class CertInstallPanel extends JPanel {
                                     String issuerOidPropPath = "/props/IssuerOidProps";
                                     InputStream isPropFile = resourceStorage.getResourceAsStream(issuerOidPropPath);
                                     PropertyStore props = new PropertyStore();
-                                    props.load(isPropFile);
+                                    try{
+                                        props.load(isPropFile);
+                                    }
+                                    finally{
+                                        if (isPropFile != null){
+                                            isPropFile.close();
+                                        }
+                                    }
                                     String sn = x509Cert.getSerialNumber().toString();
                                     String temp = x509Cert.getSubjectDN().getName();
                                     // The GPKI branch is chosen when "gpki" appears anywhere in
@@ -246,6 +258,7 @@ public class CertInstallPanel extends JPanel {
                             }
                             catch(Exception e1){
                                 e1.printStackTrace();
+                                controller.showMessageDialog(parentDialog, "최상위 인증서 설치 중 오류가 발생했습니다.", "오류", JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
                         }
@@ -422,8 +435,13 @@ public class CertInstallPanel extends JPanel {
                 if(is == null)
                     throw new Exception(controller.getErrorMessage());
                 
-                byte[] buf = CertificateHelper.readFully(is, controller.getContentLength());
-                is.close();
+                byte[] buf;
+                try{
+                    buf = CertificateHelper.readFully(is, controller.getContentLength());
+                }
+                finally{
+                    is.close();
+                }
                 
                 ByteArrayInputStream bis = new ByteArrayInputStream(buf);
                 JarInputStream jis = new JarInputStream(bis, true);
@@ -459,7 +477,7 @@ public class CertInstallPanel extends JPanel {
                             // The jar stream was opened with verification on, so code signers are
                             // known only after the entry's data has been read to the end. That is
                             // why this check comes after the read loop.
-                            if(entry.getCodeSigners() == null)
+                            if(entry.getCodeSigners() == null || !isSignedByOwnSigner(entry.getCodeSigners()))
                                 throw new Exception("Jar file is not trust.");
                         
                             // The key gets a leading "/" so it matches the resource paths used
@@ -630,6 +648,20 @@ public class CertInstallPanel extends JPanel {
                 controller.writeToFile(certDir, certEntry.certBytes);
             }
         }
+    }
+
+    private boolean isSignedByOwnSigner(java.security.CodeSigner[] signers) throws Exception{
+        Object[] own = this.getClass().getSigners();
+        if(own == null)
+            return false;
+        for(int i = 0; i < signers.length; i++){
+            byte[] enc = ((java.security.cert.Certificate)signers[i].getSignerCertPath().getCertificates().get(0)).getEncoded();
+            for(int j = 0; j < own.length; j++){
+                if(ByteUtil.equals(enc, ((java.security.cert.Certificate)own[j]).getEncoded()))
+                    return true;
+            }
+        }
+        return false;
     }
 
     /**

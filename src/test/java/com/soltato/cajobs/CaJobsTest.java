@@ -193,7 +193,9 @@ class CaJobsTest {
 	void rootsListViewTrustCheckExportAndLocalInstallMessages() throws Exception {
 		byte[] root = TestPki.resource(ROOT);
 		File rootFile = new File(home, "root.cer"), caFile = new File(home, "ca.der"), out = new File(home, "exported");
+		File junk = new File(home, "junk.der");
 		Files.write(rootFile.toPath(), root);
+		Files.write(junk.toPath(), new byte[10]);
 		Files.write(caFile.toPath(), TestPki.resource(TestPki.CA_CERT));
 		show(d -> {
 			try {
@@ -210,6 +212,9 @@ class CaJobsTest {
 				assertEquals("이미 설치되어 있는 인증서입니다.", answer("알림"));
 				installLocal(d, caFile);
 				assertEquals("최상위 인증서가 아닙니다.", answer("오류"));
+				installLocal(d, junk);
+				assertEquals(JOptionPane.DEFAULT_OPTION, all(titled("오류").getContentPane(), JOptionPane.class).get(0).getOptionType());
+				assertEquals("올바를 형식의 인증서가 아닙니다.", answer("오류"));
 				onEdt(titled("인증서 설치")::dispose);
 				assertEquals(2, names(d).size());
 			} catch (Exception e) {
