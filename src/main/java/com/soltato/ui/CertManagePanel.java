@@ -799,7 +799,11 @@ public final class CertManagePanel extends JPanel {
                 InputStream oidPropsInStream = resourceStorage
                     .getResourceAsStream(propsPath);
                 PropertyStore oidProps = new PropertyStore();
-                oidProps.load(oidPropsInStream);
+                try {
+                    oidProps.load(oidPropsInStream);
+                } finally {
+                    oidPropsInStream.close();
+                }
                 // Each registration is a pair, prefix.N holding the certificate path and
                 // prefix.N.0 holding its OID string. prefixCNT holds the number of pairs.
                 String gubunStr = "trustedRoot";
@@ -839,13 +843,13 @@ public final class CertManagePanel extends JPanel {
                         }
                     }
                 }
-                // Written whether or not a matching entry was found.
+                // Written only once a matching entry was found.
+                if (certPath == null) throw new Exception("certificate not found in prop file");
                 oidProps.setProperty(gubunStr + "CNT", String.valueOf(number-1));
                 byte[] contents = oidProps.toBytes();
                 // The props entry is replaced by removing it and then writing the new bytes.
                 accessController.removeJarElement(propsPath);
                 accessController.setJarElement(propsPath, contents);
-                oidPropsInStream.close();
                 // The certificate file is removed only after the properties are rewritten.
                 accessController.removeJarElement(certPath);
                 // Both the properties and the root list are reloaded from the changed resources,
@@ -862,7 +866,7 @@ public final class CertManagePanel extends JPanel {
                 // already have been applied.
                 ex.printStackTrace();
                 AccessControllerMap accessController = AccessControllerMap.getInstance();
-                accessController.showMessageDialog(ownerWindow, StringValueMng.getMessage("msgToDeleteCert"), StringValueMng.getMessage("msgError"),
+                accessController.showMessageDialog(ownerWindow, "인증서 삭제 중 오류가 발생했습니다.", StringValueMng.getMessage("msgError"),
                     JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -928,11 +932,11 @@ public final class CertManagePanel extends JPanel {
                         if (certFile == null) return;
 
                         String certFilePath = certFile.getAbsolutePath();
-                        // The test looks for ".cer" or ".der" anywhere in the path, not only at
-                        // its end. Only a path containing neither gets ".der" appended, e.g.
-                        // "root" becomes "root.der".
-                        if (certFilePath.indexOf(".cer") == -1
-                            && certFilePath.indexOf(".der") == -1)
+                        // The test looks for ".cer" or ".der" anywhere in the file name, not only
+                        // at its end, ignoring case. Only a name containing neither gets ".der"
+                        // appended, e.g. "root" becomes "root.der".
+                        if (certFile.getName().toLowerCase().indexOf(".cer") == -1
+                            && certFile.getName().toLowerCase().indexOf(".der") == -1)
                             certFilePath = certFilePath + ".der";
                         X509Certificate certificate = certTableModel
                             .getCaCert(certTable.getSelectedRow());
