@@ -358,6 +358,7 @@ public class CertManagerPanel extends JPanel {
     	// back to the certificate-password label.
     	smartCardMode = false;
     	phoneMode = false;
+    	pfxMode = false;
     	messageLabel.setText(StringValueMng.getMessage("textJLabel1"));
     	passwordField.setText("");
     	if ( passwordRequired ){
@@ -1465,11 +1466,14 @@ public class CertManagerPanel extends JPanel {
 
     final class ButtonToolTipListener extends MouseMotionAdapter {
  	   private CertManagerPanel owner = CertManagerPanel.this;
+ 	   private JButton button;
+ 	   private String toolTip;
  	   public ButtonToolTipListener(JButton btn, String name){
-
+ 		   button = btn;
+ 		   toolTip = name;
  	   }
        public final void mouseMoved(MouseEvent me) {
-           owner.hardDiskButton.setToolTipText( getHardDiskToolTip() );
+           button.setToolTipText( toolTip );
        }
        private String getHardDiskToolTip(){
            String stringToolTip = null;
@@ -1555,6 +1559,12 @@ public class CertManagerPanel extends JPanel {
         public final void keyReleased(KeyEvent ke){
         	if(ke.getKeyCode() == KeyEvent.VK_ENTER){
         		owner.new CertDialogController().confirmPassword();
+        		// A failed confirm leaves the focus in the field, so no focus event restarts the
+        		// keyboard security that confirm stopped.
+        		if(owner.keyboardSecurity != null && owner.ownerWindow.isDisplayable()
+        				&& owner.certTable.getSelectedRow() > -1 && owner.passwordField.isFocusOwner()){
+        			owner.keyboardSecurity.startKBS(owner.ownerWindow);
+        		}
             }
         }
         public final void keyPressed(KeyEvent ke) {}
@@ -1571,6 +1581,7 @@ public class CertManagerPanel extends JPanel {
          */
         public final void valueChanged(ListSelectionEvent lse) {
         	owner.certTable.getSelectedRow();
+        	owner.passwordField.setEditable( owner.certTable.getSelectedRow() >= 0 );
             X509Certificate cert = null;
             // The verification flags are static on CertViewPanel and shared by every viewer. They
             // are reset before the modal viewer opens, so the check after it reflects only this
@@ -2477,6 +2488,7 @@ public class CertManagerPanel extends JPanel {
 
                     // Phone Mode Off
                     owner.phoneMode = false;
+                    owner.pfxMode = false;
                     // Z 드라이브가 있으면 Z 드라이브에서 인증서를 읽고, 없으면 브라우저를 연다.
                     if(owner.osName.indexOf("Windows") > -1)
                     {
@@ -2679,8 +2691,8 @@ public class CertManagerPanel extends JPanel {
 
                     // When keyboard security is active, the text read from the field is passed
                     // through getPWfromeKBS and its result replaces it. Keyboard security is
-                    // stopped here, so it must be started again by focusing the password field
-                    // before the next attempt.
+                    // stopped here; focusing the password field, or a failed Enter in it, starts
+                    // it again.
                     if(owner.keyboardSecurity != null){
                     	owner.password = owner.keyboardSecurity.getPWfromeKBS(owner.password);
                     	owner.keyboardSecurity.stopKBS(owner.ownerWindow);
