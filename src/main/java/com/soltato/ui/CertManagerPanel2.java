@@ -1973,6 +1973,8 @@ public class CertManagerPanel2 extends JPanel
       	pkcs11Wrapper.setParams(providerName, userSlot);
       	pkcs11Wrapper.openSession(owner.slotId);
       	pkcs11Wrapper.login(userPin);
+      	try
+      	{
       	
       	CertBag bagObj = certStoreList.getCertBag(bagIndex);
       	X509Certificate signCert = bagObj.getSignCert();
@@ -1993,9 +1995,13 @@ public class CertManagerPanel2 extends JPanel
       			pkcs11Wrapper.writeCertAndPriKey(kmCert, kmKeyInfo);
       	}
       	
-      	// Logout is reached only when every call above returns normally. An exception skips it and
-      	// propagates to the caller's catch.
-      	pkcs11Wrapper.logout();
+      	}
+      	finally
+      	{
+      		// Logout runs whether the calls above return normally or throw. An exception still
+      		// propagates to the caller's catch.
+      		pkcs11Wrapper.logout();
+      	}
       }
   }
   
@@ -2064,12 +2070,8 @@ public class CertManagerPanel2 extends JPanel
 
           			boolean verified = verifyPanel.isVerified();
 
-          			// The token is logged out only after a successful verification. Otherwise it
-          			// stays as getTokenCertBag left it.
-          			if (verified)
-          			{
-          				owner.certTableModel.logoutToken();
-          			}
+          			// The token is logged out whether or not the verification passed.
+          			owner.certTableModel.logoutToken();
       			}
       			catch(CheckPINException checkPinEx)
       			{
@@ -2254,7 +2256,7 @@ public class CertManagerPanel2 extends JPanel
 
           	// Both dialogs below are positioned from this point: 50 right and 310 up for the PIN
           	// dialog, and 30 right and 300 up for the others.
-          	deleteBtnPoint = owner.changeCertPwButton.getLocationOnScreen();
+          	deleteBtnPoint = owner.deleteCertButton.getLocationOnScreen();
           	Object[] certIndex = owner.certTableModel.getCertIndexEntry(owner.certTable.getSelectedRow());
 
           	if (owner.tokenMode) 
@@ -2309,7 +2311,7 @@ public class CertManagerPanel2 extends JPanel
           		}
           		catch(CheckPINException e)
           		{
-          			owner.accessControllerMap.showConfirmDialog(owner.parentWindow, StringValueMng.getMessage("msgNotEqualOnSecurityToken"), "", JOptionPane.INFORMATION_MESSAGE);
+          			owner.accessControllerMap.showMessageDialog(owner.parentWindow, StringValueMng.getMessage("msgNotEqualOnSecurityToken"), "", JOptionPane.INFORMATION_MESSAGE);
               		return;
           		}
             }

@@ -13,6 +13,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soltato.accesscontroller.AccessControllerMap;
+import com.soltato.certstorage.pkcs11.PKCS11Exception;
+import com.soltato.certstorage.pkcs11.PKCS11ObjectId;
+import com.soltato.certstorage.pkcs11.PKCS11Wrapper;
 import com.soltato.jcaos.pkcs.PKCS12;
 import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
@@ -77,6 +81,9 @@ class PersonalJobsTest {
 			pickToken(PIN);
 			password("wrong-pw1");
 			assertEquals(getMessage("textJLabel8"), answer(0));
+			// the failed copy logged the token out again: its key is not readable without the PIN
+			PKCS11Wrapper token = AccessControllerMap.getInstance().getPKCS11Wrapper();
+			assertThrows(PKCS11Exception.class, () -> token.readPrivateKey((PKCS11ObjectId) token.getObjectIds().get(0)));
 			assertEquals(List.of("김철수"), rows(d));
 			press(d, getMessage("deleteCert"));
 			password(PW);
