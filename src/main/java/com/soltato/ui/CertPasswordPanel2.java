@@ -555,21 +555,20 @@ public final class CertPasswordPanel2 extends MPanel {
 				return;
 			}
 
+			boolean checkingOldPassword = false;
 			try {
-				// Only the length is checked here, so any characters are allowed. The value is not
-				// trimmed. For example, "1234567" (7 characters) is rejected and "12345678"
-				// passes.
-				if (newPassword.length() > 7) {
-					CertBag certBag;
+				// Only the length is checked here, so any characters are allowed. Leading and
+				// trailing spaces do not count. For example, "1234567" (7 characters) is rejected
+				// and "12345678" passes.
+				if (newPassword.trim().length() > 7) {
+					CertBag certBag = certStoreList.getCertBag(((Integer) certArgs[0]).intValue());
 					// checks the current password against the stored key before changing it
-					CertificateManager.getSignPrivateKey(certBag = certStoreList
-					                                                   .getCertBag(((Integer) certArgs[0])
-					                                                                       .intValue()),
-					                                     oldPassword);
-					// The match ignores leading and trailing spaces. writeKeyFiles still receives
-					// newPassword untrimmed, so "abcdefgh " and "abcdefgh" match here, but the
-					// trailing space is part of the stored password.
-					if (newPassword.trim().equals(confirmPassword.trim())) {
+					checkingOldPassword = true;
+					CertificateManager.getSignPrivateKey(certBag, oldPassword);
+					checkingOldPassword = false;
+					// The match compares the values exactly as typed, the same values that
+					// writeKeyFiles receives, so "abcdefgh " and "abcdefgh" do not match.
+					if (newPassword.equals(confirmPassword)) {
 						if (location.indexOf("저장토큰") > -1) {
 							CertificateManager.writeKeyFiles(certBag, oldPassword, newPassword);
 							// Set only after writeKeyFiles returns without throwing, so
@@ -612,8 +611,14 @@ public final class CertPasswordPanel2 extends MPanel {
 				                    "", JOptionPane.INFORMATION_MESSAGE);
 			}
 			catch (Exception e2) {
-				// Any other exception lands here and shows the old-password message. That includes
-				// one thrown by writeKeyFiles or by the certBag lookup.
+				// An exception from the old-password check shows the old-password message. One
+				// thrown elsewhere, such as by writeKeyFiles or the certBag lookup, is shown as is.
+				if (!checkingOldPassword) {
+					accepted = false;
+					m.showMessageDialog(dialog, "비밀번호 변경 중 오류가 발생하였습니다.\n" + e2, "",
+					                    JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				oldPasswordField.setText("");
 				newPasswordField.setText("");
 				confirmPasswordField.setText("");

@@ -178,6 +178,9 @@ class PersonalJobsTest {
 			fill(c, PW, newPw, "other-pw5678");
 			press(c, "확  인");
 			assertTrue(answer(0).startsWith("새 비밀번호가 서로 다릅니다."));
+			fill(c, PW, newPw + " ", newPw);
+			press(c, "확  인");
+			assertTrue(answer(0).startsWith("새 비밀번호가 서로 다릅니다."));
 			fill(c, "wrong-pw1", newPw, newPw);
 			press(c, "확  인");
 			assertEquals(getMessage("textJLabel8"), answer(0));
