@@ -970,11 +970,11 @@ public final class CertSelectPanel extends JPanel
 						if( file == null )
 							return;
 						filePath = file.getAbsolutePath();
-						// The check looks for ".cer" or ".der" anywhere in the full path, not only
-						// at the end, and is case-sensitive. So "root" becomes "root.der",
-						// "root.der.bak" is kept as is, and "ROOT.CER" becomes "ROOT.CER.der".
-						if(    filePath.indexOf(".cer") == -1
-								&& filePath.indexOf(".der") == -1 )
+						// The check looks for ".cer" or ".der" anywhere in the file name, not only
+						// at the end, ignoring case. So "root" becomes "root.der",
+						// "root.der.bak" is kept as is, and "ROOT.CER" is kept as is.
+						if(    file.getName().toLowerCase().indexOf(".cer") == -1
+								&& file.getName().toLowerCase().indexOf(".der") == -1 )
 							filePath += ".der";
 						
 						// 선택된 경로에 선택된 루트인증서 내보내기
