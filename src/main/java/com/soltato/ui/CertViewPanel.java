@@ -979,9 +979,9 @@ public final class CertViewPanel extends MPanel {
 		iconCache.put("/img/certificate_s1_01.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s1_01.gif")));
 		iconCache.put("/img/certificate_s1_02.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s1_02.gif")));
 		iconCache.put("/img/certificate_s1_03.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s1_03.gif")));
-		iconCache.put("/img/certificate_s2_01.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_01.gif")));
-		iconCache.put("/img/certificate_s2_02.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_02.gif")));
-		iconCache.put("/img/certificate_s2_03.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_03.gif")));
+		iconCache.put("/img/certificate_s2_01.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s2_01.gif")));
+		iconCache.put("/img/certificate_s2_02.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s2_02.gif")));
+		iconCache.put("/img/certificate_s2_03.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s2_03.gif")));
 		iconCache.put("/img/certificate_s3_01.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_01.gif")));
 		iconCache.put("/img/certificate_s3_02.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_02.gif")));
 		iconCache.put("/img/certificate_s3_03.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s3_03.gif")));
@@ -1101,10 +1101,10 @@ public final class CertViewPanel extends MPanel {
 					_c.certViewButton.setEnabled(false);
 				
 				String localString;
-				// Only for the leaf, and only after a verification attempt, the stored
+				// Only for the leaf, and only once a verification result is stored, that
 				// verifyResult is shown. Every other node shows the validity message for certList
 				// index depth-1.
-				if (_c.selectedDepth == _c.certNames.length && verifyAttempted)
+				if (_c.selectedDepth == _c.certNames.length && _c.verifyResult != null)
 					localString = _c.verifyResult;
 				else
 					localString = CertificateIssuerUtil.getValidityMessage(_c.certList, _c.selectedDepth - 1);
@@ -1264,6 +1264,11 @@ public final class CertViewPanel extends MPanel {
 			} catch(Exception e) {
 				e.printStackTrace();
 				String actionString = StringValueMng.getMessage("verifyCertStirng14");
+				c.verifyResult = actionString;
+				c.statusIconLabel.setIcon(new ImageIcon(c.resourceStorage.getResource(CertificateDisplay.getInvalidImagePath(c.certificate))));
+				c.verifyResultLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel53") + actionString);
+				c.pathInfoArea.setText(actionString);
+				c.focusListener.speak(actionString);
 				return;
 			}
 		}

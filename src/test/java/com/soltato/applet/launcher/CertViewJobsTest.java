@@ -173,6 +173,14 @@ class CertViewJobsTest {
 			assertTrue(labels(member).contains(msg("generalInfoIn3JLabel1") + "TestPKI CA"), labels(member).toString());
 			click(member, msg("okButton"));
 		}, "유효");
+		view(v -> {
+			onEdt(() -> all(v.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(2));
+			JTree tree = all(v.getContentPane(), JTree.class).get(0);
+			onEdt(() -> tree.setSelectionRow(1));
+			onEdt(() -> tree.setSelectionRow(2));
+			assertTrue(all(v.getContentPane(), JTextArea.class).stream().anyMatch(a -> msg("verifyActionString2").equals(a.getText())),
+					"the expired leaf shows its validity");
+		}, "만료");
 	}
 
 	@Test
