@@ -809,13 +809,21 @@ public class CertViewWindow extends MPanel {
 				
 				o_mFocusListener.speaking(result);				
 			}catch(CertificateNotYetValidException e6){
-				StringValueMng.getMessage("verifyCertStirng7");
+				showVerifyFailure(StringValueMng.getMessage("verifyCertStirng7"));
 			}catch(CertificateExpiredException e7){
-				StringValueMng.getMessage("verifyCertStirng8");
+				showVerifyFailure(StringValueMng.getMessage("verifyCertStirng8"));
 			}catch(Exception e){
 				e.printStackTrace();
-				StringValueMng.getMessage("verifyCertStirng14");
+				showVerifyFailure(StringValueMng.getMessage("verifyCertStirng14"));
 			}			
+		}
+
+		private void showVerifyFailure(String message){
+			certImageJLabel.setIcon(new ImageIcon(resource.getResource(CertInfoProcess.getKeyUsageBigImage1(oCert))));
+			certResult = message;
+			generalInfoIn3JLabel5.setText(StringValueMng.getMessage("generalInfoIn3JLabel53")+message);
+			certStateJTextArea.setText(message);
+			o_mFocusListener.speaking(message);
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -1256,9 +1264,9 @@ public class CertViewWindow extends MPanel {
 				}
 				
 				
-				// For the deepest node, once certVerifyState is set, the stored certResult is
-				// shown. The general tab's status label is built from that same value.
-				if ((certPathCount == TreeName.length) && certVerifyState) {
+				// For the deepest node, once certVerifyState is set and certResult holds a value,
+				// the stored certResult is shown. The general tab's status label is built from that same value.
+				if ((certPathCount == TreeName.length) && certVerifyState && certResult != null) {
 					result = certResult;
 				} else {
 					// certPathCount - 1 turns the 1-based depth into a certList index, so depth 1
