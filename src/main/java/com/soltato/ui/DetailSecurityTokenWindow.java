@@ -214,11 +214,11 @@ public class DetailSecurityTokenWindow extends MPanel{
     class enterAction implements KeyListener{
     	    
 	    /**
-	     * Reacts to the release of any key, not only Enter: arrow keys included, once a row is
-	     * selected it picks that slot and closes the dialog.
+	     * Reacts to the release of Enter only: once a row is selected it picks that slot and
+	     * closes the dialog.
 	     */
 	    public void keyReleased(KeyEvent e){
-	    	if ( tokenJTable.getSelectedRow() >= 0 ){
+	    	if ( e.getKeyCode() == KeyEvent.VK_ENTER && tokenJTable.getSelectedRow() >= 0 ){
             	chooseSecurityTokenSlot = detailSecurityTokenInfo.getChooseSlot(tokenJTable.getSelectedRow());
             	getCurrentJDialog().dispose();
             }
@@ -226,7 +226,13 @@ public class DetailSecurityTokenWindow extends MPanel{
 	    }
 	    
 	    public void keyTyped(KeyEvent e){ }
-	    public void keyPressed(KeyEvent e){}
+	    // Consumed, so the table's own Enter binding does not move the selection to the next row
+	    // before the release reads it.
+	    public void keyPressed(KeyEvent e){
+	    	if ( e.getKeyCode() == KeyEvent.VK_ENTER ){
+	    		e.consume();
+	    	}
+	    }
     }
     
     
@@ -252,7 +258,7 @@ public class DetailSecurityTokenWindow extends MPanel{
      }
     
     /**
-     * Returns null until OK or a key release has recorded a selected row.
+     * Returns null until OK or an Enter release has recorded a selected row.
      */
     public Long getChooseSlotList(){
     	return chooseSecurityTokenSlot;
