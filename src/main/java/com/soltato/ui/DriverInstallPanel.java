@@ -279,6 +279,7 @@ public final class DriverInstallPanel extends MPanel
 	 {   
 	  public final void keyReleased(KeyEvent e)
 	  {
+	   if(e.getKeyCode() != KeyEvent.VK_ENTER) return;
 	   DebugLog.log(this, "드라이버 설치 페이지 이동");
 	   AccessControllerMap act = AccessControllerMap.getInstance();
 	   try
@@ -307,6 +308,11 @@ public final class DriverInstallPanel extends MPanel
 	   {
 	    if(table.getSelectedRow() >= 0)
 	    {
+	     if(!confirmTokenTrust(table.getSelectedRow()))
+	     {
+	      getCurrentJDialog().dispose();
+	      return;
+	     }
 	     selectedTokenId = tokenModel.getDriverName(table.getSelectedRow());
 	     selectedTokenName = (String)tokenModel.getValueAt(table.getSelectedRow(), 0);
 	     if(pinRequired)
@@ -327,7 +333,7 @@ public final class DriverInstallPanel extends MPanel
 	       getCurrentJDialog().dispose();
 	      }
 	     }
-	     getCurrentJDialog().dispose();
+	     if(!pinRequired) getCurrentJDialog().dispose();
 	    }
 	   }
 	  }
@@ -382,7 +388,7 @@ public final class DriverInstallPanel extends MPanel
 	     }
 	     else getCurrentJDialog().dispose();
 	    }
-	    getCurrentJDialog().dispose();
+	    if(!pinRequired) getCurrentJDialog().dispose();
 	   }
 	  }
 	  
@@ -462,7 +468,7 @@ public final class DriverInstallPanel extends MPanel
 	      }
 	      else getCurrentJDialog().dispose();
 	     }
-	     getCurrentJDialog().dispose();
+	     if(!pinRequired) getCurrentJDialog().dispose();
 	    }
 	   }
 	  }
@@ -517,6 +523,21 @@ public final class DriverInstallPanel extends MPanel
 	  public final void keyPressed(KeyEvent e){}
 	  
 	  public final void keyTyped(KeyEvent e){}
+	 }
+	 
+	 private boolean confirmTokenTrust(int row)
+	 {
+	  boolean result = false;
+	  if((tokenModel.getPrograms(row) != null) && (tokenModel.getSignatureToken(row) != null))
+	  {
+	   try
+	   {
+	    result = tokenModel.verifySignatureTokens(tokenModel.getDriverName(row), 
+	     tokenModel.getPrograms(row), tokenModel.getSignatureToken(row));
+	   }catch(Exception ex) {ex.printStackTrace();}
+	  }
+	  return result || AccessControllerMap.getInstance().showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
+	    "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION) == 0;
 	 }
 	 
 	 public final void okAction()

@@ -19,6 +19,8 @@ import com.soltato.ui.StringValueMng;
 import com.soltato.ui.certificate.CertificateDisplay;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -101,6 +103,16 @@ class LauncherMediaJobsTest {
 					return;
 				}
 		throw new AssertionError("no menu item " + text);
+	}
+
+	/** Presses and releases a key on the table, as its key listeners see it. */
+	static void key(JTable t, int code) {
+		later(() -> {
+			for (KeyListener l : t.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+				l.keyReleased(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
 	}
 
 	static JTable table(JDialog d) {
@@ -201,6 +213,14 @@ class LauncherMediaJobsTest {
 				JOptionPane pane = all(question, JOptionPane.class).get(0);
 				assertTrue(String.valueOf(pane.getMessage()).contains("서명검증이 실패"));
 				later(() -> pane.setValue(JOptionPane.NO_OPTION));
+				assertEquals(0, table(d).getRowCount());
+				// Enter on the unsigned driver's row asks the same question
+				press(d, msg("securityTokenJLable"));
+				JTable unsigned = table(titled("securityTokenWindowString"));
+				onEdt(() -> unsigned.setRowSelectionInterval(1, 1));
+				key(unsigned, KeyEvent.VK_ENTER);
+				JOptionPane again = all(await(w -> !all(w, JOptionPane.class).isEmpty(), "the question on Enter"), JOptionPane.class).get(0);
+				later(() -> again.setValue(JOptionPane.NO_OPTION));
 				assertEquals(0, table(d).getRowCount());
 
 				press(d, msg("securityTokenJLable"));
