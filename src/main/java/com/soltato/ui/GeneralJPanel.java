@@ -80,6 +80,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.MenuElement;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
@@ -1285,6 +1286,10 @@ public class GeneralJPanel extends JPanel {
 		public void keyReleased(KeyEvent e){
 			if(e.getKeyCode() == KeyEvent.VK_ENTER){
 				new ButtonActionContent().okAction();
+				if (!okState && oKeyboardSecurity != null && certTable.getSelectedRow() > -1
+						&& pwJPasswordField.isFocusOwner()) {
+					oKeyboardSecurity.startKBS(parentWindow);
+				}
 			}
 		}
 	}
@@ -2376,8 +2381,13 @@ public class GeneralJPanel extends JPanel {
 		}
 		public void keyPressed(KeyEvent keyevent) {
 			if (keyevent.getKeyCode() == KeyEvent.VK_ENTER) {
-				JMenuItem menuItem = (JMenuItem) keyevent.getSource();
-				actionPhoneMenu(menuItem);
+				JPopupMenu popup = (JPopupMenu) keyevent.getSource();
+				for (MenuElement element : popup.getSubElements()) {
+					if (element instanceof JMenuItem && ((JMenuItem) element).isArmed()) {
+						actionPhoneMenu((JMenuItem) element);
+						break;
+					}
+				}
 			}
 		}
 
@@ -2411,9 +2421,10 @@ public class GeneralJPanel extends JPanel {
 					}
 				} else if (menuItem.getText().trim().equals(StringValueMng.getMessage("signgateString"))) {
 					Log.println(this, "signgate");
-					// phoneState is cleared so okAction reads a row from the Z: list as a table
-					// CertBag.
+					// phoneState and pkcs12State are cleared so okAction reads a row from the Z:
+					// list as a table CertBag.
 					phoneState = false;
+					pkcs12State = false;
 					
 					AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();					
 					
@@ -2596,7 +2607,7 @@ public class GeneralJPanel extends JPanel {
 					} catch (Exception ex) {			
 						ex.printStackTrace();
 					}
-			pkcs12State = true;
+			pkcs12State = false;
 			try {
 				DataFileFilter dataFileFilter = new DataFileFilter("pfx");
 				dataFileFilter.setDescription("PKCS#12 Data File(.pfx)");
@@ -2632,6 +2643,7 @@ public class GeneralJPanel extends JPanel {
 							// oPKCS12Process rather than from the row.
 							if (rtn == 1) {
 								certTableValue.phoneProcess(oPKCS12Process.getPKCS12CertBag());
+								pkcs12State = true;
 								listMod.setAnchorSelectionIndex(0);
 								listMod.setLeadSelectionIndex(0);
 								certTable.updateUI();
