@@ -510,19 +510,20 @@ public class PasswdChangeWindow extends MPanel {
 			if(oldPasswd != null && !oldPasswd.trim().equals("") && newPasswd != null && !newPasswd.trim().equals("") &&
 					rePasswd != null && !rePasswd.trim().equals("")){
 
+				boolean oldVerified = false;
 				try{
 					// 8자리 이상 입력되었다면...
-					if(newPasswd.length() > 7){
+					if(newPasswd.trim().length() > 7){
 
 						// A non-Integer in certBagInfo[0] ends in the generic catch below. There
 						// it is reported as a wrong old password.
 						CertBag certBag = (CertBag)certList.getCertBag(((Integer)certBagInfo[0]).intValue());
 						// 기존 비밀번호 검증
 						individualProcess.getPriKey(certBag, oldPasswd);
-						// The comparison ignores leading and trailing spaces, but the untrimmed
-						// newPasswd is what gets stored. The length check above also counts those
-						// spaces, so "  abc   " passes as 8 characters.
-						if(newPasswd.trim().equals(rePasswd.trim())){
+						oldVerified = true;
+						// The comparison is exact, so both entries must match character for
+						// character. The length check above ignores leading and trailing spaces.
+						if(newPasswd.equals(rePasswd)){
 							// 이동식 / 하드디스크 / 전자토큰에 따라서 비밀번호 변경을 처리한다.
 							// 전자토큰의 비밀번호 변경의 경우...
 							if(chooseDiskName.indexOf("저장토큰") > -1){
@@ -543,7 +544,7 @@ public class PasswdChangeWindow extends MPanel {
 								// The path is the text between the first "(" and the first ")".
 								// For example, "이동식 디스크 (A:)" gives "A:". A name without both
 								// parentheses makes substring throw, and the generic catch reports
-								// that as a wrong old password.
+								// that as a failed change.
 								individualProcess.getPriKeyChange(false, path, certBag, oldPasswd, newPasswd);
 								//확인버튼이 눌러지면 true
 								okState = true;
@@ -575,19 +576,25 @@ public class PasswdChangeWindow extends MPanel {
 
 					// 비밀번호 입력란 초기화
 					oldPWJPasswordField.setText("");
-					// On any failure all three fields are cleared, so the user must re-enter the
+					// On this failure all three fields are cleared, so the user must re-enter the
 					// old password too.
 					newPWJPasswordField.setText("");
 					rePWJPasswordField.setText("");
 
 					okState = false;
 
-					// InvalidKeyException gets its own message text. Every other exception falls
-					// through to the wrong old password message below.
+					// InvalidKeyException gets its own message text. Every other exception is
+					// reported by the catch below.
 					oAccessControllerMap.showMessageDialog(thisJDialog,StringValueMng.getMessage("textJLabel8"),"",1);
 
 					return;
 				}catch(Exception ex){
+
+					if(oldVerified){
+						okState = false;
+						oAccessControllerMap.showMessageDialog(thisJDialog,"비밀번호 변경 중 오류가 발생하였습니다.\n" + ex.toString(),"",1);
+						return;
+					}
 
 					// 비밀번호 입력란 초기화
 					oldPWJPasswordField.setText("");
