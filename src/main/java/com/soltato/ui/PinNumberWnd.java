@@ -85,7 +85,7 @@ public class PinNumberWnd extends MPanel {
 		StringValueMng.getMessage("pinNumberJLabelString"))); //$NON-NLS-1$
 		
 		// Keyboard security is started every time the field gains focus. Losing focus does not
-		// stop it. Only the confirm handlers call stopKBS.
+		// stop it. Only the confirm and cancel handlers call stopKBS.
 		pinNumberJPasswordField.addFocusListener(new passwdFocusAction());
 	}
 
@@ -234,6 +234,8 @@ public class PinNumberWnd extends MPanel {
 				state = true;
 				if (pinNumber != null && !pinNumber.equals("")) { //$NON-NLS-1$
 					getCurrentJDialog().dispose();
+				} else if (oKeyboardSecurity != null) {
+					oKeyboardSecurity.startKBS(parentWindow);
 				}
 			}
 		}
@@ -295,6 +297,9 @@ public class PinNumberWnd extends MPanel {
 
 		public void actionPerformed(ActionEvent e) {
 			// Only the flag changes. pinNumber keeps whatever an earlier confirm stored.
+			if (oKeyboardSecurity != null) {
+				oKeyboardSecurity.stopKBS(parentWindow);
+			}
 			state = false;
 			getCurrentJDialog().dispose();
 		}
@@ -311,6 +316,9 @@ public class PinNumberWnd extends MPanel {
 
 		public void keyReleased(KeyEvent e) {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+				if (oKeyboardSecurity != null) {
+					oKeyboardSecurity.stopKBS(parentWindow);
+				}
 				state = false;
 				getCurrentJDialog().dispose();
 			}
