@@ -241,6 +241,9 @@ public final class PinPasswordPanel extends MPanel {
 			// Enter on the focused Cancel button cancels on key release, matching a click.
 			if(e.getKeyCode() == KeyEvent.VK_ENTER){
 				confirmed = false;
+				if(keyboardSecurity != null) {
+					keyboardSecurity.stopKBS(dialog);
+				}
 				getCurrentJDialog().dispose();
 			}
 			
@@ -255,6 +258,9 @@ public final class PinPasswordPanel extends MPanel {
 		
 		public void actionPerformed(ActionEvent e) {
 			confirmed = false;
+			if(keyboardSecurity != null) {
+				keyboardSecurity.stopKBS(dialog);
+			}
 			getCurrentJDialog().dispose();
 		}
 	}
@@ -340,6 +346,8 @@ public final class PinPasswordPanel extends MPanel {
 				// Enter inside the field confirms the same way the Ok button does.
 				if(password != null && !password.equals("")) {
 					getCurrentJDialog().dispose();
+				} else if(keyboardSecurity != null) {
+					keyboardSecurity.startKBS(dialog);
 				}
 			}
 		}
