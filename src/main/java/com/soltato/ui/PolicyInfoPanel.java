@@ -121,7 +121,8 @@ public final class PolicyInfoPanel
     	  
         for (int i = 0; i < this.certificate.getCertificatePolicies().size(); i++) {
           X509PolicyQualifiers x509PolicyQualifiers = null;
-          if ( (x509PolicyQualifiers = this.certificate.getCertificatePolicies().getPolicyQualifiers(i)) != null) {
+          if ( (x509PolicyQualifiers = this.certificate.getCertificatePolicies().getPolicyQualifiers(i)) != null
+              && x509PolicyQualifiers.getUserNotice_ExplicitText() != null) {
             string += x509PolicyQualifiers.getUserNotice_ExplicitText() + "\n";
           }
         }
@@ -132,6 +133,7 @@ public final class PolicyInfoPanel
       }
       catch (Exception ex) {
         ex.printStackTrace();
+        string = StringValueMng.getMessage("UserInfoString");
       }
       this.infoTextArea.setText(string);
     }
