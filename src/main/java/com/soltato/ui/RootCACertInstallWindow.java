@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -136,16 +137,20 @@ public class RootCACertInstallWindow  extends JPanel {
             
         		 // The buffer size comes from available(), and read() throws if the stream ends
         		 // before that many bytes arrive.
-        		 byte[] baRootCACert = read(oFos, oFos.available());
+        		 byte[] baRootCACert;
+        		 try{
+        		   baRootCACert = read(oFos, oFos.available());
 
-        		 oFos.close();
+        		 }finally{
+        		   oFos.close();
+        		 }
         		 
         		 X509Certificate oRootCACert = null;
         		 try{
         		   oRootCACert = X509Certificate.getInstance(baRootCACert); 
         		 }catch(Exception ee){
         		   ee.printStackTrace();
-        		   oAccessControllerMap.showConfirmDialog(parentJDialog, "올바를 형식의 인증서가 아닙니다.", "오류", JOptionPane.ERROR_MESSAGE);
+        		   oAccessControllerMap.showMessageDialog(parentJDialog, "올바를 형식의 인증서가 아닙니다.", "오류", JOptionPane.ERROR_MESSAGE);
         		   return; 
         		 }
         		 
@@ -161,7 +166,11 @@ public class RootCACertInstallWindow  extends JPanel {
         		 String sPropsFileName = "/props/IssuerOidProps"; 
         		 InputStream in = resource.getResourceAsStream(sPropsFileName);
          		 PropertiesUtil oPropertiesUtil = new PropertiesUtil();
-         		 oPropertiesUtil.initProperties(in);
+         		 try {
+         		   oPropertiesUtil.initProperties(in);
+         		 } finally {
+         		   if(in != null) in.close();
+         		 }
          		 
          		 int iCertDomain = 0; //0 : NPKI,  1 : GPKI
              
@@ -215,7 +224,7 @@ public class RootCACertInstallWindow  extends JPanel {
          	 }
          	 
          	 // The dialog closes before the properties and the certificate are written, so a
-         	 // failure below is only printed and not shown to the user.
+         	 // failure below is reported in an error message after the dialog has closed.
          	 parentJDialog.dispose();
          	
            // The new entry takes the next free index. With trustedRootCNT=5, it writes
@@ -242,6 +251,7 @@ public class RootCACertInstallWindow  extends JPanel {
         		 
         	}catch(Exception ee){
       		  ee.printStackTrace(); 
+      		  oAccessControllerMap.showMessageDialog(parentJDialog, "최상위 인증서 설치 중 오류가 발생했습니다.", "오류", JOptionPane.ERROR_MESSAGE);
       		} 
 					return; 
 				}
@@ -389,8 +399,12 @@ public class RootCACertInstallWindow  extends JPanel {
   	    
   	    int iTotalJarFileSize = oJarURLConnAccessController.getContentLength();
   	    // The whole jar is read into memory, sized by the reported content length.
-  	    byte[] baDownloadedJarFile = Util.read(oJarIn, iTotalJarFileSize);
-  	    oJarIn.close();
+  	    byte[] baDownloadedJarFile;
+  	    try{
+  	      baDownloadedJarFile = Util.read(oJarIn, iTotalJarFileSize);
+  	    }finally{
+  	      oJarIn.close();
+  	    }
   	    
   	    ByteArrayInputStream oBais = new ByteArrayInputStream(baDownloadedJarFile);
         JarInputStream oJarInTmp = new JarInputStream(oBais, true);
@@ -437,7 +451,7 @@ public class RootCACertInstallWindow  extends JPanel {
             
             // The signers of a JarInputStream entry are only known after the entry has been read
             // to its end, so this check must stay after the read loop above.
-            if(oJarEntry.getCodeSigners() == null) throw new Exception("Jar file is not trust.");
+            if(!isSignedBy(oJarEntry.getCodeSigners(), getClass().getSigners())) throw new Exception("Jar file is not trust.");
             sJarName = "/"+oJarEntry.getName();
             oResourceTable.put(sJarName, baClassData);
         }          
@@ -513,6 +527,16 @@ public class RootCACertInstallWindow  extends JPanel {
     }
     
     return oDownloadedTrustedRootCertList;
+	}
+	
+	private boolean isSignedBy(CodeSigner[] oCodeSigners, Object[] oSignerCerts) throws Exception{
+	  if(oCodeSigners == null || oSignerCerts == null || oSignerCerts.length == 0) return false;
+	  byte[] baExpected = ((Certificate)oSignerCerts[0]).getEncoded();
+	  for(int i = 0; i < oCodeSigners.length; i++){
+	    List oPath = oCodeSigners[i].getSignerCertPath().getCertificates();
+	    if(!oPath.isEmpty() && ByteUtil.equals(((Certificate)oPath.get(0)).getEncoded(), baExpected)) return true;
+	  }
+	  return false;
 	}
 	
 	/**
