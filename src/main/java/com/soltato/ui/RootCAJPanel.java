@@ -743,6 +743,7 @@ public class RootCAJPanel extends JPanel {
 						
 						String sPropsFileName = "/props/IssuerOidProps";
 						InputStream in = resource.getResourceAsStream(sPropsFileName);
+						try {
 						PropertiesUtil oPropertiesUtil = new PropertiesUtil();
 						oPropertiesUtil.initProperties(in);
 						
@@ -788,7 +789,9 @@ public class RootCAJPanel extends JPanel {
 								}
 							}
 							// The count entry is rewritten so it stays in step with the highest
-							// index, which is CNT minus one.
+							// index, which is CNT minus one; without a match nothing is written.
+							if(!bIsModified)
+								throw new Exception("certificate not found in prop file");
 							oPropertiesUtil.setItem(sPropName + "CNT", String.valueOf(itrustedRootCNT-1));
 							
 							// The whole properties file is serialized and swapped into the jar by
@@ -798,7 +801,9 @@ public class RootCAJPanel extends JPanel {
 							oAccessControllerMap.removeJarElement(sPropsFileName);
 							oAccessControllerMap.setJarElement(sPropsFileName, baTbWriteJarData);
 						}
-						in.close();
+						} finally {
+							in.close();
+						}
 						// The certificate file itself is removed from the jar only after the
 						// properties have been updated.
 						oAccessControllerMap.removeJarElement(sRootCACertFilePath);
@@ -816,7 +821,7 @@ public class RootCAJPanel extends JPanel {
 			}	catch(Exception ex) {
 				ex.printStackTrace();
 				AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();
-				oAccessControllerMap.showMessageDialog(parentWindow, StringValueMng.getMessage("msgToDeleteCert"),
+				oAccessControllerMap.showMessageDialog(parentWindow, StringValueMng.getMessage("DeleteCertError"),
 						StringValueMng.getMessage("msgError"), JOptionPane.ERROR_MESSAGE);
 			}	
 		}
