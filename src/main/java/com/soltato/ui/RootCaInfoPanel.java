@@ -127,6 +127,6 @@ public final class RootCaInfoPanel
   }
 
   public final void okAction() {
-    new CloseButtonListener();
+    this.getCurrentJDialog().dispose();
   }
 }
