@@ -453,6 +453,10 @@ public class SecurityTokenWindow extends MPanel {
 				
 				if (tokenWnd.getOKState()) {
 					getCurrentJDialog().dispose();
+				} else {
+					chooseDllPath = null;
+					chooseTokenName = null;
+					choosePinNumber = null;
 				}
 			}
 		}
@@ -587,6 +591,10 @@ public class SecurityTokenWindow extends MPanel {
 				
 				if (tokenWnd.getOKState()) {
 					getCurrentJDialog().dispose();
+				} else {
+					chooseDllPath = null;
+					chooseTokenName = null;
+					choosePinNumber = null;
 				}
 			}
 		}
