@@ -111,7 +111,7 @@ public final class SelectionTablePanel
     }
 
     public final void keyReleased(KeyEvent keyEvent) {
-      if (this.owner.table.getSelectedRow() >= 0) {
+      if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER && this.owner.table.getSelectedRow() >= 0) {
         this.owner.selectedValue = this.owner.tableModel.getSlotIdAt(this.owner.table.getSelectedRow());
         this.owner.getCurrentJDialog().dispose();
       }
@@ -119,7 +119,11 @@ public final class SelectionTablePanel
 
     public final void keyTyped(KeyEvent keyEvent) {}
 
-    public final void keyPressed(KeyEvent keyEvent) {}
+    public final void keyPressed(KeyEvent keyEvent) {
+      if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
+        keyEvent.consume();
+      }
+    }
   }
 
   private JTable getTable() {

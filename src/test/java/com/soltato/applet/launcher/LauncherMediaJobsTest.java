@@ -229,6 +229,9 @@ class LauncherMediaJobsTest {
 				press(signed, "확인"); // the signature check passes: the slot choice comes next, no question
 				JDialog slots = titled("detailSecurityTokenWindowString");
 				assertEquals(2, table(slots).getRowCount());
+				onEdt(() -> table(slots).setRowSelectionInterval(0, 0));
+				key(table(slots), KeyEvent.VK_DOWN);
+				assertTrue(slots.isShowing(), "an arrow key chooses no slot");
 				onEdt(() -> table(slots).setRowSelectionInterval(1, 1));
 				press(slots, "확인");
 				select(table(d), second);
