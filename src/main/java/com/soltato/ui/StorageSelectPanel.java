@@ -546,9 +546,9 @@ public class StorageSelectPanel extends MPanel {
          * 동작 수행
          */
         public void actionPerformed(java.awt.event.ActionEvent e) {
-            // confirmed is set before any token or PIN check. It therefore stays true when a
-            // branch below returns early and leaves this dialog open.
-            owner.confirmed = true;
+            // confirmed is cleared here and set only just before this dialog closes on success. It
+            // therefore stays false when a branch below returns early and leaves this dialog open.
+            owner.confirmed = false;
             
             if (owner.securityTokenSelected) {
                 java.awt.Point p = securityTokenButton.getLocationOnScreen();
@@ -562,6 +562,7 @@ public class StorageSelectPanel extends MPanel {
                     driverPanel.initialize();
                 } catch (Exception excp) {
                     excp.printStackTrace();
+                    return;
                 }
                 try {
                     // The token dialog is shown only when at least one token is listed. Otherwise
@@ -616,6 +617,7 @@ public class StorageSelectPanel extends MPanel {
 	            	pkcs11Wrapper.openSession(slotId);
 	            	pkcs11Wrapper.login(pin);
 	            	pkcs11Wrapper.logout();
+	            	owner.confirmed = true;
 	            	getCurrentJDialog().dispose();
 	            	return;
 				} catch(CheckPINException cpe) {
@@ -651,6 +653,7 @@ public class StorageSelectPanel extends MPanel {
 
             // Hard-disk and removable-disk choices need no further step and close here, with the
             // path chosen earlier.
+            owner.confirmed = true;
             getCurrentJDialog().dispose();
         }
     }

@@ -24,6 +24,7 @@ import com.soltato.ui.certificate.CertTableModel;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -74,6 +75,16 @@ class PersonalJobsTest {
 			assertEquals(List.of("홍길동"), rows(d));
 			press(d, getMessage("hardDiskJLabel"));
 			select(d, 0);
+			press(d, getMessage("copyCert"));
+			JDialog closed = dialog(getMessage("copyCertWindowTitle"));
+			press(icons(closed).get(1));
+			press(closed, "확  인");
+			pickToken("0000");
+			assertEquals(getMessage("textJLabel11"), answer(0));
+			onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+			pause();
+			assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof JDialog
+					&& getMessage("certPasswordWindwoTitle").equals(((JDialog) w).getTitle())), "closed after a wrong PIN: no copy");
 			press(d, getMessage("copyCert"));
 			JDialog to = dialog(getMessage("copyCertWindowTitle"));
 			press(icons(to).get(1));
