@@ -68,12 +68,14 @@ public class CertPathVerifier {
 					Log.println(CertPathVerifier.class, "LDAP 이 아닙니다.");
 				}
 				LDAP ldap = AccessControllerMap.getInstance().getLDAP( urlParser.getIP(), urlParser.getPort() );
-				ldap.search(urlParser.getURI(), attribute);			// cacertificate 속성값만 취하기 위한 조건필터
-				arrCa = ldap.getObject();								// 저장된 결과값을 변수에 셋팅
-				if(arrCa == null || arrCa.size() == 0)
-					throw new DSSecurityException(7, "certValidateFaile.LDAP", new String[]{"CA Certificate is not found in LDAP Point"});
-
-				ldap.close();
+				try {
+					ldap.search(urlParser.getURI(), attribute);			// cacertificate 속성값만 취하기 위한 조건필터
+					arrCa = ldap.getObject();								// 저장된 결과값을 변수에 셋팅
+					if(arrCa == null || arrCa.size() == 0)
+						throw new DSSecurityException(7, "certValidateFaile.LDAP", new String[]{"CA Certificate is not found in LDAP Point"});
+				} finally {
+					ldap.close();
+				}
 				if( arrCa == null || arrCa.size() == 0 ) {
 					throw new Exception("UnKnown CA Root Ldap Info");
 				}
@@ -195,9 +197,13 @@ public class CertPathVerifier {
 						attr = LDAP.ATTR_CRL;
 					}
 				}
-				ldap.search(urlParser.getURI(), attr);
-				ArrayList list = ldap.getObject();
-				ldap.close();
+				ArrayList list;
+				try {
+					ldap.search(urlParser.getURI(), attr);
+					list = ldap.getObject();
+				} finally {
+					ldap.close();
+				}
 
 				X509CRL crl = X509CRL.getInstance((byte[])list.get(0));
 				crl.checkValidity();
