@@ -77,7 +77,11 @@ public class CertTableModel extends AbstractTableModel {
 			
             oidProps = new Properties();
 			java.io.InputStream propInputStream = oResourceStorage.getResourceAsStream("/props/IssuerOidProps");
-			oidProps.load(propInputStream);
+			try {
+				oidProps.load(propInputStream);
+			} finally {
+				if (propInputStream != null) propInputStream.close();
+			}
 		} catch (Throwable localThrowable) {
 			throw sneakyThrow(localThrowable);
 		}
@@ -94,7 +98,11 @@ public class CertTableModel extends AbstractTableModel {
 			oidProps = new Properties();
 			java.io.InputStream propInputStream = oResourceStorage
 					.getResourceAsStream("/props/IssuerOidProps");
-			oidProps.load(propInputStream);
+			try {
+				oidProps.load(propInputStream);
+			} finally {
+				if (propInputStream != null) propInputStream.close();
+			}
 		} catch (Throwable localThrowable) {
 			throw sneakyThrow(localThrowable);
 		}
@@ -354,9 +362,8 @@ public class CertTableModel extends AbstractTableModel {
 		Parameters oParam = Parameters.getInstance();
 		List DomainList = oParam.getDomainList();
 		boolean bDomainNPKI = false; boolean bDomainGPKI = false; boolean bDomainPrivate = false;   
-		// Unlike loadCertStores, only lowercase "all" selects every domain here. "ALL" reaches the
-		// loop, matches nothing, and leaves all three flags false.
-		if(DomainList == null || DomainList.size() == 0 || (DomainList.contains("all"))){
+		// As in loadCertStores, a list holding "all" or "ALL" selects every domain here.
+		if(DomainList == null || DomainList.size() == 0 || (DomainList.contains("all")) || (DomainList.contains("ALL"))){
 			  // all일경우 장소 무관하게 전부 가져옴
 			  bDomainNPKI = true; bDomainGPKI = true; bDomainPrivate = true; 
 		}   else {
@@ -476,8 +483,7 @@ public class CertTableModel extends AbstractTableModel {
 	                    	  gpki.addKeyUsage(536870912);
 	                      }   
 	                      if (bDomainPrivate == true) {
-	                          privatefilter.addKeyUsage(Integer.MIN_VALUE);
-	                          privatefilter.addKeyUsage(1073741824);
+	                          privatefilter.addKeyUsage(536870912);
 	                      }   
 	                  }   
 	              }   
@@ -566,6 +572,7 @@ public class CertTableModel extends AbstractTableModel {
 	            	} 
 	            	catch (Exception e) {
 	        		  ErrorLog.logException(CertTableModel.class, "인증서 정보 오류", e);
+	        		  if (certIndexList.size() > row) { certIndexList.remove(row); }
 					}
 	            // Deliberate fall-through. Type 0 goes on into case 2, so one bag can yield a sign
 	            // row and then a KM row. Type 1 stops here. The != 2 test never matters inside
@@ -594,6 +601,7 @@ public class CertTableModel extends AbstractTableModel {
 			            	row++;
 	               }catch(Exception e){
 	            	 ErrorLog.logException(CertTableModel.class, "인증서 정보 오류", e);
+	            	 if (certIndexList.size() > row) { certIndexList.remove(row); }
 		           }
 	               break;
 	            default:
@@ -931,7 +939,7 @@ public class CertTableModel extends AbstractTableModel {
 			try {
 				CertFilter[] certFilters = buildFilters();
 				NPKICertFilter oNPKICertFilter = (NPKICertFilter) certFilters[0];
-				GPKICertFilter oGPKICertFilter = new GPKICertFilter();
+				GPKICertFilter oGPKICertFilter = (GPKICertFilter) certFilters[1];
 				X509Certificate transferCert;
 				
 				// Always exactly one row here. The store list is left unchanged.

@@ -153,6 +153,14 @@ class StorageJobsTest {
 		Parameters.init(new String[] { "domain=private", "caName=yessign", "privateCA=yessign" });
 		m.loadCertTable(false, home.getPath(), 0);
 		assertEquals(4, m.getRowCount(), "domain=private lists the private CA's certificates");
+		File signOnly = new File(home, "signonly");
+		TestPki.issue("사아자", "8001011234567").writeNpki(signOnly, PW);
+		Parameters.init(new String[] { "domain=private", "caName=yessign", "privateCA=yessign", "keyUsage=km" });
+		m.loadCertTable(false, signOnly.getPath(), 0);
+		assertEquals(0, m.getRowCount(), "keyUsage=km drops a private CA's sign-only certificate");
+		Parameters.init(new String[] { "domain=ALL" });
+		m.loadCertTable(false, home.getPath(), 0);
+		assertEquals(4, m.getRowCount(), "domain=ALL lists every domain, as domain=all does");
 		// The recent certificate (b's KM row, the last of its bag) moves to row 0; every row keeps its own bag.
 		String km = X509Certificate.getInstance(b.kmCert).getSerialNumber().toString();
 		MagicLineLauncher.recentSelectCertInfo = b.subject + "&" + km;
