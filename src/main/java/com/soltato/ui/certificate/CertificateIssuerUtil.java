@@ -39,8 +39,9 @@ public final class CertificateIssuerUtil {
         try {
             ResourceStorage storage = ResourceStorage.getInstance();
             issuerProps = new Properties();
-            InputStream is = storage.getResourceAsStream("/props/IssuerOidProps");
-            issuerProps.load(is);
+            try (InputStream is = storage.getResourceAsStream("/props/IssuerOidProps")) {
+                issuerProps.load(is);
+            }
 
             ArrayList<X509Certificate> result = new ArrayList<X509Certificate>();
 
@@ -99,8 +100,9 @@ public final class CertificateIssuerUtil {
         try {
             ResourceStorage storage = ResourceStorage.getInstance();
             issuerProps = new Properties();
-            InputStream is = storage.getResourceAsStream("/props/IssuerOidProps");
-            issuerProps.load(is);
+            try (InputStream is = storage.getResourceAsStream("/props/IssuerOidProps")) {
+                issuerProps.load(is);
+            }
 
             ArrayList<X509Certificate> result = new ArrayList<X509Certificate>();
 
@@ -172,8 +174,9 @@ public final class CertificateIssuerUtil {
             ResourceStorage storage = ResourceStorage.getInstance();
 
             Properties prop = new Properties();
-            InputStream is = storage.getResourceAsStream("/props/ca_env_info");
-            prop.load(is);
+            try (InputStream is = storage.getResourceAsStream("/props/ca_env_info")) {
+                prop.load(is);
+            }
             int count = Integer.parseInt(prop.getProperty("ca.count"));
             String conf_dn = null;
             for (int i = 1; i < count + 1; i++) {
