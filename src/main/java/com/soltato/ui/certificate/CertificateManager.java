@@ -45,8 +45,9 @@ public final class CertificateManager {
         try {
             ResourceStorage storage = ResourceStorage.getInstance();
             issuerProps = new Properties();
-            InputStream is = storage.getResourceAsStream("/props/IssuerOidProps");
-            issuerProps.load(is);
+            try (InputStream is = storage.getResourceAsStream("/props/IssuerOidProps")) {
+                issuerProps.load(is);
+            }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -214,7 +215,11 @@ public final class CertificateManager {
         // Login comes before the delete. This uses the wrapper and objectId stored by the last
         // loadPkcs11Certificate call.
         pkcs11Wrapper.login(password);
-        pkcs11Wrapper.deleteCertAndPriKey(objectId);
+        try {
+            pkcs11Wrapper.deleteCertAndPriKey(objectId);
+        } finally {
+            pkcs11Wrapper.logout();
+        }
     }
 
     public static void deleteCertificates(CertStoreList store, Object[] obj, boolean isAll) {
@@ -367,8 +372,8 @@ public final class CertificateManager {
     }
 
     /**
-     * Certificate i is written together with key i, so both lists must line up by index. Logout is
-     * reached only when every write succeeds.
+     * Certificate i is written together with key i, so both lists must line up by index. Logout
+     * runs after login whether or not the writes succeed.
      */
     public static void importPfxToToken(String libraryPath, String slotDescription, String pin, byte[] pfxBytes, String password, Long slotId) {
 
@@ -378,16 +383,18 @@ public final class CertificateManager {
         storage.setParams(libraryPath, slotDescription);
         storage.openSession(slotId);
         storage.login(pin);
+        try {
+            PKCS12 pkcs12 = new PKCS12(password);
+            pkcs12.importPFX(pfxBytes);
+            ArrayList cert = pkcs12.getCerts();
+            ArrayList priKeys = pkcs12.getPriKeys();
 
-        PKCS12 pkcs12 = new PKCS12(password);
-        pkcs12.importPFX(pfxBytes);
-        ArrayList cert = pkcs12.getCerts();
-        ArrayList priKeys = pkcs12.getPriKeys();
-
-        for (int i = 0; i < cert.size(); i++) {
-            storage.writeCertAndPriKey((X509Certificate) cert.get(i), (PKCS8PrivateKeyInfo) priKeys.get(i));
+            for (int i = 0; i < cert.size(); i++) {
+                storage.writeCertAndPriKey((X509Certificate) cert.get(i), (PKCS8PrivateKeyInfo) priKeys.get(i));
+            }
+        } finally {
+            storage.logout();
         }
-        storage.logout();
     }
 
     public static String getCertificateSha1(X509Certificate x509Cert) {
