@@ -5,6 +5,7 @@ import com.soltato.logger.Log;
 import com.soltato.resource.ResourceStorage;
 import com.soltato.ui.StringValueMng;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -40,7 +41,9 @@ public final class IssuerInfoUtil {
       try {
          ResourceStorage rs = ResourceStorage.getInstance();
          Properties props = new Properties();
-         props.load(rs.getResourceAsStream("/props/IssuerOidProps"));
+         try (InputStream in = rs.getResourceAsStream("/props/IssuerOidProps")) {
+            props.load(in);
+         }
          return CertificateDisplay.getPolicyName(props, cert);
       } catch (Throwable e) {
          throw sneakyThrow(e);
