@@ -80,7 +80,9 @@ public final class JUBIKeyImporter {
             try { keyUsages = tmpCert.getKeyUsage(); } catch(Exception e) { e.printStackTrace(); }
             // Same routing as the PFX path: bit 2 wins over the signing bits. The key is stored
             // exactly as the device returned it, without re-encryption.
-            if (keyUsages[2]) {
+            if (keyUsages == null) {
+                result = -1;
+            } else if (keyUsages[2]) {
                 this.certBag.setKMCert(this.cert);
                 this.certBag.setKMEncPriKey(this.key);
             } else if (keyUsages[0] || keyUsages[1]) {
