@@ -12,6 +12,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.logger.Log;
 import com.soltato.resource.ResourceStorage;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +136,7 @@ public class PfxImporter {
 
     /**
      * Reads until exactly totalLen bytes are filled and always closes the stream, ignoring close
-     * errors. After the first read, each further read asks only for what is currently available.
+     * errors. Each further read asks for the bytes still missing, and an early end of stream throws.
      */
     public static byte[] readStreamFully(InputStream is, int totalLen) throws IOException {
         byte[] streamBytes = new byte[totalLen];
@@ -143,8 +144,11 @@ public class PfxImporter {
         int readedLen = totalLen;
 
         try {
-            while((len += is.read(streamBytes, len, readedLen)) != totalLen) {
-                readedLen = is.available();
+            while(len < totalLen) {
+                int n = is.read(streamBytes, len, readedLen);
+                if(n < 0) { throw new EOFException(); }
+                len += n;
+                readedLen = totalLen - len;
             }
         } finally {
             try { if(is != null) { is.close(); } }
