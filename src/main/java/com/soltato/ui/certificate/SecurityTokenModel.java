@@ -10,6 +10,7 @@ import com.soltato.ui.StringValueMng;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -61,16 +62,18 @@ public final class SecurityTokenModel extends AbstractTableModel {
                buffer.append("npki_pkcs11.cnf");
                this.configReader = accessControllerMap.getBufferedReader(buffer.toString());
                // If the system32 copy is absent or has nothing ready, the path switches to
-               // SysWOW64. The reader is then reopened on whatever path the buffer holds.
+               // SysWOW64. The reader is then reopened on that path.
                if (this.configReader == null || !this.configReader.ready()) {
+                  if (this.configReader != null) {
+                     this.configReader.close();
+                  }
                   buffer.setLength(0);
                   buffer.append(systemDrive).append(File.separator);
                   buffer.append("WINDOWS").append(File.separator);
                   buffer.append("SysWOW64").append(File.separator);
                   buffer.append("npki_pkcs11.cnf");
+                  this.configReader = accessControllerMap.getBufferedReader(buffer.toString());
                }
-
-               this.configReader = accessControllerMap.getBufferedReader(buffer.toString());
             } catch (IOException e) {
                // An I/O failure while probing the Windows paths leaves an empty table rather than
                // throwing.
@@ -80,16 +83,22 @@ public final class SecurityTokenModel extends AbstractTableModel {
             }
          }
 
+         if (this.configReader == null) {
+            this.tableRows = new String[0][0];
+            this.driverInfos = new String[0][0];
+            return;
+         }
+
          systemDrive = this.configReader.readLine();
          System.out.println("==========111111111111=" + systemDrive + " " + buffer.toString());
 
          // Lines before the first one containing "Driver=" are skipped. From here on, systemDrive
          // holds the current config line.
-         while(systemDrive.indexOf("Driver=") == -1) {
+         while(systemDrive != null && systemDrive.indexOf("Driver=") == -1) {
             systemDrive = this.configReader.readLine();
          }
 
-         if (systemDrive.indexOf("Driver=") > -1) {
+         if (systemDrive != null && systemDrive.indexOf("Driver=") > -1) {
             // Driver names are space-separated after "Driver=". For example, "Driver=A B" gives
             // drivers A and B and a two-row table.
             systemDrive = systemDrive.substring(systemDrive.indexOf("Driver=") + "Driver=".length());
@@ -105,7 +114,7 @@ public final class SecurityTokenModel extends AbstractTableModel {
          this.tableRows = new String[this.drivers.size()][2];
          this.driverInfos = new String[this.drivers.size()][4];
 
-         // only non-empty lines advance the row index
+         // only sections of listed drivers advance the row index
          int rowCount = 0;
          while((systemDrive = this.configReader.readLine()) != null) {
             System.out.println("==========222222222222=" + systemDrive);
@@ -147,10 +156,10 @@ public final class SecurityTokenModel extends AbstractTableModel {
                      } else {
                         this.driverInfos[rowCount][3] = "";
                      }
+
+                     ++rowCount;
                   }
                }
-
-               ++rowCount;
             }
          }
 
@@ -159,6 +168,13 @@ public final class SecurityTokenModel extends AbstractTableModel {
          // Rethrows the IOException unchecked, so construction can fail without a declared
          // exception.
          throw sneakyThrow(e);
+      } finally {
+         if (this.configReader != null) {
+            try {
+               this.configReader.close();
+            } catch (IOException e) {
+            }
+         }
       }
    }
 
@@ -228,7 +244,14 @@ public final class SecurityTokenModel extends AbstractTableModel {
       try {
          ResourceStorage rs = ResourceStorage.getInstance();
          Properties props = new Properties();
-         props.load(rs.getResourceAsStream("/props/IssuerOidProps"));
+         InputStream propsStream = rs.getResourceAsStream("/props/IssuerOidProps");
+         try {
+            props.load(propsStream);
+         } finally {
+            if (propsStream != null) {
+               propsStream.close();
+            }
+         }
          String size = props.getProperty("trustedRootCNT");
          if (size == null) {
             // A missing count is rethrown unchecked by the outer catch.
