@@ -110,6 +110,7 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 					num = Integer.parseInt(buf.toString());
 				} catch(NumberFormatException e) {
 					Log.println(this, "change warn..");
+					return;
 				}		
 				String text;
 				
