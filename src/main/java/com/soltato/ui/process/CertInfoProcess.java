@@ -176,10 +176,11 @@ public class CertInfoProcess {
         issureName = issureDN.substring(issureDN.indexOf("o=") + "o=".length(),
                 issureDN.lastIndexOf(","));
 
-        String certPolicyOID = cert.getCertificatePolicies()
+        X509CertificatePolicies oPolicies = cert.getCertificatePolicies();
+        String certPolicyOID = oPolicies == null ? null : oPolicies
                 .getPolicyIdentifier(0);
         // Any first policy OID containing this prefix overrides the organization name with "gpki".
-        if (certPolicyOID.indexOf("1.2.410.100001") > -1) {
+        if (certPolicyOID != null && certPolicyOID.indexOf("1.2.410.100001") > -1) {
             issureName = "gpki";
         }
 
