@@ -34,7 +34,11 @@ public class CertPathTabProcess {
 		ResourceStorage resource = ResourceStorage.getInstance();
 		props = new Properties();
 		InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		
 		capubs = new ArrayList();
 
@@ -59,7 +63,11 @@ public class CertPathTabProcess {
 		ResourceStorage resource = ResourceStorage.getInstance();
 		props = new Properties();
 		InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		
 		trustAnchors = new ArrayList();
 		for (int i = 0 ; i < Integer.parseInt(props.getProperty("trustedRootCNT")); i ++) {
@@ -126,7 +134,11 @@ public class CertPathTabProcess {
 		Properties _env = new Properties();
 		
 		InputStream in = resource.getResourceAsStream("/props/ca_env_info");
-		_env.load(in);
+		try {
+			_env.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		
 		int count = Integer.parseInt(_env.getProperty("ca.count"));
 		
@@ -170,13 +182,17 @@ public class CertPathTabProcess {
 
 		AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();
 		LDAP ldap = oAccessControllerMap.getLDAP(urlParser.getIP(), urlParser.getPort());
-		ldap.search(urlParser.getURI(), property);
+		ArrayList objs;
+		try {
+			ldap.search(urlParser.getURI(), property);
 
-		ArrayList objs = ldap.getObject();
-		if (objs == null || objs.size() == 0) {
-			throw new DSSecurityException(7, "certValidateFaile.LDAP", new String[] { "CA Certificate is not found in LDAP Point" });
+			objs = ldap.getObject();
+			if (objs == null || objs.size() == 0) {
+				throw new DSSecurityException(7, "certValidateFaile.LDAP", new String[] { "CA Certificate is not found in LDAP Point" });
+			}
+		} finally {
+			ldap.close();
 		}
-		ldap.close();
 
 		return objs;
 	}
