@@ -76,7 +76,11 @@ public class CertTableProcess extends AbstractTableModel {
         // Issuer properties feed the issuer and policy columns and the trusted and root anchor
         // lists.
         InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            if (in != null) { in.close(); }
+        }
     }
 
     /**
@@ -89,7 +93,11 @@ public class CertTableProcess extends AbstractTableModel {
         ResourceStorage resource = ResourceStorage.getInstance();
         props = new Properties();
         InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            if (in != null) { in.close(); }
+        }
     }
 
     /**
@@ -340,8 +348,8 @@ public class CertTableProcess extends AbstractTableModel {
 		List oDomainList = oParameters.getDomainList();
 		boolean bDomainNPKI = false;
 		boolean bDomainGPKI = false;
-		// Unlike the other overload, only lowercase "all" enables both domains here.
-		if (oDomainList == null || oDomainList.size() == 0 || oDomainList.contains("all") ) {
+		// As in the other overload, "all" or "ALL" enables both domains.
+		if (oDomainList == null || oDomainList.size() == 0 || oDomainList.contains("all") || oDomainList.contains("ALL")) {
 			bDomainNPKI = true;
 			bDomainGPKI = true;
 		} else {
@@ -478,6 +486,7 @@ public class CertTableProcess extends AbstractTableModel {
 					}
 				} catch (Exception ex) {
 					ErrLog.println(CertTableProcess.class, "인증서 정보 오류", ex);
+					if (certBagList.size() > rowCount) { certBagList.remove(rowCount); }
 				}
 			} else if (certType != 2) {
 				continue;
@@ -504,10 +513,14 @@ public class CertTableProcess extends AbstractTableModel {
 					}
 				} catch (Exception ex) {
 					ErrLog.println(CertTableProcess.class, "인증서 정보 오류", ex);
+					if (certBagList.size() > rowCount) { certBagList.remove(rowCount); }
 				}
 			}
 			// oCert is the last certificate added for this bag, so the recent-use check compares
 			// the KM certificate when both were listed.
+			if (oCert == null) {
+				continue;
+			}
 			String certDN = oCert.getSubjectDN().getName();
 			String certSerialNum = oCert.getSerialNumber().toString();
 			Log.println(this,certDN);
@@ -557,10 +570,8 @@ public class CertTableProcess extends AbstractTableModel {
 		Object selectedRow = certBagList.remove(rowCount);
 		Object firstRow = certBagList.remove(0);
 		((Object [])selectedRow)[0]=new Integer(0);
-		((Object [])selectedRow)[1]=((Object [])firstRow)[1];
 		certBagList.add(0,selectedRow);
 		((Object [])firstRow)[0]=new Integer(rowCount);
-		((Object [])firstRow)[1]=((Object [])selectedRow)[1];
 		certBagList.add(rowCount,firstRow);
 	}
 
@@ -873,8 +884,8 @@ public class CertTableProcess extends AbstractTableModel {
 
 		boolean bDomainNPKI = false;
 		boolean bDomainGPKI = false;
-		// Same rule as the certType overload of process: only lowercase "all" counts as all.
-		if (oDomainList == null || oDomainList.size() == 0 || oDomainList.contains("all")) {
+		// Same rule as the certType overload of process: "all" or "ALL" counts as all.
+		if (oDomainList == null || oDomainList.size() == 0 || oDomainList.contains("all") || oDomainList.contains("ALL")) {
 			bDomainNPKI = true;
 			bDomainGPKI = true;
 		} else {
@@ -1021,7 +1032,7 @@ public class CertTableProcess extends AbstractTableModel {
 	public void phoneProcess(CertBag oCertBag) throws Exception {
 		CertFilter[] certFilter = getCertFilter();
 		NPKICertFilter npkiFilter = (NPKICertFilter) certFilter[0];
-		GPKICertFilter gpkiFilter = new GPKICertFilter();
+		GPKICertFilter gpkiFilter = (GPKICertFilter) certFilter[1];
 		CertBag filterCert = null;
 		X509Certificate oCert = getValidCert(oCertBag);
 		String subjectDN = oCert.getSubjectDN().getName();
