@@ -324,10 +324,14 @@ public class CertVerifyProcess {
 					attribute = LDAP.ATTR_CRL;
 				}
 			}
-			ldap.search(urlParser.getURI(), attribute);
+			ArrayList objs = null;
+			try {
+				ldap.search(urlParser.getURI(), attribute);
 
-			ArrayList objs = ldap.getObject();
-			ldap.close();
+				objs = ldap.getObject();
+			} finally {
+				ldap.close();
+			}
 
 			X509CRL crl = X509CRL.getInstance((byte[])objs.get(0));
 
