@@ -66,6 +66,10 @@ public class DetailSecurityTokenProcess extends AbstractTableModel {
 		row[r][c] = obj;
 	}
 
+	public void setValueAt(Object obj, int r, int c) {
+		setValueAt((String) obj, r, c);
+	}
+
 	public Long getChooseSlot(int i) {
 		return (Long) oSlotList[i][1];
 	}
