@@ -73,7 +73,13 @@ public class GeneralTabProcess {
         ResourceStorage resource = ResourceStorage.getInstance();
         Properties props = new Properties();
         InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
         return CertInfoProcess.getCertPolicy(props, oCert);
 	}
 
