@@ -49,7 +49,11 @@ public class IndividualProcess {
     	ResourceStorage resource = ResourceStorage.getInstance();
     	props = new Properties();
     	InputStream in = resource.getResourceAsStream("/props/IssuerOidProps");
-		props.load(in);
+		try{
+			props.load(in);
+		}finally{
+			in.close();
+		}
     }
     
     /** 받은 인증서 Bag에서 패스워드를 이용해서 개인키를 받지 못하면 Exception을 날려준다.
@@ -179,10 +183,9 @@ public class IndividualProcess {
 
                 PKCS8PrivateKeyInfo oPriKey = certBag.getSignKeyInfo(oldPasswd);
                 PKCS8 oPkcs8 = new PKCS8(newPasswd);
-                // Both blocks take the policy OID and key size from the KM certificate, so a bag
-                // without one fails here and gets the generic message.
-                String certPolicyOID = certBag.getKMCert().getCertificatePolicies().getPolicyIdentifier(0);
-                int keySize = certBag.getKMCert().getSubjectPublicKeyInfo().getKeySize();
+                // Each block takes the policy OID and key size from the certificate of its own key.
+                String certPolicyOID = certBag.getSignCert().getCertificatePolicies().getPolicyIdentifier(0);
+                int keySize = certBag.getSignCert().getSubjectPublicKeyInfo().getKeySize();
                 
                 // 2048비트 키는 인증서 정책 OID에 따라 개인키 암호화 알고리즘을 정한다.
                 if (keySize == 2048){
@@ -417,6 +420,7 @@ public class IndividualProcess {
     	
     	pkcs11.openSession(slotList);
     	pkcs11.login(pinNum);
+    	try{
 
     	CertBag oCertBag = oCertStoreList.getCertBag((Integer)certBagInfo[0]);
         X509Certificate cert   = oCertBag.getSignCert();        	
@@ -438,7 +442,9 @@ public class IndividualProcess {
 			priKey = null;
         }        
     	
-        pkcs11.logout();
+    	}finally{
+            pkcs11.logout();
+    	}
     }     
     
     /**
@@ -511,6 +517,7 @@ public class IndividualProcess {
     	pkcs11.openSession(slotList);
     	pkcs11.login(pinNum);
         
+    	try{
         PKCS12 pkcs12 = new PKCS12(passwd);
         pkcs12.importPFX(pfxByte);
         
@@ -524,8 +531,10 @@ public class IndividualProcess {
             PKCS8PrivateKeyInfo priKey = (PKCS8PrivateKeyInfo)priKeyList.get(i);
             pkcs11.writeCertAndPriKey(cert, priKey);								
         }
-        pkcs11.logout();
         priKeyList = null;
+    	}finally{
+            pkcs11.logout();
+    	}
     }    
     
 	/** 인증서의 인증서 해쉬값을 가져온다.
