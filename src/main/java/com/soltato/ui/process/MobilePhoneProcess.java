@@ -96,6 +96,9 @@ public class MobilePhoneProcess {
 				this.baCert = cert;
 				this.baPrikey = key;
 				setPhoneCertBag();
+				if(oCertBag == null) {
+					rtn = -1;
+				}
 		}
 		
 		Log.println(this, "=======================+" + rtn);
@@ -120,6 +123,10 @@ public class MobilePhoneProcess {
 			baKeyUsage = oCert.getKeyUsage();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(baKeyUsage == null) {
+			oCertBag = null;
+			return;
 		}
 		if(baKeyUsage[2]){//KeyUsage가 KM인 경우
 			oCertBag.setKMCert(baCert);
