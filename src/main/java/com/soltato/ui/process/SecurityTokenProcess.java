@@ -73,11 +73,11 @@ public class SecurityTokenProcess extends AbstractTableModel {
 				
 			}
 
-			// Lines before the first "Driver=" line are ignored; the file must contain one.
-			while ((lineData = br.readLine()).indexOf("Driver=") == -1) {
+			// Lines before the first "Driver=" line are ignored; without one no driver is listed.
+			while ((lineData = br.readLine()) != null && lineData.indexOf("Driver=") == -1) {
 
 			}
-			if (lineData.indexOf("Driver=") > -1) {
+			if (lineData != null && lineData.indexOf("Driver=") > -1) {
 				int pos = lineData.indexOf("Driver=") + "Driver=".length();
 				String value = lineData.substring(pos);
 				// For example, "Driver=A B" yields drivers A and B and two table rows.
@@ -98,6 +98,7 @@ public class SecurityTokenProcess extends AbstractTableModel {
 						String title = lineData.substring(lineData.indexOf("[") + 1,
 								lineData.indexOf("]"));
 						if (driverNameList.contains(title)) {
+							i = driverNameList.indexOf(title);
 //							Info=Treasuer Cryptographic provider
 //							Name=e:\Security\lib\jiasNTreasuerCSP.dll
 //							Programs=
@@ -143,15 +144,18 @@ public class SecurityTokenProcess extends AbstractTableModel {
 							
 						} 
 					}
-					// i advances once per non-blank line read by this loop, not by the readLine
-					// calls above. Unless only listed sections appear, it drifts from driver order
-					// and can pass the array size.
+					// i is reset from the section's position on the Driver= line when a listed
+					// section starts, so this increment does not decide where its data is stored.
 					i++;
 				}
 			}
 			br.close();
 		} catch (IOException ioe) {
 			throw ioe;
+		} finally {
+			if (br != null) {
+				br.close();
+			}
 		}
 	}
 
@@ -227,7 +231,13 @@ public class SecurityTokenProcess extends AbstractTableModel {
 		Properties props = new Properties();
 		InputStream in = resource
 				.getResourceAsStream("/props/IssuerOidProps");
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		String sRootCertCnt = props.getProperty("trustedRootCNT");
 		if (sRootCertCnt == null)
 			throw new Exception("trustedRootCNT value in properties is null.");
