@@ -8,6 +8,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.logger.Log;
 import com.soltato.resource.ResourceStorage;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -48,13 +49,15 @@ public class FileAccessControlUtil {
 		try{
 			while(true){
 				int n = in.read(readByte, current_read, tobe_read);
+				if( n < 0 ){
+					throw new EOFException();
+				}
 				current_read += n;
 				if( current_read == nSize ){
 					break;
 				}
-				// After the first read, each request asks only for what the stream reports as
-				// available, not the remaining count.
-				tobe_read = in.available();
+				// After the first read, each request asks for the remaining count.
+				tobe_read = nSize - current_read;
 			}
 			
 			return readByte;
