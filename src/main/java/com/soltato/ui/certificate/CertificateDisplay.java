@@ -142,10 +142,12 @@ public class CertificateDisplay {
      */
 	protected static String getIssuerDisplayName(Properties props, X509Certificate cert) {
 		String issureDName = cert.getIssuerDN().getName();
-		// The issuer DN must hold cn= before its first comma, and the name is the text between
-		// them. For example, "cn=Root CA,o=X" gives "Root CA" and the key "RootCA.displayname".
-		// This runs outside the try, so a DN without a comma throws to the caller.
-		String issuerName = issureDName.substring(issureDName.indexOf("cn=") + "cn=".length(), issureDName.indexOf(","));
+		// The name runs from just after cn= to the next comma, or to the end of the DN. For
+		// example, "cn=Root CA,o=X" gives "Root CA" and the key "RootCA.displayname".
+		int nameStart = issureDName.indexOf("cn=") + "cn=".length();
+		int nameEnd = issureDName.indexOf(",", nameStart);
+		if(nameEnd < 0) nameEnd = issureDName.length();
+		String issuerName = issureDName.substring(nameStart, nameEnd);
         try {
             // Properties are read as ISO-8859-1, so the bytes are reinterpreted as EUC-KR to show
             // Korean text stored as raw EUC-KR. A missing key throws inside the try and leaves the
