@@ -126,17 +126,17 @@ public class UserInfoWindow extends MPanel {
 			try {
 				for (int i = 0; i < oCert.getCertificatePolicies().size(); i++) {	
 					X509PolicyQualifiers oX509PolicyQualifiers = oCert.getCertificatePolicies().getPolicyQualifiers(i);
-					if (oX509PolicyQualifiers != null) {
+					if (oX509PolicyQualifiers != null && oX509PolicyQualifiers.getUserNotice_ExplicitText() != null) {
 						infoString += oX509PolicyQualifiers.getUserNotice_ExplicitText() + "\n";
 					}
 				}
-				// A null notice text is concatenated as "null", so any such result is replaced by
-				// the default message, as is an empty one.
+				// A notice text holding "null", or none at all, gives the default message.
 				if (infoString.indexOf("null") > -1 || infoString.length() == 0) {
 					infoString = StringValueMng.getMessage("UserInfoString");
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
+				infoString = StringValueMng.getMessage("UserInfoString");
 			}   
 			infoJTextArea.setText(infoString);	
 		}
