@@ -92,10 +92,11 @@ public final class ComponentAccessibilityListener implements FocusListener, Prop
 
          try {
             // Only a single selected index parses as a number. A multiple selection ("1, 2") or
-            // "none" leaves 0.
+            // "none" is not spoken.
             selectedColumn = Integer.parseInt(output.toString());
          } catch (NumberFormatException ex) {
             Log.println((Object)this, "change warn..");
+            return;
          }
 
          // Spoken column labels cover columns 1 to 4; any other column gets an empty label.
