@@ -296,7 +296,7 @@ public final class CertDeleteDialog
             issuerLabel = new JLabel();
             try
             {
-                issuerLabel.setText("발급기관 : " + CertificateManager.getCertificateDn(certificate));
+                issuerLabel.setText("발급기관 : " + CertificateManager.getIssuerDisplayName(certificate));
             }
             catch(Exception e)
             {
@@ -316,8 +316,8 @@ public final class CertDeleteDialog
             validityLabel = new JLabel();
             try
             {
-                validityLabel.setText("유효기간 : " + CertificateManager.getCaName(certificate) +
-                        " 부터 " + CertificateManager.getCaDirectoryName(certificate));
+                validityLabel.setText("유효기간 : " + CertificateManager.getStartDate(certificate) +
+                        " 부터 " + CertificateManager.getExpirationDate(certificate));
             }
             catch(Exception e)
             {
@@ -337,7 +337,7 @@ public final class CertDeleteDialog
             typeLabel = new JLabel();
             try
             {
-                typeLabel.setText(" 구    분  : " + CertificateManager.getCertificateDnFromProps(certificate));
+                typeLabel.setText(" 구    분  : " + CertificateManager.getPolicyName(certificate));
             }
             catch(Exception e)
             {

@@ -377,7 +377,7 @@ public final class CertPasswordPanel2 extends MPanel {
 		if (issuerLabel == null) {
 			issuerLabel = new JLabel();
 			try {
-				issuerLabel.setText("발급기관 : " + CertificateManager.getCertificateDn(certificate));
+				issuerLabel.setText("발급기관 : " + CertificateManager.getIssuerDisplayName(certificate));
 			}
 			catch (Exception e) {
 				issuerLabel.setText("발급기관 : ");
@@ -398,10 +398,10 @@ public final class CertPasswordPanel2 extends MPanel {
 		if (validityLabel == null) {
 			validityLabel = new JLabel();
 			try {
-				// The text is the getCaName result, then " 부터 ", then the getCaDirectoryName
+				// The text is the getStartDate result, then " 부터 ", then the getExpirationDate
 				// result.
-				validityLabel.setText("유효기간 : " + CertificateManager.getCaName(certificate) + " 부터 "
-				        + CertificateManager.getCaDirectoryName(certificate));
+				validityLabel.setText("유효기간 : " + CertificateManager.getStartDate(certificate) + " 부터 "
+				        + CertificateManager.getExpirationDate(certificate));
 			}
 			catch (Exception e) {
 				validityLabel.setText("유효기간 : ");
@@ -422,7 +422,7 @@ public final class CertPasswordPanel2 extends MPanel {
 		if (typeLabel == null) {
 			typeLabel = new JLabel();
 			try {
-				typeLabel.setText(" 구    분  : " + CertificateManager.getCertificateDnFromProps(certificate));
+				typeLabel.setText(" 구    분  : " + CertificateManager.getPolicyName(certificate));
 			}
 			catch (Exception e) {
 				typeLabel.setText(" 구    분  : ");

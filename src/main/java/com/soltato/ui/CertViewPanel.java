@@ -441,8 +441,8 @@ public final class CertViewPanel extends MPanel {
 		if (validityLabel == null) {
 			validityLabel = new javax.swing.JLabel();
 			validityLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel31") +
-					IssuerInfoUtil.getIssuerOid(certificate) + StringValueMng.getMessage("generalInfoIn3JLabel32") +
-					IssuerInfoUtil.getIssuerOidFromDn(certificate));
+					IssuerInfoUtil.getStartDate(certificate) + StringValueMng.getMessage("generalInfoIn3JLabel32") +
+					IssuerInfoUtil.getExpirationDate(certificate));
 			validityLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
 		}
 		return validityLabel;
@@ -455,7 +455,7 @@ public final class CertViewPanel extends MPanel {
 			// This repeats the check at the only call site, so keyUsageDesc is always set when
 			// this method runs.
 			if (!CertificateDisplay.getSubjectCommonName(certificate).equals(IssuerInfoUtil.getIssuerCommonName(certificate)))
-				keyUsageDesc = IssuerInfoUtil.getIssuerOidFromProps(certificate);
+				keyUsageDesc = IssuerInfoUtil.getPolicyName(certificate);
 			statusDetailLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel4") + 
 					keyUsageDesc);
 			statusDetailLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));

@@ -28,8 +28,8 @@ import java.util.Properties;
 
 public final class CertificateManager {
     /**
-     * This field is static but only assigned in the constructor. getCertificateDn,
-     * getCertificateDnFromProps and writeCaCertificate pass null to CertificateDisplay until a
+     * This field is static but only assigned in the constructor. getIssuerDisplayName,
+     * getPolicyName and writeCaCertificate pass null to CertificateDisplay until a
      * CertificateManager has been created, and each new instance reloads it.
      */
     private static Properties issuerProps;
@@ -90,7 +90,7 @@ public final class CertificateManager {
         }
     }
 
-    public static String getCertificateDn(X509Certificate x509Cert) {
+    public static String getIssuerDisplayName(X509Certificate x509Cert) {
         return CertificateDisplay.getIssuerDisplayName(issuerProps, x509Cert);
     }
 
@@ -107,15 +107,15 @@ public final class CertificateManager {
         return dn;
     }
 
-    public static String getCaName(X509Certificate x509Cert) {
+    public static String getStartDate(X509Certificate x509Cert) {
         return CertificateDisplay.getStartDate(x509Cert);
     }
 
-    public static String getCaDirectoryName(X509Certificate x509Cert) {
+    public static String getExpirationDate(X509Certificate x509Cert) {
         return CertificateDisplay.getExpirationDate(x509Cert);
     }
 
-    public static String getCertificateDnFromProps(X509Certificate x509Cert) {
+    public static String getPolicyName(X509Certificate x509Cert) {
         return CertificateDisplay.getPolicyName(issuerProps, x509Cert);
     }
 

@@ -26,18 +26,18 @@ public final class IssuerInfoUtil {
       return cn;
    }
 
-   public static String getIssuerOid(X509Certificate cert) {
+   public static String getStartDate(X509Certificate cert) {
       return CertificateDisplay.getStartDate(cert);
    }
 
-   public static String getIssuerOidFromDn(X509Certificate cert) {
+   public static String getExpirationDate(X509Certificate cert) {
       return CertificateDisplay.getExpirationDate(cert);
    }
 
    /**
     * Loads IssuerOidProps from resources on every call. Any load failure is rethrown unchecked.
     */
-   public static String getIssuerOidFromProps(X509Certificate cert) {
+   public static String getPolicyName(X509Certificate cert) {
       try {
          ResourceStorage rs = ResourceStorage.getInstance();
          Properties props = new Properties();

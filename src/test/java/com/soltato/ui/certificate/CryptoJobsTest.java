@@ -56,7 +56,7 @@ class CryptoJobsTest {
 		Object[] row = { npki.subject.substring(3, npki.subject.indexOf(',')), "테스트 인증기관", "개인 은행/보험용", LocalDate.now().plusDays(365).toString() };
 		for (int c = 1; c < 5; c++)
 			assertEquals(row[c - 1], table.getValueAt(0, c));
-		assertEquals(LocalDate.now().minusDays(1).toString(), CertificateManager.getCaName(table.getCertBag(0).getSignCert()));
+		assertEquals(LocalDate.now().minusDays(1).toString(), CertificateManager.getStartDate(table.getCertBag(0).getSignCert()));
 		X509Certificate ca = (X509Certificate) new CertificateIssuerUtil().getTrustedIssuerCerts().get(1);
 		assertArrayEquals(new String[] { home.resolve("usb/NPKI/yessign/TestPKI CA.der").toString() },
 				new CertificateManager().writeCaCertificate(home.resolve("usb").toString(), ca));
