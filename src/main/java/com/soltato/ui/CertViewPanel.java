@@ -87,7 +87,7 @@ public final class CertViewPanel extends MPanel {
 	private javax.swing.JLabel keyInfoLabel = null;
 	private javax.swing.JLabel statusIconLabel = null;
 	private javax.swing.JLabel nameLabel = null;
-	private javax.swing.JLabel serialLabel = null;
+	private javax.swing.JLabel issuerLabel = null;
 	private javax.swing.JLabel validityLabel = null;
 	private javax.swing.JLabel statusDetailLabel = null;
 	/**
@@ -394,7 +394,7 @@ public final class CertViewPanel extends MPanel {
 				createNameLabel(),
 				gridBagConstraints);
 			infoPanel.add(
-				createSerialLabel(),
+				createIssuerLabel(),
 				gridBagConstraints2);
 			infoPanel.add(
 				createValidityLabel(),
@@ -426,15 +426,15 @@ public final class CertViewPanel extends MPanel {
 		return nameLabel;
 	}
 	
-	private JLabel createSerialLabel() {
-		if (serialLabel == null) {
-			serialLabel = new javax.swing.JLabel();
+	private JLabel createIssuerLabel() {
+		if (issuerLabel == null) {
+			issuerLabel = new javax.swing.JLabel();
 			// Shows the issuer common name after the generalInfoIn3JLabel2 message.
-			serialLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel2") +
+			issuerLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel2") +
 					IssuerInfoUtil.getIssuerCommonName(certificate));
-			serialLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
+			issuerLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
 		}
-		return serialLabel;
+		return issuerLabel;
 	}
 	
 	private JLabel createValidityLabel() {
@@ -451,13 +451,13 @@ public final class CertViewPanel extends MPanel {
 	private JLabel createStatusDetailLabel() {
 		if (statusDetailLabel == null) {
 			statusDetailLabel = new javax.swing.JLabel();
-			String keyUsageDesc = null;
-			// This repeats the check at the only call site, so keyUsageDesc is always set when
+			String policyName = null;
+			// This repeats the check at the only call site, so policyName is always set when
 			// this method runs.
 			if (!CertificateDisplay.getSubjectCommonName(certificate).equals(IssuerInfoUtil.getIssuerCommonName(certificate)))
-				keyUsageDesc = IssuerInfoUtil.getPolicyName(certificate);
+				policyName = IssuerInfoUtil.getPolicyName(certificate);
 			statusDetailLabel.setText(StringValueMng.getMessage("generalInfoIn3JLabel4") + 
-					keyUsageDesc);
+					policyName);
 			statusDetailLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
 		}
 		return statusDetailLabel;
@@ -960,13 +960,13 @@ public final class CertViewPanel extends MPanel {
 				rootNode.add(childNode[0]);
 				
 				for(int i = 0; i < childNode.length; i++) {
-					String name = getCertDisplayName((X509Certificate) certList.get(i+1));
-					Log.println(this, "childNode[" + i + "]:" + name);
-					childNode[i].setName(name);
+					String imagePath = getCertImagePath((X509Certificate) certList.get(i+1));
+					Log.println(this, "childNode[" + i + "]:" + imagePath);
+					childNode[i].setName(imagePath);
 				}
 			}
 			
-			rootNode.setName(getCertDisplayName((X509Certificate) certList.get(0)));
+			rootNode.setName(getCertImagePath((X509Certificate) certList.get(0)));
 			
 			certTree = new JTree(rootNode);
 			certTree.setSize(new java.awt.Dimension(304,95));
@@ -974,7 +974,7 @@ public final class CertViewPanel extends MPanel {
 
 		// Everything from here runs on every call, outside the null check. The icon map is stored
 		// as the "JTree.icons" client property, keyed by image paths. Node names are also image
-		// paths, set through getCertDisplayName.
+		// paths, set through getCertImagePath.
 		final Hashtable iconCache = new Hashtable();
 		iconCache.put("/img/certificate_s1_01.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s1_01.gif")));
 		iconCache.put("/img/certificate_s1_02.gif", new javax.swing.ImageIcon(resourceStorage.getResource("/img/certificate_s1_02.gif")));
@@ -1009,7 +1009,7 @@ public final class CertViewPanel extends MPanel {
 	 * Returns the image path from getCertificateImagePath, not a common name. Both the tree node
 	 * names and the "childNode" log lines carry this path string.
 	 */
-	private String getCertDisplayName(X509Certificate cert) {
+	private String getCertImagePath(X509Certificate cert) {
 		String id = CertificateDisplay.getSubjectCommonName(cert);
 		String result = CertificateDisplay.getCertificateImagePath(cert);
 		return result;
