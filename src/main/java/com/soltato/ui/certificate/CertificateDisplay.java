@@ -231,8 +231,8 @@ public class CertificateDisplay {
 	}
 
 	// true when notAfter lies more than 30 days ahead (Asia/Seoul time)
-	private static boolean isExpiringSoon(X509Certificate cert) {
-		boolean expiring = false;
+	private static boolean hasMoreThan30DaysLeft(X509Certificate cert) {
+		boolean moreThan30DaysLeft = false;
 
 		try {
 			Date notAfter = cert.getNotAfter();
@@ -241,12 +241,12 @@ public class CertificateDisplay {
 			cal.add(Calendar.DAY_OF_MONTH, 30);
 			Date expDate = cal.getTime();
 
-			expiring = expDate.before(notAfter);
+			moreThan30DaysLeft = expDate.before(notAfter);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		return expiring;
+		return moreThan30DaysLeft;
 	}
 
 	
@@ -254,7 +254,7 @@ public class CertificateDisplay {
 		String imgPath = "";
 		// True selects the _01 image and false the _03 image. A ParseException inside the check
 		// counts as false.
-		boolean expiring = isExpiringSoon(cert);
+		boolean moreThan30DaysLeft = hasMoreThan30DaysLeft(cert);
 		
 		// Later bits overwrite earlier ones, so the highest set bit decides the image. With
 		// digitalSignature and keyEncipherment set, bit 2 wins and the s1 set is used. With
@@ -266,7 +266,7 @@ public class CertificateDisplay {
 			 boolean[] keyUsg = cert.getKeyUsage();
 		    if(keyUsg[0]) { //Digital Signature
 		    	Log.println(CertificateDisplay.class, "keyUsg[0]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -275,7 +275,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[1]) { //Non Repudiation
 		    	Log.println(CertificateDisplay.class, "keyUsg[1]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -284,7 +284,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[2]) { //Key Encipherment
 		    	Log.println(CertificateDisplay.class, "keyUsg[2]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s1_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s1_03.gif";
@@ -293,7 +293,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[3]) { //Data Encipherment
 		    	Log.println(CertificateDisplay.class, "keyUsg[3]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s1_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s1_03.gif";
@@ -302,7 +302,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[4]) { //Key Agreement
 		    	Log.println(CertificateDisplay.class, "keyUsg[4]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -311,7 +311,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[5]) { //Key Certificate Sign
 		    	Log.println(CertificateDisplay.class, "keyUsg[5]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -320,7 +320,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[6]) { //CRL Signature
 		    	Log.println(CertificateDisplay.class, "keyUsg[6]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -329,7 +329,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[7]) { //Encipher Only
 		    	Log.println(CertificateDisplay.class, "keyUsg[7]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -338,7 +338,7 @@ public class CertificateDisplay {
 		 
 		    if(keyUsg[8]) { //Decipher Only
 		    	Log.println(CertificateDisplay.class, "keyUsg[8]");
-		    	if(expiring) {
+		    	if(moreThan30DaysLeft) {
 		    		imgPath = "/img/certificate_s3_01.gif";
 		    	} else {
 		    		imgPath = "/img/certificate_s3_03.gif";
@@ -351,7 +351,7 @@ public class CertificateDisplay {
 			    String str1 = getSubjectCommonName(cert);
 			    String str2 = getSubjectCommonName(cert);
 			    if(str1.equals(str2)) {
-			    	if(expiring) {
+			    	if(moreThan30DaysLeft) {
 			    		imgPath = "/img/certificate_s3_01.gif";
 			    	} else {
 			    		imgPath = "/img/certificate_s3_03.gif";
@@ -425,16 +425,16 @@ public class CertificateDisplay {
 	}
 		public static String getCertificate2ImagePath(X509Certificate cert) {
 			String imgPath = "";
-			boolean expiring = isExpiringSoon(cert);
+			boolean moreThan30DaysLeft = hasMoreThan30DaysLeft(cert);
 
 			try {
 				//image icon seletion
 				boolean[] keyUsg = cert.getKeyUsage();
 				// The family depends on the highest set bit: certificate2 for bits 0-1,
 				// certificate1 for bits 2-3 and certificate3 for bits 4-8. The suffix is _01 when
-				// expiring is true and _03 when it is false.
+				// moreThan30DaysLeft is true and _03 when it is false.
 				if(keyUsg[0]) { //Digital Signature
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate2_01.gif";
 					} else {
 						imgPath = "/img/certificate2_03.gif";
@@ -442,7 +442,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[1]) { //Non Repudiation
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate2_01.gif";
 					} else {
 						imgPath = "/img/certificate2_03.gif";
@@ -450,7 +450,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[2]) { //Key Encipherment
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate1_01.gif";
 					} else {
 						imgPath = "/img/certificate1_03.gif";
@@ -458,7 +458,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[3]) { //Data Encipherment
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate1_01.gif";
 					} else {
 						imgPath = "/img/certificate1_03.gif";
@@ -466,7 +466,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[4]) { //Key Agreement
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate3_01.gif";
 					} else {
 						imgPath = "/img/certificate3_03.gif";
@@ -474,7 +474,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[5]) { //Key Certificate Sign
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate3_01.gif";
 					} else {
 						imgPath = "/img/certificate3_03.gif";
@@ -482,7 +482,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[6]) { //CRL Signature
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate3_01.gif";
 					} else {
 						imgPath = "/img/certificate3_03.gif";
@@ -490,7 +490,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[7]) { //Encipher Only
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate3_01.gif";
 					} else {
 						imgPath = "/img/certificate3_03.gif";
@@ -498,7 +498,7 @@ public class CertificateDisplay {
 				}
 
 				if(keyUsg[8]) { //Decipher Only
-					if(expiring) {
+					if(moreThan30DaysLeft) {
 						imgPath = "/img/certificate3_01.gif";
 					} else {
 						imgPath = "/img/certificate3_03.gif";
@@ -509,7 +509,7 @@ public class CertificateDisplay {
 					String str1 = getSubjectCommonName(cert);
 					String str2 = getSubjectCommonName(cert);
 					if(str1.equals(str2)) {
-						if(expiring) {
+						if(moreThan30DaysLeft) {
 							imgPath = "/img/certificate3_01.gif";
 						} else {
 							imgPath = "/img/certificate3_03.gif";
