@@ -1187,14 +1187,14 @@ public final class CertViewPanel extends MPanel {
 			}
 			else {
 				// Row 7 is special-cased to show the full certificate text from
-				// CertDetailTableModel.getCertificateInfo instead of its cell value. This relies
+				// CertDetailTableModel.getPublicKeyHex instead of its cell value. This relies
 				// on the model keeping that row at index 7.
 				if (selectedIndex != 7) {
 					c.detailTextArea.setText((String) c.detailTableModel.getValueAt(selectedIndex, 1));
 					localStr = (String) c.detailTableModel.getValueAt(selectedIndex, 0) + " " + (String) c.detailTableModel.getValueAt(selectedIndex, 1);
 				}
 				else {
-					c.detailTextArea.setText(CertDetailTableModel.getCertificateInfo(c.certificate));
+					c.detailTextArea.setText(CertDetailTableModel.getPublicKeyHex(c.certificate));
 					localStr = c.detailTextArea.getText();
 				}
 			}

@@ -100,17 +100,17 @@ final public class CertDetailTableModel extends AbstractTableModel {
 
     private static int countNonNullRows(String value[][]) {
         int cnt = 0;
-        for(int valueLength=0; valueLength<value.length; valueLength++) {
-            if(value[valueLength][1] != null) {
+        for(int row=0; row<value.length; row++) {
+            if(value[row][1] != null) {
                 cnt++;
             }
         }
         return cnt;
     }
     /**
-     * Returns only the public key hash text from CertificateDisplay.
+     * Returns the public key hex text from CertificateDisplay.
      */
-    public static String getCertificateInfo(X509Certificate cert) {
-        return CertificateDisplay.getPublicKeyHash(cert);
+    public static String getPublicKeyHex(X509Certificate cert) {
+        return CertificateDisplay.getPublicKeyHex(cert);
     }
 }

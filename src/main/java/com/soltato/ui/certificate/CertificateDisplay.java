@@ -720,20 +720,20 @@ public class CertificateDisplay {
 		return akiList;
 	}
 	
-	protected static String getPublicKeyHash(X509Certificate cert) {
-		String pubkeyHash;
+	protected static String getPublicKeyHex(X509Certificate cert) {
+		String pubkeyHex;
 
 		try {
 			byte[] tmp = cert.getPublicKey().getEncoded();
 			SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance((new ASN1InputStream(tmp)).readObject());
 			// This is the hex of the key's bit string content, not a digest of it.
-			pubkeyHash = toHexString(spki.getSubjectPublicKey().getBytes());
+			pubkeyHex = toHexString(spki.getSubjectPublicKey().getBytes());
 		} catch(Exception e) {
-			pubkeyHash = null;
+			pubkeyHex = null;
 			e.printStackTrace();
 		}
 
-		return pubkeyHash;
+		return pubkeyHex;
 	}
 	
 	protected static int getKeySize2(X509Certificate cert) {
