@@ -692,10 +692,10 @@ public class CertManagerPanel extends JPanel {
 
 
         // 엔터 키를 "moveSelectionTo" 액션에 연결한다.
-        KeyStroke ks_sift_tab = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 );
+        KeyStroke enterKeyStroke = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 );
         InputMap inputMap2 = certTable.getInputMap( JComponent.WHEN_FOCUSED );
 
-        inputMap2.put( ks_sift_tab, "moveSelectionTo" );
+        inputMap2.put( enterKeyStroke, "moveSelectionTo" );
 
 		return certTable;
 	}

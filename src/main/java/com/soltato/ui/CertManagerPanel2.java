@@ -921,9 +921,9 @@ public class CertManagerPanel2 extends JPanel
 
   	// Enter is rebound in the focused input map, replacing JTable's default of moving the
   	// selection to the next row.
-  	KeyStroke tabKeyStroke = KeyStroke.getKeyStroke("ENTER");
+  	KeyStroke enterKeyStroke = KeyStroke.getKeyStroke("ENTER");
   	InputMap certTableInputMap = certTable.getInputMap(JComponent.WHEN_FOCUSED);
-  	certTableInputMap.put(tabKeyStroke, "moveSelectionTo");
+  	certTableInputMap.put(enterKeyStroke, "moveSelectionTo");
   	
       return certTable;
   }

@@ -57,12 +57,12 @@ public final class IssuerInfoUtil {
     */
    public static String getKeyUsageDescription(X509Certificate cert) {
       String keyUsage = "";
-      boolean[] law = cert.getKeyUsage();
-      if (law[0]) {
+      boolean[] keyUsageBits = cert.getKeyUsage();
+      if (keyUsageBits[0]) {
          keyUsage = keyUsage + StringValueMng.getMessage("keyUsage1");
       }
 
-      if (law[1]) {
+      if (keyUsageBits[1]) {
          // The empty check puts newlines only between entries, never before the first.
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage2");
@@ -71,7 +71,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[2]) {
+      if (keyUsageBits[2]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage3");
          } else {
@@ -79,7 +79,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[3]) {
+      if (keyUsageBits[3]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage4");
          } else {
@@ -87,7 +87,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[4]) {
+      if (keyUsageBits[4]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage5");
          } else {
@@ -95,7 +95,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[5]) {
+      if (keyUsageBits[5]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage6");
          } else {
@@ -103,7 +103,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[6]) {
+      if (keyUsageBits[6]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage7");
          } else {
@@ -111,7 +111,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[7]) {
+      if (keyUsageBits[7]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage8");
          } else {
@@ -119,7 +119,7 @@ public final class IssuerInfoUtil {
          }
       }
 
-      if (law[8]) {
+      if (keyUsageBits[8]) {
          if (keyUsage.equals("")) {
             keyUsage = keyUsage + StringValueMng.getMessage("keyUsage9");
          } else {

@@ -154,10 +154,10 @@ public class CertPathTabProcess {
 		}
 		result = ((X509GeneralName)userCert.getCRLDistributionPoints().getDistributionPoint(0).get(0)).getStringName();
 		
-		int sPoing = result.toLowerCase().indexOf("cn=") > -1 ? result.toLowerCase().indexOf("cn="): result.toLowerCase().indexOf("ou=");
+		int cutIndex = result.toLowerCase().indexOf("cn=") > -1 ? result.toLowerCase().indexOf("cn="): result.toLowerCase().indexOf("ou=");
 		
-		if (sPoing != -1) {
-			result = result.substring(0, sPoing);
+		if (cutIndex != -1) {
+			result = result.substring(0, cutIndex);
 		}
 		
 		if (result.lastIndexOf("/") == result.length() - 1) {
