@@ -119,16 +119,16 @@ public class CertInfoProcess {
     protected static String getSubjectDirName(Properties props,
             X509Certificate cert) throws Exception {
         String subjectName = getSubjectName(cert);
-        String subjectDN = "";
+        String dirName = "";
         try {
             // The key is the subject name with spaces removed plus ".dirname". A missing key
             // returns null rather than throwing.
-            subjectDN = props.getProperty(getNameString(subjectName)
+            dirName = props.getProperty(removeSpaces(subjectName)
                     + ".dirname");
         } catch (Exception e) {
-            Log.println(CertInfoProcess.class, "subjectName : " + subjectDN);
+            Log.println(CertInfoProcess.class, "subjectName : " + dirName);
         }
-        return subjectDN;
+        return dirName;
     }
 
     // 발급자 명을 추출
@@ -159,7 +159,7 @@ public class CertInfoProcess {
 
         try {
             // encoding 변경해주기
-            issureName = new String(props.getProperty(getNameString(issureName)
+            issureName = new String(props.getProperty(removeSpaces(issureName)
                     + ".displayname").getBytes("ISO-8859-1"), "EUC-KR");
         } catch (Exception e) {
             Log.println(CertInfoProcess.class, "issureName : " + issureName);
@@ -250,15 +250,15 @@ public class CertInfoProcess {
      * Removes only space characters, for use as a property key. For example, "Sample CA 1" becomes
      * "SampleCA1". Tabs and other whitespace are kept.
      */
-    private static String getNameString(String name) throws Exception {
-        String nameFlag = "";
+    private static String removeSpaces(String name) throws Exception {
+        String result = "";
         StringTokenizer st = new StringTokenizer(name, " ");
 
         while (st.hasMoreTokens()) {
-            nameFlag += st.nextToken();
+            result += st.nextToken();
         }
 
-        return nameFlag;
+        return result;
     }
 
     /*
@@ -275,11 +275,11 @@ public class CertInfoProcess {
                     .getTimeZone("Asia/Seoul"));
             cal.add(Calendar.DAY_OF_MONTH, 30);
 
-            Date oToday = cal.getTime();
+            Date in30Days = cal.getTime();
 
             // True only when the expiry lies more than 30 days after now. Exactly 30 days or less
             // gives false.
-            result = oToday.before(oNotAferDate);
+            result = in30Days.before(oNotAferDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
