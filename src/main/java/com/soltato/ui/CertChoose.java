@@ -141,7 +141,7 @@ public class CertChoose extends MPanel{
 		Log.println(CertChoose.class, "os Name(CertChoose) : " + oSName);
 		
 		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = (AccessControllerMap)mapHandler.getAccessControllerMap();
+		AccessControllerMap map = mapHandler.getAccessControllerMap();
 		userAccount = map.getUserHome();
 		// On Windows the default disk is the system drive, not the user home. The same value is
 		// compared with userAccount + "\\" to drop that drive from the removable disk list.
@@ -586,7 +586,7 @@ public class CertChoose extends MPanel{
 				Point XY = securityTokenJButton.getLocationOnScreen();
 				SecurityTokenWindow stw  = new SecurityTokenWindow(true,XY.x-51,XY.y);
 				
-				JDialog oRealDialog = oAccessControllerMap.getJDialog((Window)thisJDialog,StringValueMng.getMessage("securityTokenWindowString"), true);
+				JDialog oRealDialog = oAccessControllerMap.getJDialog(thisJDialog,StringValueMng.getMessage("securityTokenWindowString"), true);
 				stw.setCurrentJDialog(oRealDialog);
 				try {
 					stw.initialize();
@@ -621,7 +621,7 @@ public class CertChoose extends MPanel{
 				try
 				{
 					AccessControllerMapHandler mapHandler2 = AccessControllerMapHandler.getInstance();
-					AccessControllerMap map2 = (AccessControllerMap)mapHandler2.getAccessControllerMap();
+					AccessControllerMap map2 = mapHandler2.getAccessControllerMap();
 					//보안토큰 로그인 예외처리
 					PKCS11Wrapper pkcs11 = (PKCS11Wrapper)map2.getPKCS11Wrapper();
 					// This uses whatever dllPath and tokenName hold at this point, including
@@ -642,8 +642,8 @@ public class CertChoose extends MPanel{
 						//슬롯이 여러 개이면 선택 화면을 띄운다
 						DetailSecurityTokenWindow detailSTW = new DetailSecurityTokenWindow(false,XY.x-51,XY.y,oaSlotList);
 						
-						AccessControllerMap oAccessControllerMap  = (AccessControllerMap)AccessControllerMap.getInstance();
-						oRealDialog =(JDialog) oAccessControllerMap.getJDialog((Window)thisJDialog,StringValueMng.getMessage("detailSecurityTokenWindowString"), true);
+						AccessControllerMap oAccessControllerMap  = AccessControllerMap.getInstance();
+						oRealDialog =oAccessControllerMap.getJDialog(thisJDialog,StringValueMng.getMessage("detailSecurityTokenWindowString"), true);
 						detailSTW.setCurrentJDialog(oRealDialog);
 						try {
 							detailSTW.initialize();
@@ -690,7 +690,7 @@ public class CertChoose extends MPanel{
 				Point XY = storageTokenJButton.getLocationOnScreen();
 				PinNumberWnd storageTokenPinNum = new PinNumberWnd(XY.x-145,XY.y);
 				
-				JDialog oRealDialog = oAccessControllerMap.getJDialog((Window)thisJDialog,StringValueMng.getMessage("PinNumberWndString"), true);
+				JDialog oRealDialog = oAccessControllerMap.getJDialog(thisJDialog,StringValueMng.getMessage("PinNumberWndString"), true);
 				storageTokenPinNum.setCurrentJDialog(oRealDialog);
 				storageTokenPinNum.initialize();
 				oRealDialog.setContentPane(storageTokenPinNum);
@@ -1011,7 +1011,7 @@ public class CertChoose extends MPanel{
 		Vector diskFileVector = new Vector();
 		
 		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = (AccessControllerMap)mapHandler.getAccessControllerMap();
+		AccessControllerMap map = mapHandler.getAccessControllerMap();
 
 		File[] diskFile = map.getFileList(fileName);
 
@@ -1038,18 +1038,18 @@ public class CertChoose extends MPanel{
 			{
 				if(oSName.indexOf("Windows") > -1)
 				{
-					chooseDiskName = (String)menuItem.getText();
+					chooseDiskName = menuItem.getText();
 				}
 				else if(oSName.indexOf("Solaris") > -1 ||
 						oSName.indexOf("Linux") > -1    )
 				{
-					chooseDiskName = (String)menuItem.getText();
+					chooseDiskName = menuItem.getText();
 				}
 				else if(oSName.indexOf("Mac") > -1      )
 				{
 					String chooseFileName = menuItem.getText();
 					
-					chooseDiskName = (String)menuItem.getText();
+					chooseDiskName = menuItem.getText();
 				}
 				// The label always repeats the menu text. For example, picking "E:" gives "이동식
 				// 디스크( E: )".

@@ -1279,7 +1279,7 @@ public class CertManagerPanel2 extends JPanel
       			} 
       			CertViewPanel certViewpanel = new CertViewPanel(this.certificate, owner.dialogX + 60, owner.dialogY + 30);
       			
-      			JDialog certViewDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certViewWindowString"), true);
+      			JDialog certViewDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certViewWindowString"), true);
       			certViewpanel.setCurrentJDialog(certViewDialog);
       			
       			certViewpanel.initialize();
@@ -1445,7 +1445,7 @@ public class CertManagerPanel2 extends JPanel
       		} 
       		CertViewPanel certViewPanel = new CertViewPanel(this.certificate, owner.dialogX + 60, owner.dialogY + 30);
       		
-      		JDialog certViewDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certViewWindowString"), true);
+      		JDialog certViewDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certViewWindowString"), true);
       		certViewPanel.setCurrentJDialog(certViewDialog);
       		
       		certViewPanel.initialize();
@@ -1827,7 +1827,7 @@ public class CertManagerPanel2 extends JPanel
           	// certificate taking precedence over the key-management one.
           	int storageDialogType = CertificateHelper.getPolicyType(certificate);
           	
-          	JDialog storageSelectPanelHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("copyCertWindowTitle"), true);
+          	JDialog storageSelectPanelHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("copyCertWindowTitle"), true);
           	StorageSelectPanel storageSelectPanel = new StorageSelectPanel(StringValueMng.getMessage("copyCertWindowTitle"), dialogX, dialogY);
           	storageSelectPanel.setMode(storageDialogType);
           	storageSelectPanel.setCurrentJDialog(storageSelectPanelHandler);
@@ -1844,7 +1844,7 @@ public class CertManagerPanel2 extends JPanel
           		dialogX = copyBtnPoint.x + 30;
           		dialogY = copyBtnPoint.y - 200;
 
-          		JDialog certPasswordDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"),true);
+          		JDialog certPasswordDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"),true);
             	PasswordPanel passwordPanel = new PasswordPanel(owner.copyCertButton.getText(), dialogX,dialogY);
             	passwordPanel.setCurrentJDialog(certPasswordDialog);
             	
@@ -2032,7 +2032,7 @@ public class CertManagerPanel2 extends JPanel
 
       			PinPasswordPanel smartDialog = new PinPasswordPanel(dialogX, dialogY);
       			
-      			JDialog pinDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
+      			JDialog pinDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
       			smartDialog.setCurrentJDialog(pinDialogHandler);
       			
       			smartDialog.initialize();
@@ -2058,7 +2058,7 @@ public class CertManagerPanel2 extends JPanel
           			dialogY = verifyBtnPoint.y - 300;
           			CertPasswordPanel verifyPanel = new CertPasswordPanel(dialogX, dialogY, owner.selectedPkcs11Bag);
           			
-          			JDialog verifyDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgVerifyOwnerForCert"), true);
+          			JDialog verifyDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgVerifyOwnerForCert"), true);
           			verifyPanel.setCurrentJDialog(verifyDialogHandler);
           			
           			verifyPanel.initialize();
@@ -2087,7 +2087,7 @@ public class CertManagerPanel2 extends JPanel
       			int dialogY = verifyBtnPoint.y - 300;
       			CertPasswordPanel verifyPanel = new CertPasswordPanel(dialogX, dialogY, owner.selectedCertBag);
       			
-      			JDialog verifyDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgVerifyOwnerForCert"), true);
+      			JDialog verifyDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgVerifyOwnerForCert"), true);
       			verifyPanel.setCurrentJDialog(verifyDialogHandler);
       			
       			verifyPanel.initialize();
@@ -2137,7 +2137,7 @@ public class CertManagerPanel2 extends JPanel
       			// the outcome.
       			CertPasswordPanel2 changePasswordPanel = new CertPasswordPanel2(dialogX, dialogY, owner.certTableModel.getCertStoreList(), certIndex, owner.statusText, owner.storageTokenPath);
       			
-      			JDialog changePwDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgChangeCertPwWindow"), true);
+      			JDialog changePwDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgChangeCertPwWindow"), true);
       			changePasswordPanel.setCurrentJDialog(changePwDialogHandler);
       			
       			changePasswordPanel.initialize();
@@ -2266,7 +2266,7 @@ public class CertManagerPanel2 extends JPanel
           		
           		PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
           		
-          		JDialog certDeleteDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
+          		JDialog certDeleteDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
           		pinDialog.setCurrentJDialog(certDeleteDialog);
           		
           		pinDialog.initialize();
@@ -2290,7 +2290,7 @@ public class CertManagerPanel2 extends JPanel
                  	// PKCS#11 wrapper. A wrong PIN surfaces as CheckPINException, caught below.
                  	CertDeleteDialog deleteConfirmPanel = new CertDeleteDialog(dialogX, dialogY, owner.certTableModel.getPkcs11Wrapper(), certIndex, password, owner.statusText);
               		
-              		JDialog deleteConfirmDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgDeletCert"), true);
+              		JDialog deleteConfirmDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgDeletCert"), true);
               		deleteConfirmPanel.setCurrentJDialog(deleteConfirmDialogHandler);
               		
               		deleteConfirmPanel.initialize();
@@ -2321,7 +2321,7 @@ public class CertManagerPanel2 extends JPanel
                	int dialogY = deleteBtnPoint.y - 300;
             	PasswordPanel passwordPanel = new PasswordPanel(owner.deleteCertButton.getText(), dialogX,dialogY);
             	
-           		JDialog certPasswordDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
+           		JDialog certPasswordDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
            		passwordPanel.setCurrentJDialog(certPasswordDialog);
            		
            		passwordPanel.initialize();
@@ -2350,7 +2350,7 @@ public class CertManagerPanel2 extends JPanel
                  	dialogY = deleteBtnPoint.y - 300;
                  	CertDeleteDialog deleteConfirmPanel = new CertDeleteDialog(dialogX, dialogY, owner.certTableModel.getCertStoreList(), certIndex, owner.statusText);
               		
-              		JDialog deleteConfirmDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgDeletCert"), true);
+              		JDialog deleteConfirmDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgDeletCert"), true);
               		deleteConfirmPanel.setCurrentJDialog(deleteConfirmDialogHandler);
               		
               		deleteConfirmPanel.initialize();
@@ -2414,7 +2414,7 @@ public class CertManagerPanel2 extends JPanel
               int dialogY = pfxBtnPoint.y - 180;
               PasswordPanel passwordPanel = new PasswordPanel(owner.importCertButton.getText(), dialogX,dialogY);
               
-            	JDialog certPasswordDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
+            	JDialog certPasswordDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
             	passwordPanel.setCurrentJDialog(certPasswordDialog);
             	
             	passwordPanel.initialize();
@@ -2464,7 +2464,7 @@ public class CertManagerPanel2 extends JPanel
                	
               		StorageSelectPanel storageSelectPanel = new StorageSelectPanel(StringValueMng.getMessage("msgPoistionToSaveCert"), dialogX, dialogY);
               		storageSelectPanel.setMode(storageDialogType);
-              		JDialog storageSelectDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("msgPoistionToSaveCert"), true);
+              		JDialog storageSelectDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("msgPoistionToSaveCert"), true);
               		storageSelectPanel.setCurrentJDialog(storageSelectDialogHandler);
               		
               		storageSelectPanel.initialize();
@@ -2570,7 +2570,7 @@ public class CertManagerPanel2 extends JPanel
               int dialogY = exportBtnPoint.y - 253;
               PasswordPanel passwordPanel = new PasswordPanel(owner.exportCertButton.getText(), dialogX,dialogY);
               
-            	JDialog certPasswordDialog = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
+            	JDialog certPasswordDialog = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("certPasswordWindwoTitle"), true);
             	passwordPanel.setCurrentJDialog(certPasswordDialog);
             	
             	passwordPanel.initialize();
@@ -2815,7 +2815,7 @@ public class CertManagerPanel2 extends JPanel
 
           PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
           
-          JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
+          JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
           pinDialog.setCurrentJDialog(storageTokenDialogHandler);
           
           pinDialog.initialize();
@@ -2901,7 +2901,7 @@ public class CertManagerPanel2 extends JPanel
 
               PinPasswordPanel pinDialog = new PinPasswordPanel(dialogX, dialogY);
               
-              JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog((Window)owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
+              JDialog storageTokenDialogHandler = owner.accessControllerMap.getJDialog(owner.parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
               pinDialog.setCurrentJDialog(storageTokenDialogHandler);
               
               pinDialog.initialize();

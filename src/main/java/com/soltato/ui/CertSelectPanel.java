@@ -1069,7 +1069,7 @@ public final class CertSelectPanel extends JPanel
 						= new RootCaInfoPanel( cert, p.x + 20, p.y - 300 );
 					
 					map = AccessControllerMap.getInstance();
-					d = map.getJDialog((Window)owner,
+					d = map.getJDialog(owner,
 							StringValueMng.getMessage("label01"), true);
 					// setBounds below copies the panel's bounds only after initialize() has run.
 					// Reordering these calls may change the dialog size and position.
@@ -1160,7 +1160,7 @@ public final class CertSelectPanel extends JPanel
 					cert = certTableModel.getCaCert( certTable.getSelectedRow() );
 					vPanel = new CertViewPanel(cert, p.x + 20, p.y - 400);
 					map = AccessControllerMap.getInstance();
-					d = map.getJDialog((Window)owner,
+					d = map.getJDialog(owner,
 							StringValueMng.getMessage("certViewWindowString"), true);
 					vPanel.setCurrentJDialog(d);
 					vPanel.initialize();

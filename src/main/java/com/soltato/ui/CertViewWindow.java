@@ -566,7 +566,7 @@ public class CertViewWindow extends MPanel {
 			UserInfoWindow userInfoFrame = new UserInfoWindow(oCert, X, Y+30);
 			AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();
 			do{
-				JDialog oRealDialog = (JDialog) oAccessControllerMap.getJDialog(
+				JDialog oRealDialog = oAccessControllerMap.getJDialog(
 										parentJDialog,
 										StringValueMng.getMessage("UserInfoWindowString"),
 										true);

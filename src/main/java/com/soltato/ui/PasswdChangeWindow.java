@@ -517,7 +517,7 @@ public class PasswdChangeWindow extends MPanel {
 
 						// A non-Integer in certBagInfo[0] ends in the generic catch below. There
 						// it is reported as a wrong old password.
-						CertBag certBag = (CertBag)certList.getCertBag(((Integer)certBagInfo[0]).intValue());
+						CertBag certBag = certList.getCertBag(((Integer)certBagInfo[0]).intValue());
 						// 기존 비밀번호 검증
 						individualProcess.getPriKey(certBag, oldPasswd);
 						oldVerified = true;

@@ -440,7 +440,7 @@ public class SecurityTokenWindow extends MPanel {
 				PinNumberWnd tokenWnd = new PinNumberWnd(X, Y);
 				
 				AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();
-				JDialog oRealDialog = oAccessControllerMap.getJDialog((Window)parentJDialog,
+				JDialog oRealDialog = oAccessControllerMap.getJDialog(parentJDialog,
 						StringValueMng.getMessage("PinNumberWndString"), true);
 				tokenWnd.setCurrentJDialog(oRealDialog);
 				tokenWnd.initialize();
@@ -578,7 +578,7 @@ public class SecurityTokenWindow extends MPanel {
 				PinNumberWnd tokenWnd = new PinNumberWnd(X, Y);
 				
 				AccessControllerMap oAccessControllerMap = AccessControllerMap.getInstance();
-				JDialog oRealDialog = oAccessControllerMap.getJDialog((Window)parentJDialog,
+				JDialog oRealDialog = oAccessControllerMap.getJDialog(parentJDialog,
 						StringValueMng.getMessage("PinNumberWndString"), true);
 				tokenWnd.setCurrentJDialog(oRealDialog);
 				tokenWnd.initialize();

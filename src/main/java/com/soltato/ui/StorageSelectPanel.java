@@ -555,7 +555,7 @@ public class StorageSelectPanel extends MPanel {
                 // The token and slot dialogs are placed 51 px left of the pressed button, and the
                 // PIN dialog 145 px left of it.
                 DriverInstallPanel driverPanel = new DriverInstallPanel(true, p.x - 51, p.y);
-                JDialog driverJDialog = owner.accessControllerMap.getJDialog((Window) parentWindow, StringValueMng.getMessage("securityTokenWindowString"), true);
+                JDialog driverJDialog = owner.accessControllerMap.getJDialog(parentWindow, StringValueMng.getMessage("securityTokenWindowString"), true);
 
                 driverPanel.setCurrentJDialog(driverJDialog);
                 try {
@@ -597,7 +597,7 @@ public class StorageSelectPanel extends MPanel {
 	            	} else {
 	                	SelectionTablePanel selectionTablePanel = new SelectionTablePanel(false, p.x - 51, p.y, temp);
 	                    AccessControllerMap accessControllerMap1 = AccessControllerMap.getInstance();
-	                    JDialog slotJDialog = accessControllerMap1.getJDialog((Window) parentWindow, StringValueMng.getMessage("detailSecurityTokenWindowString"), true);
+	                    JDialog slotJDialog = accessControllerMap1.getJDialog(parentWindow, StringValueMng.getMessage("detailSecurityTokenWindowString"), true);
 
 	                    selectionTablePanel.setCurrentJDialog(slotJDialog);
 	                    try {
@@ -633,7 +633,7 @@ public class StorageSelectPanel extends MPanel {
             } else if (smartCardSelected) {
                 java.awt.Point p = phoneButton.getLocationOnScreen();
                 PinPasswordPanel pinPanel = new PinPasswordPanel(p.x - 145, p.y);
-                JDialog pinJDialog = owner.accessControllerMap.getJDialog((Window) parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
+                JDialog pinJDialog = owner.accessControllerMap.getJDialog(parentWindow, StringValueMng.getMessage("PinNumberWndString"), true);
 
                 pinPanel.setCurrentJDialog(pinJDialog);
                 pinPanel.initialize();

@@ -67,7 +67,7 @@ public final class ComponentAccessibilityListener implements FocusListener, Prop
    public final void focusLost(FocusEvent event) {
       // Remembered so speak() can stay silent right after focus leaves a popup menu.
       this.lastComponent = event.getComponent();
-      Log.println((Object)this, "Focus lost" + (event.isTemporary() ? " (temporary):" : ":") + event.getComponent().getClass().getName() + "; Opposite component: " + (event.getOppositeComponent() != null ? event.getOppositeComponent().getClass().getName() : "null"));
+      Log.println(this, "Focus lost" + (event.isTemporary() ? " (temporary):" : ":") + event.getComponent().getClass().getName() + "; Opposite component: " + (event.getOppositeComponent() != null ? event.getOppositeComponent().getClass().getName() : "null"));
    }
 
    public final void valueChanged(ListSelectionEvent e) {
@@ -95,7 +95,7 @@ public final class ComponentAccessibilityListener implements FocusListener, Prop
             // "none" is not spoken.
             selectedColumn = Integer.parseInt(output.toString());
          } catch (NumberFormatException ex) {
-            Log.println((Object)this, "change warn..");
+            Log.println(this, "change warn..");
             return;
          }
 
@@ -217,9 +217,9 @@ public final class ComponentAccessibilityListener implements FocusListener, Prop
       // getStatus.
       SenseReaderSupport synth = new SenseReaderSupport();
       this.status = synth.getStatus();
-      Log.println((Object)this, text);
-      Log.println((Object)this, "currentComponent:" + this.lastComponent);
-      Log.println((Object)this, "currentComponent2:" + this.previousComponent);
+      Log.println(this, text);
+      Log.println(this, "currentComponent:" + this.lastComponent);
+      Log.println(this, "currentComponent2:" + this.previousComponent);
       // Text that trims to "null" is never spoken. For example, a null accessible name with no
       // type gives "null ".
       if (!text.trim().equals("null")) {

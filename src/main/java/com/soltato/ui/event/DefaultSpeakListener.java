@@ -225,7 +225,7 @@ public class DefaultSpeakListener implements FocusListener, ListSelectionListene
 			JTabbedPane jtab = (JTabbedPane) e.getSource();
 									
 			if(jtab.getSelectedComponent() != null)
-				speaking((Component)jtab.getSelectedComponent());
+				speaking(jtab.getSelectedComponent());
 		}
 		else
 		{

@@ -143,11 +143,11 @@ public class CertPathTabProcess {
 		int count = Integer.parseInt(_env.getProperty("ca.count"));
 		
 		for ( int i = 1; i < count+1; i++) {
-			String caDN = (String)_env.getProperty("ca" + i + ".dn");
+			String caDN = _env.getProperty("ca" + i + ".dn");
 			
 			System.out.println("conf dn [" + i + "] : " + caDN);
 			if (userCert.getIssuerDN().getName().toUpperCase().equals(caDN.toUpperCase())) {
-				String dir_url = (String)_env.getProperty("ca" + i + ".directory");
+				String dir_url = _env.getProperty("ca" + i + ".directory");
 				System.out.println("URL : " + dir_url);
 				return dir_url + "/" + caDN;
 			}

@@ -1099,7 +1099,7 @@ public class CertTableProcess extends AbstractTableModel {
      *
      **/
 	public void rootCAProcess(String certSorting) throws Exception {
-		String[] rootCertName = (String[])null;
+		String[] rootCertName = null;
 
 		// Only "NPKI" and "PrivateRoot" set the name list; any other value leaves it null and the
 		// loop below throws.
