@@ -733,7 +733,7 @@ public class CertChoose extends MPanel{
 		{
 			// The warning is shown before the selection changes. chooseDiskName is reset to the
 			// account disk every time, dropping any earlier removable choice.
-			msgWindow.showInfoMsgDialog(StringValueMng.getMessage("WarningMsgTohardStorage"),2, StringValueMng.getMessage("WarningTitleTohardStorage"));
+			msgWindow.showInfoMsgDialog(StringValueMng.getMessage("WarningMsgTohardStorage"),JOptionPane.WARNING_MESSAGE, StringValueMng.getMessage("WarningTitleTohardStorage"));
 			changeButton(hardDiskJButton);		
 			securityTokenState = false;
 			storageTokenState = false;

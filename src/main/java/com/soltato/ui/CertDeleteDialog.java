@@ -436,7 +436,7 @@ public final class CertDeleteDialog
                     // A wrong PIN is reported and the dialog stays open. Other token errors are
                     // printed and reported.
                     accessController.showMessageDialog(dialog.parentWindow,
-                            "보안토큰  비밀번호가 다릅니다.", "", 1);
+                            "보안토큰  비밀번호가 다릅니다.", "", JOptionPane.INFORMATION_MESSAGE);
                 }
                 catch(Exception ex)
                 {
@@ -444,7 +444,7 @@ public final class CertDeleteDialog
                     dialog.messageWindow.showInfoMsgDialog(
                             StringValueMng.getMessage("ActionErrorMsg") +
                             StringValueMng.getMessage("DeleteCertError"),
-                        JOptionPane.OK_OPTION);
+                        JOptionPane.ERROR_MESSAGE);
                 }
             }
             else
@@ -479,9 +479,9 @@ public final class CertDeleteDialog
                                     JOptionPane.YES_NO_OPTION);
                         }
 
-                        // 0 is JOptionPane.YES_OPTION and deletes both certificates. Any other
-                        // value deletes only the selected one.
-                        if(nResult == 0)
+                        // YES_OPTION deletes both certificates. Any other value deletes only the
+                        // selected one.
+                        if(nResult == JOptionPane.YES_OPTION)
                         {
                             CertificateManager.deleteCertificates(dialog.certStore,
                                     dialog.certArgs, true); // both kind of certificate
@@ -509,7 +509,7 @@ public final class CertDeleteDialog
                     dialog.messageWindow.showInfoMsgDialog(
                             StringValueMng.getMessage("ActionErrorMsg") +
                             StringValueMng.getMessage("DeleteCertError"),
-                        JOptionPane.OK_OPTION);
+                        JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

@@ -347,7 +347,7 @@ public class CertDeleteWindow extends MPanel {
                     okState = true; 
                     getCurrentJDialog().dispose();
                 }catch(CheckPINException pinEx){
-                    oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", 1);
+                    oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", JOptionPane.INFORMATION_MESSAGE);
                 }catch(Exception exc) {
                     exc.printStackTrace();
                     msgWindow.showInfoMsgDialog(StringValueMng.getMessage("ActionErrorMsg")+StringValueMng.getMessage("DeleteCertError"),JOptionPane.ERROR_MESSAGE);
@@ -407,7 +407,7 @@ public class CertDeleteWindow extends MPanel {
                      okState = true; 
                      getCurrentJDialog().dispose();
                 }catch(CheckPINException pinEx){
-                    oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", 1);
+                    oAccessControllerMap.showMessageDialog(thisJDialog, "보안토큰  비밀번호가 다릅니다.", "", JOptionPane.INFORMATION_MESSAGE);
                 }catch(Exception exc) {
                     exc.printStackTrace();
                     msgWindow.showInfoMsgDialog(StringValueMng.getMessage("ActionErrorMsg")+StringValueMng.getMessage("DeleteCertError"),JOptionPane.ERROR_MESSAGE);

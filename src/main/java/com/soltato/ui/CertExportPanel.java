@@ -549,7 +549,7 @@ public class CertExportPanel extends JPanel {
 						map.showMessageDialog(owner,
 								new StringBuilder("선택하신 인증서는 ").append(tempFileDir).append("로 복사되었습니다.").toString(),
 								"",
-								1);
+								JOptionPane.INFORMATION_MESSAGE);
 					}
 				} catch(Exception exce) {
 					exce.printStackTrace();

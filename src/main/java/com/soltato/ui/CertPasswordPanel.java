@@ -665,9 +665,8 @@ public final class CertPasswordPanel extends MPanel {
         }
 
         public void keyReleased(KeyEvent ev) {
-            // Key code 10 is KeyEvent.VK_ENTER. The check runs on key release, so it fires once
-            // per press.
-            if (ev.getKeyCode() == 10) {
+            // The check runs on key release, so it fires once per press.
+            if (ev.getKeyCode() == KeyEvent.VK_ENTER) {
                 try {
                     // This block mirrors VerifyListener step for step. A change to the check must
                     // be made in both places.

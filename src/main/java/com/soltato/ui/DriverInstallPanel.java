@@ -364,7 +364,7 @@ public final class DriverInstallPanel extends MPanel
 	     {
 	      int ret = act.showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
 	        "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION);
-	      if(ret == 0) 
+	      if(ret == JOptionPane.YES_OPTION) 
 	      {
 	       int index = table.getSelectedRow();
 	       showPinDialog();
@@ -381,7 +381,7 @@ public final class DriverInstallPanel extends MPanel
 	    {
 	     int ret = act.showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
 	       "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION);
-	     if(ret == 0) 
+	     if(ret == JOptionPane.YES_OPTION) 
 	     {
 	      int index = table.getSelectedRow();
 	      showPinDialog();
@@ -444,7 +444,7 @@ public final class DriverInstallPanel extends MPanel
 	      {
 	       ret = act.showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
 	         "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION);
-	       if(ret == 0) 
+	       if(ret == JOptionPane.YES_OPTION) 
 	       {
 	        int index = table.getSelectedRow();
 	        showPinDialog();
@@ -461,7 +461,7 @@ public final class DriverInstallPanel extends MPanel
 	     {
 	      ret = act.showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
 	        "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION);
-	      if(ret == 0) 
+	      if(ret == JOptionPane.YES_OPTION) 
 	      {
 	       int index = table.getSelectedRow();
 	       showPinDialog();
@@ -537,7 +537,7 @@ public final class DriverInstallPanel extends MPanel
 	   }catch(Exception ex) {ex.printStackTrace();}
 	  }
 	  return result || AccessControllerMap.getInstance().showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
-	    "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION) == 0;
+	    "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	 }
 	 
 	 public final void okAction()

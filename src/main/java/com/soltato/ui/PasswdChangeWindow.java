@@ -21,6 +21,7 @@ import java.security.InvalidKeyException;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
@@ -560,7 +561,7 @@ public class PasswdChangeWindow extends MPanel {
 
 							oAccessControllerMap.showMessageDialog(thisJDialog,
 									"새 비밀번호가 서로 다릅니다. 새 비밀번호를 다시 입력하여 주십시오.",
-									"",1);
+									"",JOptionPane.INFORMATION_MESSAGE);
 
 							return;
 						}
@@ -569,7 +570,7 @@ public class PasswdChangeWindow extends MPanel {
 						// contents.
 						oAccessControllerMap.showMessageDialog(thisJDialog,
 								"인증서 비밀번호는 영문을 반드시 포함하여 8자리이상 입력하셔야 합니다.\n" +
-								"새 비밀번호를 다시 입력하여 주십시오.","",1);
+								"새 비밀번호를 다시 입력하여 주십시오.","",JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
 				}catch(InvalidKeyException ike){
@@ -585,14 +586,14 @@ public class PasswdChangeWindow extends MPanel {
 
 					// InvalidKeyException gets its own message text. Every other exception is
 					// reported by the catch below.
-					oAccessControllerMap.showMessageDialog(thisJDialog,StringValueMng.getMessage("textJLabel8"),"",1);
+					oAccessControllerMap.showMessageDialog(thisJDialog,StringValueMng.getMessage("textJLabel8"),"",JOptionPane.INFORMATION_MESSAGE);
 
 					return;
 				}catch(Exception ex){
 
 					if(oldVerified){
 						okState = false;
-						oAccessControllerMap.showMessageDialog(thisJDialog,"비밀번호 변경 중 오류가 발생하였습니다.\n" + ex.toString(),"",1);
+						oAccessControllerMap.showMessageDialog(thisJDialog,"비밀번호 변경 중 오류가 발생하였습니다.\n" + ex.toString(),"",JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
 
@@ -603,7 +604,7 @@ public class PasswdChangeWindow extends MPanel {
 
 					okState = false;
 
-					oAccessControllerMap.showMessageDialog(thisJDialog,"기존 비밀번호가 다릅니다. 기존 비밀번호를 다시 입력하여 주십시오.","",1);
+					oAccessControllerMap.showMessageDialog(thisJDialog,"기존 비밀번호가 다릅니다. 기존 비밀번호를 다시 입력하여 주십시오.","",JOptionPane.INFORMATION_MESSAGE);
 
 					return;
 				}

@@ -711,10 +711,9 @@ public class RootCAJPanel extends JPanel {
 					int iSelectedIndex = oAccessControllerMap.showConfirmDialog(parentWindow,
 							StringValueMng.getMessage("msgToDeleteCert"), StringValueMng.getMessage("certDeleteJButtonII"),
 							JOptionPane.YES_NO_OPTION);
-					// Proceeds only when the dialog returns 0, which is the value of
-					// JOptionPane.YES_OPTION. A No answer or a closed dialog leaves everything
+					// Proceeds only on YES_OPTION. A No answer or a closed dialog leaves everything
 					// unchanged.
-					if(iSelectedIndex == 0){
+					if(iSelectedIndex == JOptionPane.YES_OPTION){
 						X509Cert = certTableValue.getRootCertificate(certTable.getSelectedRow());
 						int iCertDomain = 0;
 						// Lower-casing makes the domain test case-insensitive. Any subject DN

@@ -490,7 +490,7 @@ public class SecurityTokenWindow extends MPanel {
 						int jOptionPaneValue = oAccessControllerMap.showConfirmDialog(securityTokenWin,
 								"보안토큰 서명검증이 실패하였습니다.\n신뢰하지 못한 보안토큰을 사용하시겠습니까?", "경고 메시지", JOptionPane.YES_NO_OPTION);
 						//if 선택창에서 Yes가 선택되면...
-						if (jOptionPaneValue == 0) {
+						if (jOptionPaneValue == JOptionPane.YES_OPTION) {
 							chooseToken(tokenJTable.getSelectedRow());
 						}
 						//if 선택창에서 No가 선택되면...
@@ -509,7 +509,7 @@ public class SecurityTokenWindow extends MPanel {
 					int jOptionPaneValue = oAccessControllerMap.showConfirmDialog(securityTokenWin,
 							"보안토큰 서명검증이 실패하였습니다.\n신뢰하지 못한 보안토큰을 사용하시겠습니까?", "경고 메시지", JOptionPane.YES_NO_OPTION);
 					//if 선택창에서 Yes가 선택되면...
-					if (jOptionPaneValue == 0) {
+					if (jOptionPaneValue == JOptionPane.YES_OPTION) {
 						chooseToken(tokenJTable.getSelectedRow());
 					}
 					//if 선택창에서 No가 선택되면...
@@ -626,7 +626,7 @@ public class SecurityTokenWindow extends MPanel {
 							int jOptionPaneValue = oAccessControllerMap.showConfirmDialog(securityTokenWin,
 									"보안토큰 서명검증이 실패하였습니다.\n신뢰하지 못한 보안토큰을 사용하시겠습니까?", "경고 메시지", JOptionPane.YES_NO_OPTION);
 							//if 선택창에서 Yes가 선택되면...
-							if (jOptionPaneValue == 0) {
+							if (jOptionPaneValue == JOptionPane.YES_OPTION) {
 								chooseToken(tokenJTable.getSelectedRow());
 							}
 							//if 선택창에서 No가 선택되면...
@@ -645,7 +645,7 @@ public class SecurityTokenWindow extends MPanel {
 						int jOptionPaneValue = oAccessControllerMap.showConfirmDialog(securityTokenWin,
 								"보안토큰 서명검증이 실패하였습니다.\n신뢰하지 못한 보안토큰을 사용하시겠습니까?", "경고 메시지", JOptionPane.YES_NO_OPTION);
 						//if 선택창에서 Yes가 선택되면...
-						if (jOptionPaneValue == 0) {
+						if (jOptionPaneValue == JOptionPane.YES_OPTION) {
 							chooseToken(tokenJTable.getSelectedRow());
 						}
 						//if 선택창에서 No가 선택되면...
