@@ -184,7 +184,7 @@ public final class CertDeleteDialog
             certInfoPanel = new JPanel();
             certInfoPanel.setBorder(BorderFactory.createTitledBorder(
                     null, "인증서 정보", 0, 0,
-                    new Font(StringValueMng.getMessage("stringFont"), 0, 12), Color.black));
+                    new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12), Color.black));
 
             certInfoPanel.setPreferredSize(new Dimension(250, 107));
             certInfoPanel.setLayout(new GridBagLayout());
@@ -247,7 +247,7 @@ public final class CertDeleteDialog
             deleteButton.setHorizontalAlignment(SwingConstants.CENTER);
             deleteButton.setText("삭  제");
             deleteButton.setPreferredSize(new Dimension(78, 20));
-            deleteButton.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            deleteButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             deleteButton.setBorder(new BevelBorder(BevelBorder.RAISED));
         }
         return deleteButton;
@@ -261,7 +261,7 @@ public final class CertDeleteDialog
             cancelButton.setHorizontalAlignment(SwingConstants.CENTER);
             cancelButton.setText("취  소");
             cancelButton.setPreferredSize(new Dimension(78, 20));
-            cancelButton.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            cancelButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             cancelButton.setBorder(new BevelBorder(BevelBorder.RAISED));
         }
         return cancelButton;
@@ -283,7 +283,7 @@ public final class CertDeleteDialog
                 ownerLabel.setText("소유자명 : ");
                 throw e;
             }
-            ownerLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            ownerLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             ownerLabel.setPreferredSize(new Dimension(258, 15));
         }
         return ownerLabel;
@@ -303,7 +303,7 @@ public final class CertDeleteDialog
                 issuerLabel.setText("발급기관 : ");
                 throw e;
             }
-            issuerLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            issuerLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             issuerLabel.setPreferredSize(new Dimension(258, 15));
         }
         return issuerLabel;
@@ -324,7 +324,7 @@ public final class CertDeleteDialog
                 validityLabel.setText("유효기간 : ");
                 throw e;
             }
-            validityLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            validityLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             validityLabel.setPreferredSize(new Dimension(258, 15));
         }
         return validityLabel;
@@ -344,7 +344,7 @@ public final class CertDeleteDialog
                 typeLabel.setText(" 구    분  : ");
                 throw e;
             }
-            typeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            typeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             typeLabel.setPreferredSize(new Dimension(258, 15));
         }
         return typeLabel;
@@ -356,7 +356,7 @@ public final class CertDeleteDialog
         {
             locationLabel = new JLabel();
             locationLabel.setText(" 위    치  : " + location);
-            locationLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            locationLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             locationLabel.setPreferredSize(new Dimension(258, 15));
         }
         return locationLabel;
@@ -368,7 +368,7 @@ public final class CertDeleteDialog
         {
             messageLabel = new JLabel();
             messageLabel.setText("선택된 인증서를 삭제합니다.");
-            messageLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            messageLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return messageLabel;
     }
@@ -379,7 +379,7 @@ public final class CertDeleteDialog
         {
             confirmLabel = new JLabel();
             confirmLabel.setText("인증서를 삭제하시겠습니까?");
-            confirmLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            confirmLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return confirmLabel;
     }

@@ -146,7 +146,7 @@ public class CertDeleteWindow extends MPanel {
             locationConstraints.fill = GridBagConstraints.BOTH;
             
             this.certInfoJPanel = new JPanel();
-            this.certInfoJPanel.setBorder(BorderFactory.createTitledBorder(null, "인증서 정보", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font(StringValueMng.getMessage("stringFont"), 0, 12), java.awt.Color.black)); 
+            this.certInfoJPanel.setBorder(BorderFactory.createTitledBorder(null, "인증서 정보", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12), java.awt.Color.black)); 
             this.certInfoJPanel.setPreferredSize(new Dimension(250, 107));
             this.certInfoJPanel.setLayout(new GridBagLayout());
             this.certInfoJPanel.add(this.getSubjectNameJLabel(), subjectNameConstraints);

@@ -218,7 +218,7 @@ public class CertManagerPanel2 extends JPanel
       if (storageLocationPanel == null)
       {
           storageLocationPanel = new JPanel();
-          storageLocationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "저장위치 선택", 0, 0, new Font(StringValueMng.getMessage("stringFont"), 0, 12), Color.black));
+          storageLocationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "저장위치 선택", 0, 0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12), Color.black));
           storageLocationPanel.add(getStorageButtonPanel(), null);
       }
       return storageLocationPanel;

@@ -168,7 +168,7 @@ public final class CertPasswordPanel extends MPanel {
             //패널 생성
             certPasswordPanel = new JPanel();
             //기본폰트사이즈 추가
-             certPasswordPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 인증서 비밀번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), 0, 12)));
+             certPasswordPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 인증서 비밀번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
             //비밀번호 입력 영역 패널 추가
             certPasswordPanel.add(getPasswordArea());
         }
@@ -266,7 +266,7 @@ public final class CertPasswordPanel extends MPanel {
             //초기값 설정
             certNoticeLabel.setText("인증서 비밀번호를 입력하십시오.");
             //기본폰트사이즈 추가
-            certNoticeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            certNoticeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return certNoticeLabel;
     }
@@ -282,7 +282,7 @@ public final class CertPasswordPanel extends MPanel {
             //초기값 설정
             tokenNoticeLabel.setText("(보안토큰 사용시 비밀번호를 입력하지 마십시오.)");
             //기본폰트사이즈 추가
-            tokenNoticeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            tokenNoticeLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return tokenNoticeLabel;
     }
@@ -300,7 +300,7 @@ public final class CertPasswordPanel extends MPanel {
             //초기 싸이즈 설정
             passwordLabel.setPreferredSize(new Dimension(65, 23));
             //기본폰트사이즈 추가
-            passwordLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            passwordLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return passwordLabel;
     }
@@ -336,7 +336,7 @@ public final class CertPasswordPanel extends MPanel {
             //패널 생성
             juminNoPanel = new JPanel();
             //기본폰트 및 타이틀 설정
-            juminNoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 주민등록(사업자등록)번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), 0, 12)));
+            juminNoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 주민등록(사업자등록)번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
             //주민번호 입력영역 패널
             juminNoPanel.add(getJuminNoArea());
         }
@@ -419,7 +419,7 @@ public final class CertPasswordPanel extends MPanel {
             //초기 값설정
             juminLabel.setText("주민등록(사업자등록)번호 ");
            //기본폰트사이즈 추가
-            juminLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            juminLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
         }
         return juminLabel;
     }
@@ -493,7 +493,7 @@ public final class CertPasswordPanel extends MPanel {
             //크기설정
             verifyButton.setPreferredSize(new Dimension(78, 20));
             //기본폰트사이즈 추가
-            verifyButton.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            verifyButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             //테두리 경계선 설정
             verifyButton.setBorder(new BevelBorder(BevelBorder.RAISED));
         }
@@ -515,7 +515,7 @@ public final class CertPasswordPanel extends MPanel {
             //크기설정
             cancelButton.setPreferredSize(new Dimension(78, 20));
             //기본폰트사이즈 추가
-            cancelButton.setFont(new Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            cancelButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
             //테두리 경계선 설정
             cancelButton.setBorder(new BevelBorder(BevelBorder.RAISED));
         }

@@ -74,7 +74,7 @@ public class PasswdInput extends MPanel {
 		if (stringJLabel == null) {
 			stringJLabel = new JLabel();
 			stringJLabel.setText("인증서 비밀번호를 입력하십시오.");
-			stringJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			stringJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 		}
 		return stringJLabel;
 	}
@@ -129,7 +129,7 @@ public class PasswdInput extends MPanel {
 			certPWJLabel = new JLabel();
 			certPWJLabel.setText("비밀번호 ");
 			certPWJLabel.setPreferredSize(new Dimension(65, 25));
-			certPWJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			certPWJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 		}
 		return certPWJLabel;
 	}
@@ -151,7 +151,7 @@ public class PasswdInput extends MPanel {
 			okJButton.setText("확  인");
 			
 			okJButton.setPreferredSize(new Dimension(78, 20));
-			okJButton.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			okJButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 			okJButton.setBorder(new BevelBorder(BevelBorder.RAISED));
 		}
 		return okJButton;
@@ -163,7 +163,7 @@ public class PasswdInput extends MPanel {
 			cancleJButton.setHorizontalAlignment(SwingConstants.CENTER);
 			cancleJButton.setText("취  소");
 			cancleJButton.setPreferredSize(new Dimension(78, 20));
-			cancleJButton.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			cancleJButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 			cancleJButton.setBorder(new BevelBorder(BevelBorder.RAISED));
 		}
 		return cancleJButton;

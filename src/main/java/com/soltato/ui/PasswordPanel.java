@@ -120,7 +120,7 @@ public final class PasswordPanel extends MPanel
     if(this.messageLabel == null) {
       this.messageLabel = new JLabel();
       this.messageLabel.setText("인증서 비밀번호를 입력하십시오.");
-      this.messageLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"),0,12));
+      this.messageLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
     }
     return this.messageLabel;
   }
@@ -132,7 +132,7 @@ public final class PasswordPanel extends MPanel
       this.passwordLabel = new JLabel();
       this.passwordLabel.setText("비밀번호 ");
       this.passwordLabel.setPreferredSize(new java.awt.Dimension(65,25));
-      this.passwordLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"),0,12));
+      this.passwordLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
     }
     return this.passwordLabel;
   }
@@ -145,7 +145,7 @@ public final class PasswordPanel extends MPanel
       this.okButton.setHorizontalAlignment(SwingConstants.CENTER);
       this.okButton.setText("확  인");
       this.okButton.setPreferredSize(new java.awt.Dimension(78,20));
-      this.okButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"),0,12));
+      this.okButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
       this.okButton.setBorder(new BevelBorder(BevelBorder.RAISED));
     }
     return this.okButton;
@@ -159,7 +159,7 @@ public final class PasswordPanel extends MPanel
       this.cancelButton.setHorizontalAlignment(SwingConstants.CENTER);
       this.cancelButton.setText("취  소");
       this.cancelButton.setPreferredSize(new java.awt.Dimension(78,20));
-      this.cancelButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"),0,12));
+      this.cancelButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
       this.cancelButton.setBorder(new BevelBorder(BevelBorder.RAISED));
     }
     return this.cancelButton;

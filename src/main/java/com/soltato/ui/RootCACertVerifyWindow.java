@@ -119,7 +119,7 @@ public class RootCACertVerifyWindow extends MPanel {
 							"최상위 인증기관 인증서 해쉬값",
 							TitledBorder.DEFAULT_JUSTIFICATION,
 							TitledBorder.DEFAULT_POSITION,
-							new Font(StringValueMng.getMessage("stringFont"),0,12),
+							new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12),
 							Color.black));
 			hashJPanel.add(getCertHashJLabel());
 		}
@@ -132,7 +132,7 @@ public class RootCACertVerifyWindow extends MPanel {
 			// The hash is computed once, when the label is first built, from the certificate given
 			// to the constructor. Later changes to x509Cert are not shown.
 			certHashJLabel.setText(IndividualProcess.getCertHash(x509Cert));
-			certHashJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			certHashJLabel.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 			certHashJLabel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		}
 		return certHashJLabel;
@@ -145,7 +145,7 @@ public class RootCACertVerifyWindow extends MPanel {
 			okJButton.setText("확  인");
 			
 			okJButton.setPreferredSize(new Dimension(78, 24));
-			okJButton.setFont(new Font(StringValueMng.getMessage("stringFont"),0,12));
+			okJButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12));
 			okJButton.setBorder(new BevelBorder(BevelBorder.RAISED));
 
 		}

@@ -130,14 +130,14 @@ public class StorageSelectPanel extends MPanel {
         if (guideLabel == null) {
             guideLabel = new javax.swing.JLabel();
             guideLabel.setText("인증서 저장위치를 선택하여 주십시오.");
-            guideLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), 0, 12));
+            guideLabel.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
         }
         this.add(guideLabel, java.awt.BorderLayout.NORTH);
 
         //storage panel
         if (storagePanel == null) {
             storagePanel = new JPanel();
-            storagePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "저장위치 선택", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font(StringValueMng.getMessage("stringFont"), 0, 12), java.awt.Color.black));
+            storagePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "저장위치 선택", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12), java.awt.Color.black));
             //button panel
             if (buttonPanel == null) {
                 java.awt.GridBagConstraints gridBagConstraints;
@@ -362,7 +362,7 @@ public class StorageSelectPanel extends MPanel {
                 okButton.setHorizontalAlignment(0);
                 okButton.setText("확  인");
                 okButton.setPreferredSize(new java.awt.Dimension(78, 20));
-                okButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), 0, 12));
+                okButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
                 okButton.setBorder(new BevelBorder(BevelBorder.RAISED));
                 okButton.setContentAreaFilled(false);
             }
@@ -375,7 +375,7 @@ public class StorageSelectPanel extends MPanel {
                 cancelButton.setHorizontalAlignment(0);
                 cancelButton.setText("취  소");
                 cancelButton.setPreferredSize(new java.awt.Dimension(78, 20));
-                cancelButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), 0, 12));
+                cancelButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
                 cancelButton.setBorder(new BevelBorder(BevelBorder.RAISED));
                 cancelButton.setContentAreaFilled(false);
             }
