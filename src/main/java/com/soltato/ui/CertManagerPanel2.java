@@ -67,7 +67,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.table.JTableHeader;
 
 public class CertManagerPanel2 extends JPanel
@@ -218,7 +220,7 @@ public class CertManagerPanel2 extends JPanel
       if (storageLocationPanel == null)
       {
           storageLocationPanel = new JPanel();
-          storageLocationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "저장위치 선택", 0, 0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12), Color.black));
+          storageLocationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "저장위치 선택", 0, 0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12), Color.black));
           storageLocationPanel.add(getStorageButtonPanel(), null);
       }
       return storageLocationPanel;
@@ -984,7 +986,7 @@ public class CertManagerPanel2 extends JPanel
   	if (button == null)
   	{
   		button = new JButton();
-  		button.setHorizontalAlignment(0);
+  		button.setHorizontalAlignment(SwingConstants.CENTER);
       button.setText(label);
       button.setPreferredSize(new Dimension(78, 20));
       button.setFont(new Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));

@@ -27,7 +27,9 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
+import javax.swing.border.EtchedBorder;
 
 /**
  * 인증서 비밀번호와 주민등록(사업자등록)번호를 입력 받아 본인확인을 하는 클래스
@@ -168,7 +170,7 @@ public final class CertPasswordPanel extends MPanel {
             //패널 생성
             certPasswordPanel = new JPanel();
             //기본폰트사이즈 추가
-             certPasswordPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 인증서 비밀번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
+             certPasswordPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " 인증서 비밀번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
             //비밀번호 입력 영역 패널 추가
             certPasswordPanel.add(getPasswordArea());
         }
@@ -336,7 +338,7 @@ public final class CertPasswordPanel extends MPanel {
             //패널 생성
             juminNoPanel = new JPanel();
             //기본폰트 및 타이틀 설정
-            juminNoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " 주민등록(사업자등록)번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
+            juminNoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " 주민등록(사업자등록)번호 ",0,0, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
             //주민번호 입력영역 패널
             juminNoPanel.add(getJuminNoArea());
         }
@@ -487,7 +489,7 @@ public final class CertPasswordPanel extends MPanel {
             //버튼생성
             verifyButton = new JButton();
             //수평정렬
-            verifyButton.setHorizontalAlignment(0);
+            verifyButton.setHorizontalAlignment(SwingConstants.CENTER);
             //초기값설정
             verifyButton.setText("검  증");
             //크기설정
@@ -509,7 +511,7 @@ public final class CertPasswordPanel extends MPanel {
             //버튼 생성
             cancelButton = new JButton();
             //수평정렬
-            cancelButton.setHorizontalAlignment(0);
+            cancelButton.setHorizontalAlignment(SwingConstants.CENTER);
             //초기값 설정
             cancelButton.setText("취  소");
             //크기설정

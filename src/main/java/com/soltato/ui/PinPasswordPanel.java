@@ -191,7 +191,7 @@ public final class PinPasswordPanel extends MPanel {
 			okButton.setText(StringValueMng.getMessage("okButton"));
 			okButton.setPreferredSize(new Dimension(80, 20));
 			okButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 13));
-			okButton.setBorder(new BevelBorder(0));
+			okButton.setBorder(new BevelBorder(BevelBorder.RAISED));
 			okButton.setContentAreaFilled(false);
 		}
 		return okButton;
@@ -208,7 +208,7 @@ public final class PinPasswordPanel extends MPanel {
 			cancelButton.setText(StringValueMng.getMessage("cancleButton"));
 			cancelButton.setPreferredSize(new Dimension(80, 20));
 			cancelButton.setFont(new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 13));
-			cancelButton.setBorder(new BevelBorder(0));
+			cancelButton.setBorder(new BevelBorder(BevelBorder.RAISED));
 			cancelButton.setContentAreaFilled(false);
 			
 		}

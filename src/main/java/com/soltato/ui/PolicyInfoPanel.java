@@ -116,7 +116,7 @@ public final class PolicyInfoPanel
     String string = "";
     if (this.infoTextArea == null) {
       this.infoTextArea = new JTextArea();
-      this.infoTextArea.setBorder(BorderFactory.createBevelBorder(1));
+      this.infoTextArea.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
       try {
     	  
         for (int i = 0; i < this.certificate.getCertificatePolicies().size(); i++) {

@@ -411,7 +411,7 @@ public class RootCAJPanel extends JPanel {
 	private JScrollPane getScrollPane() throws Exception	{
 		if (scrollPane == null)	{
 			scrollPane = new JScrollPane(getCertTable());
-			scrollPane.setBorder(BorderFactory.createBevelBorder(1));
+			scrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 			scrollPane.setBackground(Color.white);
 		}
 		return scrollPane;

@@ -51,7 +51,7 @@ public final class SelectionTablePanel
     if (this.tableScrollPane == null) {
       this.tableScrollPane = new JScrollPane();
       this.tableScrollPane.setViewportView(getTable());
-      this.tableScrollPane.setBorder(BorderFactory.createBevelBorder(1));
+      this.tableScrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
       this.tableScrollPane.setPreferredSize(new Dimension(200, 100));
     }
     this.add(this.tableScrollPane, BorderLayout.CENTER);

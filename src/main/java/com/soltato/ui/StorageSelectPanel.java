@@ -21,6 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -359,7 +360,7 @@ public class StorageSelectPanel extends MPanel {
             //ok button
             if (okButton == null) {
                 okButton = new javax.swing.JButton();
-                okButton.setHorizontalAlignment(0);
+                okButton.setHorizontalAlignment(SwingConstants.CENTER);
                 okButton.setText("확  인");
                 okButton.setPreferredSize(new java.awt.Dimension(78, 20));
                 okButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));
@@ -372,7 +373,7 @@ public class StorageSelectPanel extends MPanel {
             //cancel button
             if (cancelButton == null) {
                 cancelButton = new javax.swing.JButton();
-                cancelButton.setHorizontalAlignment(0);
+                cancelButton.setHorizontalAlignment(SwingConstants.CENTER);
                 cancelButton.setText("취  소");
                 cancelButton.setPreferredSize(new java.awt.Dimension(78, 20));
                 cancelButton.setFont(new java.awt.Font(StringValueMng.getMessage("stringFont"), java.awt.Font.PLAIN, 12));

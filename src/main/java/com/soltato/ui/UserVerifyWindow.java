@@ -30,6 +30,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -112,7 +113,7 @@ public class UserVerifyWindow extends MPanel{
 		if (passwdBorderJPanel == null) {
 			passwdBorderJPanel = new JPanel();
 			passwdBorderJPanel.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createEtchedBorder(BevelBorder.LOWERED), " 인증서 비밀번호 ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
+					BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " 인증서 비밀번호 ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
 			passwdBorderJPanel.add(this.getPasswdJPanel(), null);
 		}
 		return passwdBorderJPanel;
@@ -144,7 +145,7 @@ public class UserVerifyWindow extends MPanel{
 		if (identityBorderJPanel == null) {
 			identityBorderJPanel = new JPanel();
 			identityBorderJPanel.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createEtchedBorder(BevelBorder.LOWERED), " 주민등록(사업자등록)번호 ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
+					BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " 주민등록(사업자등록)번호 ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(StringValueMng.getMessage("stringFont"), Font.PLAIN, 12)));
 			identityBorderJPanel.add(getIdentityJPanel(), null);
 		}
 		return identityBorderJPanel;
