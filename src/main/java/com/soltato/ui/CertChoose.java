@@ -140,8 +140,7 @@ public class CertChoose extends MPanel{
 		oSName = System.getProperty("os.name");
 		Log.println(CertChoose.class, "os Name(CertChoose) : " + oSName);
 		
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		userAccount = map.getUserHome();
 		// On Windows the default disk is the system drive, not the user home. The same value is
 		// compared with userAccount + "\\" to drop that drive from the removable disk list.
@@ -620,8 +619,7 @@ public class CertChoose extends MPanel{
 				
 				try
 				{
-					AccessControllerMapHandler mapHandler2 = AccessControllerMapHandler.getInstance();
-					AccessControllerMap map2 = mapHandler2.getAccessControllerMap();
+					AccessControllerMap map2 = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 					//보안토큰 로그인 예외처리
 					PKCS11Wrapper pkcs11 = (PKCS11Wrapper)map2.getPKCS11Wrapper();
 					// This uses whatever dllPath and tokenName hold at this point, including
@@ -1010,8 +1008,7 @@ public class CertChoose extends MPanel{
 
 		Vector diskFileVector = new Vector();
 		
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 
 		File[] diskFile = map.getFileList(fileName);
 

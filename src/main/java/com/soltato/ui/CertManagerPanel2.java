@@ -146,8 +146,7 @@ public class CertManagerPanel2 extends JPanel
     // "Solaris", "Mac".
     osName = System.getProperty("os.name");
     Log.println(CertManagerPanel2.class, "os Name(controlJPanel) : " + osName);
-    AccessControllerMapHandler instance = AccessControllerMapHandler.getInstance();
-    AccessControllerMap accessControllerMap = instance.getAccessControllerMap();
+    AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
     userHome = accessControllerMap.getUserHome();
     Log.println(CertManagerPanel2.class, "user Account : " + userHome);
     // On Windows, userHome is replaced by the system drive. From here on it is the hard-disk
@@ -1075,8 +1074,7 @@ public class CertManagerPanel2 extends JPanel
   private static Vector findNpkiDirectories(File directory)
   {
   	Vector npkiFiles = new Vector();
-  	AccessControllerMapHandler instance = AccessControllerMapHandler.getInstance();
-  	AccessControllerMap accessControllerMap = instance.getAccessControllerMap();
+  	AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
   	
   	File[] rootFiles = accessControllerMap.getFileList(directory);
   	for (int j = 0; j < rootFiles.length; j++)
@@ -1969,8 +1967,7 @@ public class CertManagerPanel2 extends JPanel
        */
       private void saveCertToToken(String providerName, String userSlot, String userPin, int bagIndex, CertStoreList certStoreList, String certPassword) throws Exception
       {
-			AccessControllerMapHandler instance = AccessControllerMapHandler.getInstance();
-			AccessControllerMap accessControllerMap = instance.getAccessControllerMap();
+			AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
       	PKCS11Wrapper pkcs11Wrapper = (PKCS11Wrapper) accessControllerMap.getPKCS11Wrapper();
       	pkcs11Wrapper.setParams(providerName, userSlot);
       	pkcs11Wrapper.openSession(owner.slotId);
@@ -2624,8 +2621,7 @@ public class CertManagerPanel2 extends JPanel
                         
                         byte[] exportPFXBytes = this.exportToPFX(owner.selectedCertBag, password);
 
-                        AccessControllerMapHandler instance = AccessControllerMapHandler.getInstance();
-                        AccessControllerMap handler = instance.getAccessControllerMap();
+                        AccessControllerMap handler = AccessControllerMapHandler.getInstance().getAccessControllerMap();
                         handler.writeToFile(exportFilename, exportPFXBytes);
 
                         owner.accessControllerMap.showMessageDialog(owner.parentWindow, StringValueMng.getMessage("textJLabel12") + "\n" + exportFilename +

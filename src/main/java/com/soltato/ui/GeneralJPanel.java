@@ -209,8 +209,7 @@ public class GeneralJPanel extends JPanel {
 	
 	private KeyboardSecurity oKeyboardSecurity;
 	
-	AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-	AccessControllerMap map = mapHandler.getAccessControllerMap();
+	AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 	
 	DefaultSpeakListener o_SpeakListener;
 	
@@ -295,8 +294,7 @@ public class GeneralJPanel extends JPanel {
 		// shadows it with a fresh lookup.
 		oSName = map.getOsName();
 		Log.println(GeneralJPanel.class, "os Name(CertManagerWindow) : " + oSName);
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		userAccount = map.getUserHome();
 		// Matching on "Windows" is case-sensitive. On Windows, userAccount is the system drive,
 		// which getChooseList(File[]) compares with drive roots; elsewhere it is the user home.

@@ -238,8 +238,7 @@ public class IndividualJPanel extends JPanel{
 	private void getUserAccount() throws Exception{
 		oSName = System.getProperty("os.name");
 		Log.println(IndividualJPanel.class, "os Name(controlJPanel) : " + oSName);
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		userAccount = map.getUserHome();
 		Log.println(IndividualJPanel.class, "user Account : " + userAccount);
 		// On Windows the hard disk location is the system drive instead of the home directory.
@@ -2027,8 +2026,7 @@ public class IndividualJPanel extends JPanel{
 	private Vector getDiskFileList( File fileName ) throws Exception {
 		Vector diskFileVector = new Vector();
 
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 
 		File[] diskFile = map.getFileList(fileName);
 		for(int j=0; j<diskFile.length; j++) {

@@ -705,8 +705,7 @@ public class RootCACertInstallWindow  extends JPanel {
     oSName = System.getProperty("os.name");
     Log.println(RootCACertInstallWindow.class, "os Name(controlJPanel) : " + oSName);
     
-    AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-    AccessControllerMap map = mapHandler.getAccessControllerMap();
+    AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
     
     userAccount = map.getUserHome();
     Log.println(RootCACertInstallWindow.class, "user Account : " + userAccount);

@@ -100,8 +100,7 @@ public class StorageSelectPanel extends MPanel {
         osName = System.getProperty("os.name");
         
         Log.println(StorageSelectPanel.class, "os Name(CertChoose) : " + osName);
-        AccessControllerMapHandler accessControllerMapHandler = AccessControllerMapHandler.getInstance();
-        AccessControllerMap accessControllerMap = accessControllerMapHandler.getAccessControllerMap();
+        AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
         
         defaultPath = accessControllerMap.getUserHome();
          
@@ -428,8 +427,7 @@ public class StorageSelectPanel extends MPanel {
     private static Vector findNpkiDirectories(File directory) {
     Vector szResultVector = new Vector();
     String tempString;
-    AccessControllerMapHandler accessControllerMapHandler = AccessControllerMapHandler.getInstance();
-    AccessControllerMap accessControllerMap = accessControllerMapHandler.getAccessControllerMap();
+    AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
     File[] files = accessControllerMap.getFileList(directory);
     
         //디렉토리명을 가지고 와서 NPKI가 있는지 확인..
@@ -584,8 +582,7 @@ public class StorageSelectPanel extends MPanel {
                 }
 
 	            try {
-	            	AccessControllerMapHandler accessControllerMapHandler = AccessControllerMapHandler.getInstance();
-	            	AccessControllerMap accessControllerMap = accessControllerMapHandler.getAccessControllerMap();
+	            	AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 	            	PKCS11Wrapper pkcs11Wrapper = (PKCS11Wrapper) accessControllerMap.getPKCS11Wrapper();
 	            	pkcs11Wrapper.setParams(tokenName, tokenUser);
 	            	Object[][] temp = pkcs11Wrapper.getSlotList();

@@ -377,8 +377,7 @@ public final class CertificateManager {
      */
     public static void importPfxToToken(String libraryPath, String slotDescription, String pin, byte[] pfxBytes, String password, Long slotId) {
 
-        AccessControllerMapHandler handler = AccessControllerMapHandler.getInstance();
-        AccessControllerMap map = handler.getAccessControllerMap();
+        AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
         PKCS11Wrapper storage = (PKCS11Wrapper) map.getPKCS11Wrapper();
         storage.setParams(libraryPath, slotDescription);
         storage.openSession(slotId);

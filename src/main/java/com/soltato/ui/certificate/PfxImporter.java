@@ -123,8 +123,7 @@ public class PfxImporter {
 
     public static byte[] readAccessFileBytes(String fileInfo) {
         try {
-            AccessControllerMapHandler amh = AccessControllerMapHandler.getInstance();
-            AccessControllerMap acmp = amh.getAccessControllerMap();
+            AccessControllerMap acmp = AccessControllerMapHandler.getInstance().getAccessControllerMap();
             FileInputStream fis = acmp.getFileInputStream(fileInfo);
 
             return readStreamFully(fis, fis.available());

@@ -34,8 +34,7 @@ public final class SecurityTokenModel extends AbstractTableModel {
 
       try {
          String osname = System.getProperty("os.name");
-         AccessControllerMapHandler accessControllerMapHandler = AccessControllerMapHandler.getInstance();
-         AccessControllerMap accessControllerMap = accessControllerMapHandler.getAccessControllerMap();
+         AccessControllerMap accessControllerMap = AccessControllerMapHandler.getInstance().getAccessControllerMap();
          String userHome = accessControllerMap.getUserHome();
          StringBuffer buffer = new StringBuffer();
          String systemDrive;

@@ -693,8 +693,7 @@ public class CertTableProcess extends AbstractTableModel {
      * @param aPkcs11LibraryFileName PKCS11 라이브러리 파일 이름 - PKCS11 Name of the library file
      **/
 	public void process(String pkcs11LibraryName, String aPkcs11LibraryFileName) throws Exception {
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		pkcs11 = (PKCS11Wrapper)map.getPKCS11Wrapper();
 		pkcs11.setParams(pkcs11LibraryName, aPkcs11LibraryFileName);
 		Object[][] oaSlotList = pkcs11.getSlotList();
@@ -732,8 +731,7 @@ public class CertTableProcess extends AbstractTableModel {
      * @param XY 원점좌표 - Origin coordinates
      **/
 	public void process(String pkcs11LibraryName, String aPkcs11LibraryFileName, int certType, Window parentJDialog, Point XY) throws Exception {
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		pkcs11 = (PKCS11Wrapper)map.getPKCS11Wrapper();
 		pkcs11.setParams(pkcs11LibraryName, aPkcs11LibraryFileName);
 		Object[][] oaSlotList = pkcs11.getSlotList();
@@ -818,8 +816,7 @@ public class CertTableProcess extends AbstractTableModel {
      * @param certType 검색할 인증서 파라미터들의 정보 - Information of the parameters of the certificate to be searched for
      **/
 	public void process(String pkcs11LibraryName, String aPkcs11LibraryFileName, int certType) throws Exception {
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		pkcs11 = (PKCS11Wrapper)map.getPKCS11Wrapper();
 		pkcs11.setParams(pkcs11LibraryName, aPkcs11LibraryFileName);
 		pkcs11.getSlotList();

@@ -411,8 +411,7 @@ public class IndividualProcess {
      * any write, then logs out after the signing pair and the KM pair.
      */
     public static void copyCertNKeytoPKCS11(String pkcs11TokenName, String pkcs11DllPath, String pinNum, CertStoreList oCertStoreList, Object[] certBagInfo, String passwd, Long slotList) throws Exception{
-        AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-        AccessControllerMap map = mapHandler.getAccessControllerMap();
+        AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
         
         PKCS11Wrapper pkcs11 = (PKCS11Wrapper)map.getPKCS11Wrapper();   
         
@@ -507,8 +506,7 @@ public class IndividualProcess {
     }
 
     public void writePKCS12toPKCS11(String pkcs11TokenName, String pkcs11DllPath, String pinNum, byte[] pfxByte, String passwd, Long slotList) throws Exception{
-        AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-        AccessControllerMap map = mapHandler.getAccessControllerMap();
+        AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
         
         PKCS11Wrapper pkcs11 = (PKCS11Wrapper)map.getPKCS11Wrapper();   
         

@@ -40,8 +40,7 @@ public class SecurityTokenProcess extends AbstractTableModel {
 			// drive>\WINDOWS\system32\npki_pkcs11.cnf with no leading dot.
 			String sOSName = System.getProperty("os.name");
 			
-			AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-			AccessControllerMap map = mapHandler.getAccessControllerMap();
+			AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 			String userAccount = map.getUserHome();
 			StringBuffer oDirName = new StringBuffer();
 			if (sOSName.indexOf("Solaris") > -1 || sOSName.indexOf("Linux") > -1 ) {

@@ -29,8 +29,7 @@ public class FileAccessControlUtil {
 	}	
 	
 	public static byte[] read(String filePathName) throws Exception{
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		
 		FileInputStream in = map.getFileInputStream(filePathName);
 		return read(in, in.available());
@@ -72,15 +71,13 @@ public class FileAccessControlUtil {
 	}
 
 	public static void delete(String filePathName) throws Exception{
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		File file = map.getFile(filePathName);
 		file.delete();
 	}
 
 	public static void write(String filePathName, byte[] buf) throws Exception{
-		AccessControllerMapHandler mapHandler = AccessControllerMapHandler.getInstance();
-		AccessControllerMap map = mapHandler.getAccessControllerMap();
+		AccessControllerMap map = AccessControllerMapHandler.getInstance().getAccessControllerMap();
 		map.writeToFile(filePathName, buf);
 	}
 	
