@@ -20,9 +20,7 @@ public class GeneralTabProcess {
      * @exception Exception Subject DN을 추출하는 중 에러가 발생하면 날려준다.
      */
     public static String getSubjectNameString(X509Certificate oCert) throws Exception{
-        String stemp = null;
-        stemp = CertInfoProcess.getSubjectName(oCert);
-        return stemp;
+        return CertInfoProcess.getSubjectName(oCert);
     }
 
 
@@ -32,9 +30,7 @@ public class GeneralTabProcess {
      * @exception Exception Issuer DN을 추출하는 중 에러가 발생하면 날려준다.
      */
     public static String getIssureNameString(X509Certificate oCert) throws Exception{
-        String stemp = null;
-        stemp = CertInfoProcess.getIssureName(oCert);
-        return stemp;
+        return CertInfoProcess.getIssureName(oCert);
     }
 
 
