@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The CA tabs of the management tab (start with show=1): root (R1-R5, R7), intermediate (I1-I3),
- * private (C1-C4). A package of its own: RootDownloadIT shares these helpers on the signed jar, where
+ * The CA tabs of the management tab (start with show=1): root, intermediate,
+ * private. A package of its own: RootDownloadIT shares these helpers on the signed jar, where
  * no unsigned class may join the program's signed packages.
  */
 class CaJobsTest {

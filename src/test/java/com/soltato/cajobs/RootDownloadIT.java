@@ -21,7 +21,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** R6 on the packaged jar that the build signed (failsafe, after package): only the project's signer is trusted. */
+/** The root download on the packaged jar that the build signed (failsafe, after package): only the project's signer is trusted. */
 class RootDownloadIT {
 
 	static void download(JDialog d, File jar) {

@@ -37,7 +37,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 import com.soltato.ui.StringValueMng;
 
-/** The certificate viewer (V1-V5), opened with the general tab's view button from the host's start. */
+/** The certificate viewer, opened with the general tab's view button from the host's start. */
 class CertViewJobsTest {
 	@TempDir
 	static File home;

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The general tab's media, search and view (G2, G3, G5, G6, G7) and the management-only start, through the host's start. */
+/** The general tab's media, search and view and the management-only start, through the host's start. */
 class LauncherMediaJobsTest {
 
 	@TempDir

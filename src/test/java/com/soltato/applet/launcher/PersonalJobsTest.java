@@ -53,7 +53,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.io.TempDirFactory;
 
-/** The personal certificate jobs (P1-P8) of the management tab, through the start's real window. */
+/** The personal certificate jobs of the management tab, through the start's real window. */
 class PersonalJobsTest {
 	static final String PW = "right-pw1", PIN = "1234";
 	@TempDir

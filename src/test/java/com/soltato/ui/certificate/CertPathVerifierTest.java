@@ -25,7 +25,7 @@ import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 import com.soltato.ui.StringValueMng;
 
-/** V4: path validation with the bundled CAs, CA certificates and CRLs fetched from the CA directory stand-in. */
+/** Path validation with the bundled CAs, CA certificates and CRLs fetched from the CA directory stand-in. */
 class CertPathVerifierTest {
 	@TempDir
 	Path res;

@@ -42,7 +42,7 @@ class CryptoJobsTest {
 	}
 
 	/**
-	 * G1, V1, I3, P3, P4: the disk list shows CN, issuer, policy and expiry; the CA export folder;
+	 * The disk list shows CN, issuer, policy and expiry; the CA export folder;
 	 * a password change re-encrypts with PBES2 (SEED for NPKI, ARIA for GPKI policies) and keeps
 	 * the VID random; the VID matches one identity number only.
 	 */
@@ -74,7 +74,7 @@ class CryptoJobsTest {
 	}
 
 	/**
-	 * P6, P7, G6: a PFX holding sign and KM pairs is refused under a wrong password, imported to
+	 * A PFX holding sign and KM pairs is refused under a wrong password, imported to
 	 * the disk, exported again and read back by the PFX finder with its VID random intact.
 	 */
 	@Test
