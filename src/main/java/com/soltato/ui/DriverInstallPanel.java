@@ -304,37 +304,11 @@ public final class DriverInstallPanel extends MPanel
 	  
 	  public final void keyPressed(KeyEvent e)
 	  {
+	   // Enter on a row takes the same steps as the OK button: the signature check, the
+	   // question for an untrusted token and the PIN.
 	   if(e.getKeyCode() == KeyEvent.VK_ENTER)
 	   {
-	    if(table.getSelectedRow() >= 0)
-	    {
-	     if(!confirmTokenTrust(table.getSelectedRow()))
-	     {
-	      getCurrentJDialog().dispose();
-	      return;
-	     }
-	     selectedTokenId = tokenModel.getDriverName(table.getSelectedRow());
-	     selectedTokenName = (String)tokenModel.getValueAt(table.getSelectedRow(), 0);
-	     if(pinRequired)
-	     {
-	      PinPasswordPanel pinDialog = new PinPasswordPanel(posX, posY);
-	      AccessControllerMap factory = AccessControllerMap.getInstance();
-	      JDialog dialog = factory.getJDialog(parentWindow, 
-		StringValueMng.getMessage("PinNumberWndString"), true);
-	      pinDialog.setCurrentJDialog(dialog);
-	      pinDialog.initialize();
-	      dialog.setContentPane(pinDialog);
-	      dialog.setBounds(pinDialog.getBounds());
-	      dialog.setResizable(false);
-	      dialog.setVisible(true);
-	      pinNumber = pinDialog.getPassword();
-	      if(pinDialog.isConfirmed())
-	      {
-	       getCurrentJDialog().dispose();
-	      }
-	     }
-	     if(!pinRequired) getCurrentJDialog().dispose();
-	    }
+	    new OkButtonListener().actionPerformed(null);
 	   }
 	  }
 	 }
@@ -523,21 +497,6 @@ public final class DriverInstallPanel extends MPanel
 	  public final void keyPressed(KeyEvent e){}
 	  
 	  public final void keyTyped(KeyEvent e){}
-	 }
-	 
-	 private boolean confirmTokenTrust(int row)
-	 {
-	  boolean result = false;
-	  if((tokenModel.getPrograms(row) != null) && (tokenModel.getSignatureToken(row) != null))
-	  {
-	   try
-	   {
-	    result = tokenModel.verifySignatureTokens(tokenModel.getDriverName(row), 
-	     tokenModel.getPrograms(row), tokenModel.getSignatureToken(row));
-	   }catch(Exception ex) {ex.printStackTrace();}
-	  }
-	  return result || AccessControllerMap.getInstance().showConfirmDialog(selfPanel, "보안토큰 서명검증이 실패하였습니다." +
-	    "\n신뢰하지 못한 보안토큰을 사용하시겠습니까?","경고 메시지", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	 }
 	 
 	 public final void okAction()
