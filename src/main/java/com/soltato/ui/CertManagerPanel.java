@@ -1465,7 +1465,6 @@ public class CertManagerPanel extends JPanel {
     }
 
     final class ButtonToolTipListener extends MouseMotionAdapter {
- 	   private CertManagerPanel owner = CertManagerPanel.this;
  	   private JButton button;
  	   private String toolTip;
  	   public ButtonToolTipListener(JButton btn, String name){
@@ -1474,14 +1473,6 @@ public class CertManagerPanel extends JPanel {
  	   }
        public final void mouseMoved(MouseEvent me) {
            button.setToolTipText( toolTip );
-       }
-       private String getHardDiskToolTip(){
-           String stringToolTip = null;
-           try{
-               stringToolTip = StringValueMng.getMessage("hardDiskJLabel");
-           }catch( Exception e ){
-           }
-           return stringToolTip;
        }
    }
 

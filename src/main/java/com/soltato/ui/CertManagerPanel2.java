@@ -2067,8 +2067,6 @@ public class CertManagerPanel2 extends JPanel
 
           			verifyDialogHandler.setVisible(true);
 
-          			boolean verified = verifyPanel.isVerified();
-
           			// The token is logged out whether or not the verification passed.
           			owner.certTableModel.logoutToken();
       			}

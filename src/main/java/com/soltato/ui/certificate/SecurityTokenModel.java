@@ -162,7 +162,6 @@ public final class SecurityTokenModel extends AbstractTableModel {
             }
          }
 
-         this.configReader.close();
       } catch (IOException e) {
          // Rethrows the IOException unchecked, so construction can fail without a declared
          // exception.

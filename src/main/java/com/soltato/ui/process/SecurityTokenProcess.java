@@ -148,7 +148,6 @@ public class SecurityTokenProcess extends AbstractTableModel {
 					i++;
 				}
 			}
-			br.close();
 		} catch (IOException ioe) {
 			throw ioe;
 		} finally {
