@@ -2801,9 +2801,8 @@ public class CertManagerPanel2 extends JPanel
           	owner.exportCertButton.setEnabled(true);
           	owner.changeCertPwButton.setEnabled(true); 
           }
-          // storageTokenMode becomes true before the PIN dialog and stays true when it is
-          // cancelled or the load fails, while statusText keeps naming the previous storage.
-          owner.storageTokenMode = true;
+          // storageTokenMode becomes true with statusText, after a successful load. When the PIN
+          // dialog is cancelled or the load fails, both keep naming the previous storage.
 
           tokenPoint = owner.storageTokenButton.getLocationOnScreen();
           int dialogX = tokenPoint.x - 145;
@@ -2831,10 +2830,11 @@ public class CertManagerPanel2 extends JPanel
 
           	try 
           	{
-          		owner.certTableModel.loadCertTable(owner.storageTokenMode, owner.storageTokenPath, owner.certUsageCombo.getSelectedIndex());
+          		owner.certTableModel.loadCertTable(true, owner.storageTokenPath, owner.certUsageCombo.getSelectedIndex());
 
           		owner.certTable.updateUI();
           		// statusText changes only after a successful load.
+          		owner.storageTokenMode = true;
           		owner.statusText = "저장토큰";
           	}
           	catch (Exception ex) 
@@ -2889,7 +2889,6 @@ public class CertManagerPanel2 extends JPanel
               	owner.exportCertButton.setEnabled(true);
               	owner.changeCertPwButton.setEnabled(true); 
               }
-              owner.storageTokenMode = true;
 
               tokenPoint = owner.storageTokenButton.getLocationOnScreen();
               int dialogX = tokenPoint.x - 145;
@@ -2915,9 +2914,10 @@ public class CertManagerPanel2 extends JPanel
 
               	try 
               	{
-              		owner.certTableModel.loadCertTable(owner.storageTokenMode, owner.storageTokenPath, owner.certUsageCombo.getSelectedIndex());
+              		owner.certTableModel.loadCertTable(true, owner.storageTokenPath, owner.certUsageCombo.getSelectedIndex());
 
               		owner.certTable.updateUI();
+              		owner.storageTokenMode = true;
               		owner.statusText = "저장토큰";
               	}
               	catch (Exception ex) 

@@ -1200,8 +1200,6 @@ public class IndividualJPanel extends JPanel{
 			pwChangeJButton.setEnabled(true);
 		}
 
-		storageTokenState = true;
-
 		// The PIN window opens 145 pixels left of the button.
 		Point XY = storageTokenJButton.getLocationOnScreen();
 		PinNumberWnd storageTokenPinNum = new PinNumberWnd(XY.x-145, XY.y);
@@ -1215,15 +1213,16 @@ public class IndividualJPanel extends JPanel{
 		oRealDialog.setResizable(false);
 		oRealDialog.setVisible(true);
 
-		// chooseDisk becomes "저장토큰" only after a successful load. On cancel or failure the table
-		// is cleared, but storageTokenState stays true.
+		// storageTokenState and chooseDisk become the storage token only after a successful load. On
+		// cancel or failure the table is cleared, and both keep naming the previous storage.
 		if(storageTokenPinNum.getOKState()){
 
 			pinNum = storageTokenPinNum.getPinNumber();
 
 			try{
-				certTableValue.process(storageTokenState, pinNum, chooseServiceJComboBox.getSelectedIndex() );
+				certTableValue.process(true, pinNum, chooseServiceJComboBox.getSelectedIndex() );
 				certTable.updateUI();
+				storageTokenState = true;
 				chooseDisk = "저장토큰";
 			}catch(Exception ex){
 				ex.printStackTrace();

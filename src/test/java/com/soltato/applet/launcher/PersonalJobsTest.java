@@ -123,6 +123,11 @@ class PersonalJobsTest {
 			assertEquals(1, rows(d).size(), "sign");
 			onEdt(() -> usage.setSelectedIndex(2));
 			assertEquals(1, rows(d).size(), "key management");
+			// a cancelled storage-token PIN leaves the usage choice on the hard disk
+			press(d, getMessage("storageTokenJLabel"));
+			press(dialog(getMessage("PinNumberWndString")), getMessage("cancleButton"));
+			onEdt(() -> usage.setSelectedIndex(1));
+			assertEquals(List.of("라마바"), rows(d), "sign, after the cancelled PIN");
 			press(d, getMessage("movableDiskJLabel"));
 			press(menuItem(usb.getPath()));
 			assertEquals(List.of("가나다"), rows(d));
