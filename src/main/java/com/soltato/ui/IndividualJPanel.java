@@ -1344,10 +1344,14 @@ public class IndividualJPanel extends JPanel{
 							else {
 								try{
 									// The source bag is looked up before any state switches. Each
-									// branch below then moves the panel to the destination, so the
-									// final jTableUpdate lists where the certificate went.
+									// branch below then moves the panel to the destination after its
+									// write, so the final jTableUpdate lists where the certificate
+									// went, and a failed write leaves the panel on the listed storage.
 									chooseCertBag = certTableValue.getCertBag((Integer)certBagInfo[0]);
 									if(certChoose.getSecurityTokenState()){
+										IndividualProcess.copyCertNKeytoPKCS11(certChoose.getTokenName(), certChoose.getDllPath(),
+												certChoose.getPinNum(), certTableValue.getCertStoreList(), 
+												certBagInfo,certPasswd, certChoose.getChooseSlotList());
 										chooseDisk = "보안토큰()";
 										changeButton(securityTokenJButton);
 										securityTokenState = true;
@@ -1358,22 +1362,17 @@ public class IndividualJPanel extends JPanel{
 										tokenName = certChoose.getTokenName();
 										slotList = certChoose.getChooseSlotList();
 
-										IndividualProcess.copyCertNKeytoPKCS11(tokenName, dllPath,
-												pinNum, certTableValue.getCertStoreList(), 
-												certBagInfo,certPasswd, slotList);
-
-
 										oAccessControllerMap.showMessageDialog(parentWindow, StringValueMng.getMessage("completeToSaveCertToSecurityToken"), "",
 												JOptionPane.INFORMATION_MESSAGE);
 
 									}else if(certChoose.getstorageTokenState()){
+										individualProcess.copyCertNKey(true, certChoose.getPinNum(), certTableValue.getCertStoreList(), certBagInfo, certPasswd);
 										chooseDisk = "저장토큰";
 
 										changeButton(storageTokenJButton);
 										securityTokenState = false;
 										storageTokenState = true;
 										pinNum = certChoose.getPinNum();
-										individualProcess.copyCertNKey(storageTokenState, certChoose.getPinNum(), certTableValue.getCertStoreList(), certBagInfo, certPasswd);
 										oAccessControllerMap.showMessageDialog(parentWindow, "선택하신 인증서는  " + chooseDisk + "에 복사되었습니다.", "",
 												JOptionPane.INFORMATION_MESSAGE);
 									}
@@ -1382,6 +1381,10 @@ public class IndividualJPanel extends JPanel{
 										// other disk name is treated as removable. The name is
 										// kept in itemName so jTableUpdate can reload the
 										// removable drive.
+										String[] sWrittenPath = individualProcess.copyCertNKey(false, certChoose.getChooseDiskName(), certTableValue.getCertStoreList(), certBagInfo, certPasswd);
+										if( sWrittenPath == null || sWrittenPath.length == 0 ) {
+											throw new Exception(StringValueMng.getMessage("copyingError") + "(sWrittenPath is null)");
+										}
 										if(certChoose.getChooseDiskName().equals(userAccount)){
 											chooseDisk = "하드디스크( " + userAccount + " )";
 											changeButton(hardDiskJButton);
@@ -1395,10 +1398,6 @@ public class IndividualJPanel extends JPanel{
 										}
 
 										itemName =  certChoose.getChooseDiskName();
-										String[] sWrittenPath = individualProcess.copyCertNKey(storageTokenState, certChoose.getChooseDiskName(), certTableValue.getCertStoreList(), certBagInfo, certPasswd);
-										if( sWrittenPath == null || sWrittenPath.length == 0 ) {
-											throw new Exception(StringValueMng.getMessage("copyingError") + "(sWrittenPath is null)");
-										}
 
 										// Keeps the directory part of the first written path,
 										// including the trailing separator. For example,
@@ -1693,7 +1692,10 @@ public class IndividualJPanel extends JPanel{
 							//인증서 저장 위치지정 창에서 확인버튼을 눌렀을 경우
 							if(certChoose.getButtonState()) {
 
+								// The panel moves to the destination after the write, so a failed
+								// import leaves it on the listed storage.
 								if(certChoose.getSecurityTokenState()){
+									individualProcess.writePKCS12toPKCS11(certChoose.getTokenName(), certChoose.getDllPath(), certChoose.getPinNum(), pfxByte, pw, certChoose.getChooseSlotList());
 									chooseDisk = "보안토큰()";
 									changeButton(securityTokenJButton);
 									securityTokenState = true;
@@ -1704,19 +1706,17 @@ public class IndividualJPanel extends JPanel{
 
 									tokenName = certChoose.getTokenName();
 									slotList = certChoose.getChooseSlotList();
-
-									individualProcess.writePKCS12toPKCS11(certChoose.getTokenName(), certChoose.getDllPath(), certChoose.getPinNum(), pfxByte, pw, slotList);
 								}else if(certChoose.getstorageTokenState()){
+									individualProcess.writePKCS12toCertNKey(true, certChoose.getPinNum(), pfxByte, pw);
 									chooseDisk = "저장토큰";
 
 									changeButton(storageTokenJButton);
 									securityTokenState = false;
 									storageTokenState = true;
 									pinNum = certChoose.getPinNum();
-
-									individualProcess.writePKCS12toCertNKey(storageTokenState, pinNum, pfxByte, pw);
 								}
 								else{
+									individualProcess.writePKCS12toCertNKey(false, certChoose.getChooseDiskName(), pfxByte, pw);
 									if(certChoose.getChooseDiskName().equals(userAccount)){
 										chooseDisk = "하드디스크( " + userAccount + " )";
 										changeButton(hardDiskJButton);
@@ -1730,7 +1730,6 @@ public class IndividualJPanel extends JPanel{
 									}
 
 									itemName =  certChoose.getChooseDiskName();
-									individualProcess.writePKCS12toCertNKey(storageTokenState, certChoose.getChooseDiskName(), pfxByte, pw);
 									// Only the disk branch shows a completion message. The token
 									// branches rely on the table reload to show the result.
 									oAccessControllerMap.showMessageDialog(parentWindow, StringValueMng.getMessage("textJLabel16"), "",
