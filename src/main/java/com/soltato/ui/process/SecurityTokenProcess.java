@@ -199,6 +199,10 @@ public class SecurityTokenProcess extends AbstractTableModel {
 		row[r][c] = obj;
 	}
 
+	public void setValueAt(Object obj, int r, int c) {
+		setValueAt((String) obj, r, c);
+	}
+
 	public String getChoosePath(int i) {
 		return driverInfo[i][1];
 	}
