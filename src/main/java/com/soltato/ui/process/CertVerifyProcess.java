@@ -47,8 +47,8 @@ public class CertVerifyProcess {
 	public static Hashtable verifyResult = null;
 
 	public CertVerifyProcess() {
-		if (verifyResult == null)
-			verifyResult = new Hashtable();
+		// Each verifier starts empty, so a valid answer is not reused for other anchors or a newer CRL.
+		verifyResult = new Hashtable();
 	}
 
 	private X509Certificate certRead(String certPath) throws Exception {

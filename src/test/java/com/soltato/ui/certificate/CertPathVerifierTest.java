@@ -24,6 +24,7 @@ import com.soltato.directory.CaDirectory;
 import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.testpki.TestPki;
 import com.soltato.ui.StringValueMng;
+import com.soltato.ui.process.CertVerifyProcess;
 
 /** Path validation with the bundled CAs, CA certificates and CRLs fetched from the CA directory stand-in. */
 class CertPathVerifierTest {
@@ -53,6 +54,9 @@ class CertPathVerifierTest {
 			// holds an older certificate of the same name first and the current one second
 			dir.put(TestPki.CA_DN, CaDirectory.ATTR_CA, olderCa(), TestPki.resource(TestPki.CA_CERT));
 			assertEquals(msg("verifyCertStirng1"), v.verifyCertificate(anchors, anchors, other));
+			// the older viewer's check answers each call afresh: a valid answer holds for its own anchors alone
+			assertEquals(msg("verifyCertStirng1"), new CertVerifyProcess().verifyCert(anchors, cas, other));
+			assertEquals(msg("verifyCertString17"), new CertVerifyProcess().verifyCert(new ArrayList(), cas, other));
 			dir.put(TestPki.CA_DN, CaDirectory.ATTR_CA);
 			assertEquals(msg("verifyCertString20"), v.verifyCertificate(anchors, anchors, held));
 		} finally {
